@@ -1,0 +1,7 @@
+package app.media.library;
+
+/**
+ * Declares no fields or methods.
+ */
+public class EmptyPlaceholder {
+}

@@ -1,0 +1,34 @@
+package app.mediautil;
+
+import android.content.Context;
+
+import app.playlist.PlaylistUtils2;
+
+import com.pelnotra.player.mp3player.white.db.AppDatabase;
+
+/**
+ * Deletes one item row when run on any thread. Exceptions are printed and swallowed, so run()
+ * never throws.
+ */
+public class DeleteItemTask implements Runnable {
+
+    public final long rowId;
+    public final Context appContext;
+
+    public DeleteItemTask(Context context, long id) {
+        this.appContext = context;
+        this.rowId = id;
+    }
+
+    @Override
+    public void run() {
+        Context context = this.appContext;
+        long id = this.rowId;
+        int state = PlaylistUtils2.state;
+        try {
+            AppDatabase.getInstance(context).itemDao().deleteItem(id);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

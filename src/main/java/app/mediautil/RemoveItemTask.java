@@ -1,0 +1,34 @@
+package app.mediautil;
+
+import android.content.Context;
+
+import app.playlist.PlaylistUtils2;
+
+import com.pelnotra.player.mp3player.white.db.AppDatabase;
+
+/**
+ * Removes one item row when run on any thread. Exceptions are printed and swallowed, so run()
+ * never throws.
+ */
+public class RemoveItemTask implements Runnable {
+
+    public final long rowId;
+    public final Context appContext;
+
+    public RemoveItemTask(Context context, long id) {
+        this.appContext = context;
+        this.rowId = id;
+    }
+
+    @Override
+    public void run() {
+        Context context = this.appContext;
+        long id = this.rowId;
+        int state = PlaylistUtils2.state;
+        try {
+            AppDatabase.getInstance(context).itemDao().removeItem(id);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+    }
+}

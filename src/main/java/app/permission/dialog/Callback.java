@@ -1,0 +1,10 @@
+package app.permission.dialog;
+
+/**
+ * A single action with no arguments and no result.
+ */
+public interface Callback {
+
+    void perform();
+
+}

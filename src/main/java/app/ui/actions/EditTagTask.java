@@ -1,0 +1,102 @@
+package app.ui.actions;
+
+import android.app.ProgressDialog;
+import android.os.AsyncTask;
+import android.os.Handler;
+
+import app.mediautil.MediaUtils;
+import app.mediautil.MusicUtils;
+import audio.TrackInfo;
+import com.pelnotra.player.mp3player.white.R;
+import com.pelnotra.player.mp3player.white.activity.Activity_EditTag;
+import g.a.a.b.b.a_2;
+import g.a.b.d_2;
+import h.a.a.c_2;
+
+import java.io.File;
+
+/**
+ * Rewrites the tags of file and saves the new artwork from newPath. Then it reloads the album art
+ * view and deletes the newPath file.
+ */
+public class EditTagTask extends AsyncTask<Object, Object, Object> {
+    public final File file;
+    public final String oldPath;
+    public final String newPath;
+    public final Activity_EditTag activity;
+    public ProgressDialog progressDialog;
+
+    public EditTagTask(Activity_EditTag activity2, File file2, String oldPath, String newPath) {
+        this.activity = activity2;
+        this.file = file2;
+        this.oldPath = oldPath;
+        this.newPath = newPath;
+    }
+
+    @Override
+    public Object doInBackground(Object... voids) {
+        // With no file nothing is written, but true is still returned and onPostExecute still
+        // deletes newPath.
+        if (this.file != null) {
+            TrackInfo tagInfo = new TrackInfo(null, null, null, this.file, this.oldPath, this.activity.songId, 0, 0, null, null);
+            try {
+                MediaUtils.writeTagToFile(this.activity, tagInfo);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+            // This is a separate try, so the artwork is still saved when the tag write throws.
+            try {
+                String path3 = Activity_EditTag.saveArtwork(this.activity, this.newPath);
+                Activity_EditTag.setAlbumArt(this.activity, this.activity, path3);
+            } catch (Exception e) {
+                e.printStackTrace();
+            } catch (Throwable e) {
+                e.printStackTrace();
+            }
+        }
+        return true;
+    }
+
+    @Override
+    public void onPostExecute(Object o) {
+        try {
+            MusicUtils.scanFile(this.activity, new File(this.oldPath), false);
+            if (progressDialog != null) {
+                if (progressDialog.isShowing())
+                    progressDialog.dismiss();
+            }
+            try {
+                d_2.h().a();
+                ((a_2) d_2.h().b.l).d(-1);
+                d_2.h().a();
+                d_2.h().b.m.clear();
+                // The file is deleted only after doInBackground has saved the artwork from it. If
+                // an earlier line in this block throws, the file is kept.
+                File file1 = new File(newPath);
+                file1.delete();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            d_2.h().c(this.activity.preferences, this.activity.albumId, "content://media/external/audio/albumart/" + this.activity.albumId, this.activity.artView);
+        } catch (Exception e) {
+            e.printStackTrace();
+        }
+        // Runs one second after the dialog closes, whatever the outcome above.
+        new Handler().postDelayed(new Runnable() {
+            @Override
+            public void run() {
+                c_2.c().f("filedel");
+            }
+        }, 1000);
+    }
+
+    @Override
+    public void onPreExecute() {
+        progressDialog = new ProgressDialog(this.activity);
+        progressDialog.setTitle(this.activity.getResources().getString(R.string.loading));
+        progressDialog.setMessage(this.activity.getResources().getString(R.string.loading));
+        progressDialog.show();
+    }
+}

@@ -1,0 +1,7 @@
+package app.video.drag;
+
+/**
+ * Empty marker type with no members; it only tags implementing classes.
+ */
+public interface Marker {
+}
