@@ -19,6 +19,9 @@ import audio.TrackInfo;
 
 import com.pelnotra.player.mp3player.white.MyApplication;
 import com.pelnotra.player.mp3player.white.R;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.display.RoundedBitmapDisplayer;
 
 import java.io.Closeable;
 import java.io.File;
@@ -26,7 +29,9 @@ import java.io.IOException;
 import java.util.Locale;
 import java.util.StringTokenizer;
 
-import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
+import org.greenrobot.eventbus.EventBus;
+import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 import org.jaudiotagger.tag.images.AndroidArtwork;
@@ -41,10 +46,10 @@ public class MediaUtils {
     public static final int overlayColor = Color.parseColor("#5000AEFF");
 
     public static String bannerPriorityKey = "banner_priority";
-    public static final g.a.b.c_2 defaultOptions;
-    public static final g.a.b.c_2 cornerOptions;
-    public static final g.a.b.c_2 listOptions;
-    public static final g.a.b.c_2 avatarOptions;
+    public static final DisplayImageOptions defaultOptions;
+    public static final DisplayImageOptions cornerOptions;
+    public static final DisplayImageOptions listOptions;
+    public static final DisplayImageOptions avatarOptions;
 
     public static final String storageRoot;
     public static final boolean isMarshmallowOrLater = Build.VERSION.SDK_INT >= 23;
@@ -55,51 +60,51 @@ public class MediaUtils {
         // Each builder gets its own new Handler(). That binds to the Looper of the thread that
         // loads this class and throws if that thread has none, so MediaUtils must first be touched
         // on a Looper thread.
-        g.a.b.c_2.b_2 defaultBuilder = new g.a.b.c_2.b_2();
-        defaultBuilder.g = true;
-        defaultBuilder.h = true;
-        defaultBuilder.i = true;
-        defaultBuilder.m = false;
-        defaultBuilder.j = 3;
-        defaultBuilder.a(Bitmap.Config.RGB_565);
-        defaultBuilder.r = new Handler();
-        defaultOptions = defaultBuilder.b();
+        DisplayImageOptions.Builder defaultBuilder = new DisplayImageOptions.Builder();
+        defaultBuilder.resetViewBeforeLoading(true);
+        defaultBuilder.cacheInMemory(true);
+        defaultBuilder.cacheOnDisk(true);
+        defaultBuilder.considerExifParams(false);
+        defaultBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        defaultBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        defaultBuilder.handler(new Handler());
+        defaultOptions = defaultBuilder.build();
 
-        g.a.b.c_2.b_2 cornerBuilder = new g.a.b.c_2.b_2();
+        DisplayImageOptions.Builder cornerBuilder = new DisplayImageOptions.Builder();
         // dpToPx reads system display metrics, not a Context, so it works during class loading. At
         // density 2.0, 5 dp gives 10 px.
-        cornerBuilder.q = new g.a.b.o.b_2(MediaUtils.dpToPx(5));
-        cornerBuilder.g = true;
-        cornerBuilder.h = true;
-        cornerBuilder.i = true;
-        cornerBuilder.m = false;
-        cornerBuilder.j = 3;
-        cornerBuilder.a(Bitmap.Config.RGB_565);
-        cornerBuilder.r = new Handler();
-        cornerOptions = cornerBuilder.b();
+        cornerBuilder.displayer(new RoundedBitmapDisplayer(MediaUtils.dpToPx(5)));
+        cornerBuilder.resetViewBeforeLoading(true);
+        cornerBuilder.cacheInMemory(true);
+        cornerBuilder.cacheOnDisk(true);
+        cornerBuilder.considerExifParams(false);
+        cornerBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
+        cornerBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        cornerBuilder.handler(new Handler());
+        cornerOptions = cornerBuilder.build();
 
-        g.a.b.c_2.b_2 listBuilder = new g.a.b.c_2.b_2();
-        listBuilder.g = true;
-        listBuilder.l = 0;
-        listBuilder.h = true;
-        listBuilder.i = false;
-        listBuilder.m = false;
-        listBuilder.j = 4;
-        listBuilder.a(Bitmap.Config.RGB_565);
-        listBuilder.r = new Handler();
-        listOptions = listBuilder.b();
+        DisplayImageOptions.Builder listBuilder = new DisplayImageOptions.Builder();
+        listBuilder.resetViewBeforeLoading(true);
+        listBuilder.delayBeforeLoading(0);
+        listBuilder.cacheInMemory(true);
+        listBuilder.cacheOnDisk(false);
+        listBuilder.considerExifParams(false);
+        listBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+        listBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        listBuilder.handler(new Handler());
+        listOptions = listBuilder.build();
 
-        g.a.b.c_2.b_2 avatarBuilder = new g.a.b.c_2.b_2();
-        avatarBuilder.q = new g.a.b.o.b_2(100);
-        avatarBuilder.g = true;
-        avatarBuilder.l = 100;
-        avatarBuilder.h = false;
-        avatarBuilder.i = false;
-        avatarBuilder.m = false;
-        avatarBuilder.j = 4;
-        avatarBuilder.a(Bitmap.Config.RGB_565);
-        avatarBuilder.r = new Handler();
-        avatarOptions = avatarBuilder.b();
+        DisplayImageOptions.Builder avatarBuilder = new DisplayImageOptions.Builder();
+        avatarBuilder.displayer(new RoundedBitmapDisplayer(100));
+        avatarBuilder.resetViewBeforeLoading(true);
+        avatarBuilder.delayBeforeLoading(100);
+        avatarBuilder.cacheInMemory(false);
+        avatarBuilder.cacheOnDisk(false);
+        avatarBuilder.considerExifParams(false);
+        avatarBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
+        avatarBuilder.bitmapConfig(Bitmap.Config.RGB_565);
+        avatarBuilder.handler(new Handler());
+        avatarOptions = avatarBuilder.build();
     }
 
     public static boolean isLocalPath(String path) {
@@ -158,7 +163,7 @@ public class MediaUtils {
                     ".txt"
             };
             for (String suffix : subtitleFormat) {
-                File subtitle = new File(Environment.getExternalStorageDirectory() + "/subtitle/" + FileUtils.getFileNameFromPath(path) + suffix);
+                File subtitle = new File(Environment.getExternalStorageDirectory() + "/subtitle/" + FilenameUtils.getName(path) + suffix);
                 if (subtitle.exists()) {
                     subtitle.getAbsolutePath();
                     return subtitle.getAbsolutePath();
@@ -268,7 +273,7 @@ public class MediaUtils {
 
     public static void scanMediaFile(String filePath) {
         try {
-            h.a.a.c_2.c().f(filePath);
+            EventBus.getDefault().post(filePath);
         }catch (Throwable e){
             e.printStackTrace();
         }
@@ -325,20 +330,17 @@ public class MediaUtils {
         if (trackInfo == null || trackInfo.albumArt == null || "".equals(trackInfo.albumArt)) {
             return false;
         } else {
-            h.b.a.a_2 audiofile = null;
+            org.jaudiotagger.audio.AudioFile audiofile = null;
             File file = new File(trackInfo.albumArt);
             try {
-                audiofile = h.b.a.c_2.a(file);
+                audiofile = AudioFileIO.read(file);
             } catch (Exception e) {
                 e.printStackTrace();
             }
             Tag tagx = null;
             try {
                 if (audiofile != null) {
-                    if (audiofile.d == null) {
-                        audiofile.e(audiofile.c());
-                    }
-                    tagx = audiofile.d;
+                    tagx = audiofile.getTagOrCreateAndSetDefault();
                 }
 
                 if (trackInfo.file != null) {
@@ -393,17 +395,17 @@ public class MediaUtils {
             }
 
             try {
-                audiofile.e(tagx);
+                audiofile.setTag(tagx);
             } catch (Exception e) {
                 e.printStackTrace();
             }
 
             try {
-                // Only h.b.a.f.c_2 is swallowed here and still returns true. Any other exception
+                // Only CannotWriteException is swallowed here and still returns true. Any other exception
                 // returns false.
                 try {
-                    h.b.a.c_2.b(audiofile);
-                } catch (h.b.a.f.c_2 e2) {
+                    AudioFileIO.write(audiofile);
+                } catch (org.jaudiotagger.audio.exceptions.CannotWriteException e2) {
                     e2.printStackTrace();
                 }
 

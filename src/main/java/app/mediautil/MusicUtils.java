@@ -1,6 +1,6 @@
 package app.mediautil;
 
-import aby.slidinguu.panel.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import android.app.Activity;
 import android.content.ComponentName;
@@ -48,7 +48,7 @@ import com.pelnotra.player.mp3player.white.db.AppDatabase;
 import com.pelnotra.player.mp3player.white.start.MediaPlaybackService;
 
 import app.albums.ui.AudioPreviewFragment;
-import app.imageloader.ImageLoader;
+import app.image.ImageLoader;
 import app.playlist.PlaylistUtils2;
 import app.playlist.entity.AudioBookEntity;
 import app.mediautil.model.FileLocation;
@@ -2313,7 +2313,7 @@ public class MusicUtils {
                      mLayout.setPanelHeight(context.getResources().getDimensionPixelSize(R.dimen.umanoPanelHeight));
                 } else {
                      mLayout.setPanelHeight(0);
-                    if (mLayout.mSlideState == SlidingUpPanelLayout.PanelState.EXPANDED) {
+                    if (mLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
                         mLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                     }
                     return;
@@ -2363,15 +2363,15 @@ public class MusicUtils {
                     artistalbumtext.setText(artstname);
                 // Art is loaded only while the panel is collapsed. The expanded view clears this
                 // image.
-                if (mLayout.mSlideState == SlidingUpPanelLayout.PanelState.COLLAPSED) {
-                    ImageLoader.getInstance().displayImage(prefs, getCurrentAlbumId(), "content://media/external/audio/albumart/" + getCurrentAlbumId()
+                if (mLayout.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED) {
+                    ImageLoader.getInstance().displayAlbumArt(prefs, getCurrentAlbumId(), "content://media/external/audio/albumart/" + getCurrentAlbumId()
                             , albumartimageview, MediaUtils.listOptions);
                 } else {
                     albumartimageview.setImageDrawable(null);
                 }
             } else {
                  mLayout.setPanelHeight(0);
-                if (mLayout.mSlideState == SlidingUpPanelLayout.PanelState.EXPANDED) {
+                if (mLayout.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
                     mLayout.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
                 }
             }

@@ -4,6 +4,7 @@ import android.content.Context;
 import android.content.DialogInterface;
 
 import com.pelnotra.player.mp3player.white.db.AppDatabase;
+import org.greenrobot.eventbus.EventBus;
 
 public class PlaylistDeleteListener implements DialogInterface.OnClickListener {
     public final Context context;
@@ -18,6 +19,6 @@ public class PlaylistDeleteListener implements DialogInterface.OnClickListener {
     public void onClick(DialogInterface dialog, int which) {
         // All given ids are removed in one call, before the event string below is sent.
         AppDatabase.getInstance(context).historyDao().deletePlaylists(ids);
-        h.a.a.c_2.c().f("playslschnged");
+        EventBus.getDefault().post("playslschnged");
     }
 }

@@ -1,6 +1,6 @@
 package app.typetoken;
 
-import c.e.e.t.a_2;
+import com.google.gson.internal.$Gson$Types;
 
 import java.lang.reflect.ParameterizedType;
 import java.lang.reflect.Type;
@@ -32,28 +32,28 @@ public class TypeToken<T> {
         if (superclass instanceof Class<?>)
             throw new RuntimeException("Missing type parameter.");
 
-        this.runtimeType = a_2.b(((ParameterizedType) superclass).getActualTypeArguments()[0]);
-        this.rawType = (Class<? super T>) a_2.e(this.runtimeType);
+        this.runtimeType = $Gson$Types.canonicalize(((ParameterizedType) superclass).getActualTypeArguments()[0]);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.runtimeType);
         // Hash is computed once; runtimeType is final, so the cached value never goes stale.
         this.hash = this.runtimeType.hashCode();
     }
 
     @Override
     public final boolean equals(Object o) {
-        return o instanceof TypeToken && a_2.c(runtimeType, ((TypeToken<?>) o).runtimeType);
+        return o instanceof TypeToken && $Gson$Types.equals(runtimeType, ((TypeToken<?>) o).runtimeType);
     }
 
     @Override
     public final int hashCode() {return hash;}
 
     @Override
-    public final String toString() {return a_2.g(this.runtimeType);}
+    public final String toString() {return $Gson$Types.typeToString(this.runtimeType);}
 
     public TypeToken(Type type) {
         // Null is rejected before runtimeType is derived.
         Objects.requireNonNull(type);
-        this.runtimeType = a_2.b(type);
-        this.rawType = (Class<? super T>) a_2.e(this.runtimeType);
+        this.runtimeType = $Gson$Types.canonicalize(type);
+        this.rawType = (Class<? super T>) $Gson$Types.getRawType(this.runtimeType);
         this.hash = this.runtimeType.hashCode();
     }
 }

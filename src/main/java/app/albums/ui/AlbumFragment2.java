@@ -23,7 +23,7 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.compat.CompatUtils;
-import app.events.EventBusSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.mediautil.MediaUtils;
 import app.mediautil.MusicUtils;
 import app.ui.adapter.GenreAdapter2;
@@ -75,7 +75,7 @@ public class AlbumFragment2 extends BaseListFragment implements GenreAdapter2.Ge
         return res;
     }
 
-    @EventBusSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String message) {
         if (message != null) {
             // Messages are ignored while a load is still running.

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.events.EventBusSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.mediautil.MediaUtils;
 import app.mediautil.MusicUtils;
 import app.playlist.PlaylistUtils;
@@ -356,7 +356,7 @@ public class AlbumFragment4 extends EventFragment implements SongAdapter.OnSongC
         super.onDestroyView();
     }
 
-    @EventBusSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String event) {
         if (event != null) {
             // Events are ignored until MediaUtils.isTaskFinished reports the current load as done.

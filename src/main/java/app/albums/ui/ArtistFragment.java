@@ -34,7 +34,7 @@ import app.mediautil.MediaUtils;
 import app.mediautil.MusicUtils;
 import app.ui.adapter.ArtistAdapter;
 import audio.ItemClickSupport;
-import h.a.a.j;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Artist list with a multi-select action mode. selectedPositions is the same list the adapter was
@@ -274,7 +274,7 @@ public class ArtistFragment extends BaseListFragment implements ArtistAdapter.On
         super.onDestroyView();
     }
 
-    @j(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String str) {
         if (str != null) {
             // Events that arrive while the current load task is not reported finished are dropped,

@@ -8,7 +8,7 @@ import app.mediautil.DeleteItemTask;
 import app.mediautil.MusicUtils;
 import app.playlist.PlaylistUtils;
 import audio.PopupMenuHelper;
-import h.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 
@@ -35,7 +35,7 @@ public class AudiobookMenuCallback implements PopupMenuHelper.OnMenuItemClickLis
                 // Deletion runs on its own thread, so this click callback returns without waiting
                 // for it.
                 new Thread(new DeleteItemTask(context, id)).start();
-                c_2.c().f("audbook");
+                EventBus.getDefault().post("audbook");
                 return;
             case 1:
                 // Posting to a Handler created here queues playback on this thread's looper, so it

@@ -34,7 +34,7 @@ import com.pelnotra.player.mp3player.white.activity.MainActivity;
 import com.pelnotra.player.mp3player.white.extras.RepeatingImageButton;
 import com.pelnotra.player.mp3player.white.widgets.plypuse.PlayPauseView;
 
-import app.imageloader.ImageLoader;
+import app.image.ImageLoader;
 import app.mediautil.MusicUtils;
 
 import java.io.File;
@@ -42,6 +42,7 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
+import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 
 public class PlayerFragment extends BaseListFragment implements ViewPager.OnPageChangeListener {
@@ -964,7 +965,7 @@ public class PlayerFragment extends BaseListFragment implements ViewPager.OnPage
                     if (path != null) {
                         try {
                             String filePath = MusicUtils.resolvePath(context, path);
-                            content = h.b.a.c_2.a(new File(filePath)).d.getFirst(FieldKey.LYRICS);
+                            content = AudioFileIO.read(new File(filePath)).getTag().getFirst(FieldKey.LYRICS);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

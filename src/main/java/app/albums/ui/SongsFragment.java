@@ -36,7 +36,7 @@ import app.playlist.PlaylistUtils;
 import app.ui.adapter.SongAdapter;
 import audio.ItemClickSupport;
 import audio.PopupMenuHelper;
-import events.bus.annotation.EventBusSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 /**
  * Shows all songs in a sortable list. A tap plays from that row, and a long press starts
@@ -204,7 +204,7 @@ public class SongsFragment extends EventFragment implements SongAdapter.OnSongCl
         super.onDetach();
     }
 
-    @EventBusSubscribe(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String frag) {
 
         if (frag != null) {

@@ -145,7 +145,7 @@ public class VideoPlaybackHelper {
                                 RemoteMediaClient remoteMediaClient = gui.remoteMediaClient;
                                 if (remoteMediaClient != null) {
                                     // The status callback is registered before the queue loads.
-                                    remoteMediaClient.b(new QueueStatusCallback(gui));
+                                    remoteMediaClient.registerCallback(new QueueStatusCallback(gui));
                                     // Starts at pos from time 0 with repeat mode 0, which is
                                     // repeat-off in the Cast API.
                                     remoteMediaClient.queueLoad(mediaQueueItems, finalPos, 0, 0L, null);

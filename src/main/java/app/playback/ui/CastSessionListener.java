@@ -13,7 +13,7 @@ public class CastSessionListener implements SessionManagerListener {
     }
 
     /**
-     * Shared by h, i and l. It switches casting off and pauses local playback only if it was
+     * Shared by onSessionEnded, onSessionStartFailed and onSessionResumeFailed. It switches casting off and pauses local playback only if it was
      * playing.
      */
     public final void onCastDisconnected() {
@@ -24,48 +24,48 @@ public class CastSessionListener implements SessionManagerListener {
     }
 
     @Override
-    public void c(Session session, String sessionID) {
+    public void onSessionStarted(Session session, String sessionID) {
         service.onCastConnected((CastSession) session);
     }
 
     @Override
-    public void f(Session session, int error) {
+    public void onSessionSuspended(Session session, int error) {
         // Clears castResumed without changing the casting state.
         service.castResumed = false;
     }
 
     @Override
-    public void g(Session session, String sessionID) {
+    public void onSessionResuming(Session session, String sessionID) {
     }
 
     @Override
-    public void h(Session session, int error) {
+    public void onSessionEnded(Session session, int error) {
         onCastDisconnected();
     }
 
     @Override
-    public void i(Session session, int error) {
+    public void onSessionStartFailed(Session session, int error) {
         onCastDisconnected();
     }
 
     @Override
     public void onSessionResumed(Session session, boolean wasSuspended) {
-        // Sets castResumed before onCastConnected runs. c connects the same session type without
+        // Sets castResumed before onCastConnected runs. onSessionStarted connects the same session type without
         // setting it.
         service.castResumed = true;
         service.onCastConnected((CastSession) session);
     }
 
     @Override
-    public void l(Session session, int error) {
+    public void onSessionResumeFailed(Session session, int error) {
         onCastDisconnected();
     }
 
     @Override
-    public void m(Session session) {
+    public void onSessionStarting(Session session) {
     }
 
     @Override
-    public void n(Session session) {
+    public void onSessionEnding(Session session) {
     }
 }

@@ -263,7 +263,7 @@ public class TrackMenuDialogFragment extends BaseDialogFragment implements SongA
         super.onDestroyView();
     }
 
-    @h.a.a.j(threadMode = ThreadMode.MAIN)
+    @org.greenrobot.eventbus.Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String e) {
         // Only the metadata-changed event refreshes the highlighted current song. Any other string
         // is ignored.

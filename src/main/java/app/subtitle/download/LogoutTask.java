@@ -2,7 +2,7 @@ package app.subtitle.download;
 
 import android.os.AsyncTask;
 
-import com.github.sub.subt.api.OpenSubtitlesClient;
+import com.github.wtekiela.opensub4j.api.OpenSubtitlesClient;
 
 /**
  * Logs the dialog's client out off the main thread, since logout is a network call.

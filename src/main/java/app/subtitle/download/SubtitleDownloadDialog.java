@@ -36,10 +36,10 @@ import media.util.MusicUtils;
 
 import org.greenrobot.eventbus.EventBus;
 
-import com.github.sub.subt.api.OpenSubtitlesClient;
-import com.github.sub.subt.impl.OpenSubtitlesClientImpl;
-import com.github.sub.subt.response.SubtitleFile;
-import com.github.sub.subt.response.SubtitleInfo;
+import com.github.wtekiela.opensub4j.api.OpenSubtitlesClient;
+import com.github.wtekiela.opensub4j.impl.OpenSubtitlesClientImpl;
+import com.github.wtekiela.opensub4j.response.SubtitleFile;
+import com.github.wtekiela.opensub4j.response.SubtitleInfo;
 import com.pelnotra.player.mp3player.white.R;
 
 import java.io.File;
@@ -47,7 +47,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Locale;
 
-import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Fragment that searches subtitles for the video at videoPath and downloads the one the user taps;
@@ -362,8 +362,6 @@ public class SubtitleDownloadDialog extends DialogFragment {
                 String title = subtitleInfo.getFormat();
                 // Only the first returned file is used; an empty list throws and is caught, giving
                 // the failure toast.
-                subtitleFileList.get(0).setVideoPath(filePath);
-                subtitleFileList.get(0).setSubtitleFormat(subtitleInfo.getFormat());
 
                 return subtitleFileList.get(0).getContent().getContent();
             } catch (Exception e) {
@@ -411,7 +409,7 @@ public class SubtitleDownloadDialog extends DialogFragment {
                 String ext[] = {"_dwn.srt", ".srt", ".ssa", ".ass", ".scc", ".stl", ".ttml", ".txt", ".smi"};
                 for (String ex : ext) {
 
-                    File exist = new File(dirs + "/" + FileUtils.getFileNameFromPath(path) + ex);
+                    File exist = new File(dirs + "/" + FilenameUtils.getName(path) + ex);
                     if (exist.exists()) exist.delete();
 
 

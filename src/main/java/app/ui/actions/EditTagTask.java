@@ -9,9 +9,8 @@ import app.mediautil.MusicUtils;
 import audio.TrackInfo;
 import com.pelnotra.player.mp3player.white.R;
 import com.pelnotra.player.mp3player.white.activity.Activity_EditTag;
-import g.a.a.b.b.a_2;
-import g.a.b.d_2;
-import h.a.a.c_2;
+import app.image.ImageLoader;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 
@@ -68,10 +67,8 @@ public class EditTagTask extends AsyncTask<Object, Object, Object> {
                     progressDialog.dismiss();
             }
             try {
-                d_2.h().a();
-                ((a_2) d_2.h().b.l).d(-1);
-                d_2.h().a();
-                d_2.h().b.m.clear();
+                ImageLoader.getInstance().clearMemoryCache();
+                ImageLoader.getInstance().clearDiskCache();
                 // The file is deleted only after doInBackground has saved the artwork from it. If
                 // an earlier line in this block throws, the file is kept.
                 File file1 = new File(newPath);
@@ -79,7 +76,7 @@ public class EditTagTask extends AsyncTask<Object, Object, Object> {
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            d_2.h().c(this.activity.preferences, this.activity.albumId, "content://media/external/audio/albumart/" + this.activity.albumId, this.activity.artView);
+            ImageLoader.getInstance().displayAlbumArt(this.activity.preferences, this.activity.albumId, "content://media/external/audio/albumart/" + this.activity.albumId, this.activity.artView);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -87,7 +84,7 @@ public class EditTagTask extends AsyncTask<Object, Object, Object> {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                c_2.c().f("filedel");
+                EventBus.getDefault().post("filedel");
             }
         }, 1000);
     }

@@ -6,8 +6,7 @@ import android.os.AsyncTask;
 import androidx.annotation.NonNull;
 
 import app.mediautil.MediaUtils;
-import c.e.d.u.g_2;
-import c.e.d.u.q.m;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
 
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
@@ -18,9 +17,9 @@ import org.json.JSONObject;
 
 public class PromoConfigListener implements OnCompleteListener<Boolean> {
     public final MainActivity activity;
-    public final g_2 remoteConfig;
+    public final FirebaseRemoteConfig remoteConfig;
 
-    public PromoConfigListener(MainActivity mainActivity, g_2 remoteConfig) {
+    public PromoConfigListener(MainActivity mainActivity, FirebaseRemoteConfig remoteConfig) {
         this.activity = mainActivity;
         this.remoteConfig = remoteConfig;
     }
@@ -28,8 +27,8 @@ public class PromoConfigListener implements OnCompleteListener<Boolean> {
     @Override
     public void onComplete(@NonNull Task<Boolean> task) {
 
-        // Preferences are written only when task.n() is true.
-        if (task.n()) {
+        // Preferences are written only when task.isSuccessful() is true.
+        if (task.isSuccessful()) {
 
             new AsyncTask<Void, Void, Void>() {
                 @Override
@@ -40,29 +39,17 @@ public class PromoConfigListener implements OnCompleteListener<Boolean> {
                     try {
 
 
-                        long minRate = remoteConfig.c(MediaUtils.minRateKey);
+                        long minRate = remoteConfig.getLong(MediaUtils.minRateKey);
                         edit.putLong(MediaUtils.minRateKey, minRate);
 
                         String keyname = "min_rate_day";
-                        edit.putLong(keyname, remoteConfig.c(keyname));
+                        edit.putLong(keyname, remoteConfig.getLong(keyname));
 
-                        boolean minInterval = remoteConfig.b(MediaUtils.bannerPriorityKey);
+                        boolean minInterval = remoteConfig.getBoolean(MediaUtils.bannerPriorityKey);
                         edit.putBoolean(MediaUtils.bannerPriorityKey, minInterval);
 
                         String appName = "promojson";
-                        m configHandler = remoteConfig.h;
-                        // The value in e is used first, and when it is found there configHandler.a
-                        // is also called. Otherwise f is tried, then an empty string.
-                        String property2 = m.d(configHandler.e, appName);
-                        if (property2 != null) {
-                            configHandler.a(appName, m.b(configHandler.e));
-                        } else {
-                            property2 = m.d(configHandler.f, appName);
-                            if (property2 == null) {
-                                m.e(appName, "String");
-                                property2 = "";
-                            }
-                        }
+                        String property2 = remoteConfig.getString(appName);
                         // An empty or malformed string throws here. The promo keys are then not
                         // saved, while the rate and banner values still are.
                         JSONObject obj = new JSONObject(property2);

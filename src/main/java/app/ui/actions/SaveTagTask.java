@@ -11,7 +11,7 @@ import app.mediautil.MusicUtils;
 import audio.TrackInfo;
 import com.pelnotra.player.mp3player.white.R;
 import com.pelnotra.player.mp3player.white.activity.Activity_EditTag;
-import h.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 
@@ -67,7 +67,7 @@ public class SaveTagTask extends AsyncTask {
         new Handler().postDelayed(new Runnable() {
             @Override
             public void run() {
-                c_2.c().f("filedel");
+                EventBus.getDefault().post("filedel");
             }
         }, 1000);
         super.onPostExecute(o);

@@ -89,7 +89,7 @@ public class AlbumAdapter2 extends CursorRecyclerAdapter implements FastScrollRe
             } else {
                 vh.playIndicator.setVisibility(View.INVISIBLE);
             }
-            ImageLoader.getInstance().loadAlbumArt(prefs,albumId, "content://media/external/audio/albumart/"+albumId, vh.thumbnail);
+            ImageLoader.getInstance().displayAlbumArt(prefs,albumId, "content://media/external/audio/albumart/"+albumId, vh.thumbnail);
         }
     }
 

@@ -15,7 +15,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelnotra.player.mp3player.white.R;
 
 import common.util.view.compat.CompatUtils;
-import lib.image.loader.ImageLoader;
+import app.image.ImageLoader;
 
 /**
  * Binds album rows by cursor column index. Column 1 is the title and column 2 the subtitle, so the
@@ -46,7 +46,7 @@ public class AlbumCursorAdapter extends CursorRecyclerAdapter {
             long mId = cursor.getLong(cursor.getColumnIndex(Media.ALBUM_ID));
 
             final String albumArtUri = "content://media/external/audio/albumart/" + mId;
-            ImageLoader.getInstance().loadAlbumArt(prefs, mId, albumArtUri, viewHolder.thumb);
+            ImageLoader.getInstance().displayAlbumArt(prefs, mId, albumArtUri, viewHolder.thumb);
 
         }
     }

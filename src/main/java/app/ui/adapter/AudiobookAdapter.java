@@ -79,7 +79,7 @@ public class AudiobookAdapter extends RecyclerView.Adapter {
         //album art
         long albumId = items.get(position).albumId;
         // Art is looked up by album id, e.g. album 42 uses ".../audio/albumart/42".
-        ImageLoader.getInstance().loadAlbumArt(prefs,albumId,"content://media/external/audio/albumart/"+albumId,vh.thumbnail);
+        ImageLoader.getInstance().displayAlbumArt(prefs,albumId,"content://media/external/audio/albumart/"+albumId,vh.thumbnail);
         // Both branches run because holders are recycled; INVISIBLE keeps the row layout stable.
         if (audiobookId == currentId) {
             vh.playIndicator.setVisibility(View.VISIBLE);

@@ -18,7 +18,7 @@ import app.model.ArtistInfo;
 import app.model.SongInfo;
 import com.pelnotra.player.mp3player.white.R;
 import com.pelnotra.player.mp3player.white.activity.Activity_search;
-import g.a.b.d_2;
+import app.image.ImageLoader;
 
 import java.util.Collections;
 import java.util.List;
@@ -92,7 +92,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
                 mediaHolder.titleView.setText(currentItem.title);
                 mediaHolder.subtitleView.setText(MusicUtils.makeArtistAlbumLabel(currentItem.artist, currentItem.album));
                 mediaHolder.thumbBgView.setColorFilter(highlightColor);
-                d_2.h().c(this.preferences, currentItem.albumId, new StringBuilder("content://media/external/audio/albumart/").append(currentItem.albumId).toString(), mediaHolder.thumbView);
+                ImageLoader.getInstance().displayAlbumArt(this.preferences, currentItem.albumId, new StringBuilder("content://media/external/audio/albumart/").append(currentItem.albumId).toString(), mediaHolder.thumbView);
                 if (currentItem.id == currentTrackId) {
                     // 0 is VISIBLE and 4 is INVISIBLE, so the hidden indicator still keeps its
                     // space in the layout.
@@ -126,7 +126,7 @@ public class MediaListAdapter extends RecyclerView.Adapter {
                 mediaHolder.titleView.setText(albumInfo.albumName);
                 mediaHolder.subtitleView.setText(albumInfo.artist);
                 mediaHolder.thumbBgView.setColorFilter(highlightColor);
-                d_2.h().c(this.preferences, albumInfo.albumId, new StringBuilder().append("content://media/external/audio/albumart/").append(albumInfo.albumId).toString(), mediaHolder.thumbView);
+                ImageLoader.getInstance().displayAlbumArt(this.preferences, albumInfo.albumId, new StringBuilder().append("content://media/external/audio/albumart/").append(albumInfo.albumId).toString(), mediaHolder.thumbView);
                 if (albumInfo.albumId == currentAlbumId) {
                     mediaHolder.playIndicator.setVisibility(0);
                 } else {

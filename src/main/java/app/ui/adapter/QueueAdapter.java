@@ -26,7 +26,7 @@ import app.playlist.PlaylistUtils;
 import com.pelnotra.player.mp3player.white.R;
 import com.pelnotra.player.mp3player.white.widgets.randomVisual;
 
-import app.artwork.ImageLoader;
+import app.image.ImageLoader;
 
 /**
  * List adapter over the play queue cursor. Each row shows title, artist, duration, album art and a

@@ -20,7 +20,7 @@ import com.pelnotra.player.mp3player.white.R;
 import app.mediautil.MusicUtils;
 import app.cursor.QueueCursor;
 import app.playlist.PlaylistUtils;
-import lib.image.loader.ImageLoader;
+import app.image.ImageLoader;
 
 /**
  * Binds play-queue rows from a cursor and handles each row's popup menu.
@@ -126,7 +126,7 @@ public class QueueCursorAdapter extends SimpleCursorAdapter implements View.OnCl
         // onClick reads this tag back to learn which row's menu was opened.
         holder.menuButton.setTag(pos);
         long aid = cursor.getLong(this.albumIdIndex);
-        ImageLoader.getInstance().displayImage(this.prefs, aid, "content://media/external/audio/albumart/" + aid, holder.thumbView);
+        ImageLoader.getInstance().displayAlbumArt(this.prefs, aid, "content://media/external/audio/albumart/" + aid, holder.thumbView);
         holder.thumbBackground.setColorFilter(this.highlightColor);
         if (cursor.getLong(this.idIndex) == curId) {
             holder.playIndicator.setVisibility(View.VISIBLE);

@@ -82,7 +82,7 @@ public class SongAdapter extends CursorRecyclerAdapter implements FastScrollRecy
                     vh.itemView.setSelected(selectedPositions.contains(position));
                 }
                 vh.thumbBackground.setColorFilter(highlightColor);
-                ImageLoader.getInstance().loadAlbumArt(prefs,albumId,"content://media/external/audio/albumart/"+albumId,vh.thumbnail);
+                ImageLoader.getInstance().displayAlbumArt(prefs,albumId,"content://media/external/audio/albumart/"+albumId,vh.thumbnail);
                 vh.titleView.setText(title);
                 CharSequence subtitle;
                 // showCombinedInfo wins; showArtist only picks between artist and album when it is

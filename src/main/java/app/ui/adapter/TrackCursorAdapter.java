@@ -19,7 +19,7 @@ import java.util.ArrayList;
 import app.mediautil.MediaUtils;
 import app.mediautil.MusicUtils;
 import common.util.view.compat.CompatUtils;
-import lib.image.loader.ImageLoader;
+import app.image.ImageLoader;
 
 /**
  * Reads cursor columns by index: 1 is the title, 4 the duration and 5 the subtitle. The projection
@@ -62,7 +62,7 @@ public class TrackCursorAdapter extends CursorRecyclerAdapter {
             }
             long mId = cursor.getLong(cursor.getColumnIndex(Media.ALBUM_ID));
             final String albumArtUri = "content://media/external/audio/albumart/" + mId;
-            ImageLoader.getInstance().loadAlbumArt(prefs, mId, albumArtUri, viewHolder.thumb);
+            ImageLoader.getInstance().displayAlbumArt(prefs, mId, albumArtUri, viewHolder.thumb);
             viewHolder.background.setColorFilter(highlightColor);
             viewHolder.title.setText(cursor.getString(1));
             viewHolder.subtitle.setText(cursor.getString(5));

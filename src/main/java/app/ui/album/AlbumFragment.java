@@ -34,7 +34,7 @@ import com.pelnotra.player.mp3player.white.R;
 import com.pelnotra.player.mp3player.white.activity.MainActivity;
 import com.pelnotra.player.mp3player.white.db.AppDatabase;
 
-import bus.event.annotation.EventBusSubscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -324,7 +324,7 @@ public class AlbumFragment extends EventFragment implements DragStartListener {
     super.onDestroyView();
   }
 
-  @EventBusSubscribe(threadMode = ThreadMode.MAIN)
+  @Subscribe(threadMode = ThreadMode.MAIN)
   public void onMessageEvent(String msg) {
     if (msg == null) return;
     // Events that arrive while MediaUtils.isTaskFinished reports the current load as unfinished

@@ -20,9 +20,11 @@ import app.mediautil.touch.ItemTouchAdapter;
 import app.playlist.PlaylistUtils;
 import app.playlist.entity.PlaylistEntry;
 
+import com.nostra13.universalimageloader.core.ImageLoader;
 import com.pelnotra.player.mp3player.white.R;
 import com.pelnotra.player.mp3player.white.db.AppDatabase;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -92,7 +94,7 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter implements Popup
 
         String artUri = "content://media/external/audio/albumart/";
         // The art URI is the fixed prefix plus the albumId, e.g. ".../albumart/42".
-        g.a.b.d_2.h().f(CompatUtils.newStringBuilder(artUri).append(songs.get(i).albumId).toString(), holder.thumb, MediaUtils.cornerOptions);
+        ImageLoader.getInstance().displayImage(CompatUtils.newStringBuilder(artUri).append(songs.get(i).albumId).toString(), holder.thumb, MediaUtils.cornerOptions);
         holder.thumbBackground.setColorFilter(highlightColor);
         holder.menuButton.setOnClickListener(new PlaylistDetailMenuListener(this, i));
 
@@ -160,7 +162,7 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter implements Popup
             case R.id.action_remove:
                 PlaylistEntry plsItem = songs.get(selectedPosition);
                 AppDatabase.getInstance(context).historyDao().deletePlaylistSong(plsItem);
-                h.a.a.c_2.c().f("playslschnged");
+                EventBus.getDefault().post("playslschnged");
                 return true;
             case R.id.action_play:
                 MusicUtils.playAll(context, new long[]{id}, 0);

@@ -18,13 +18,13 @@ import lib.player.base.core.common.dragdrop.ItemTouchAdapter;
 
 import com.pelnotra.player.mp3player.white.R;
 
-import imaging.loader.core.ImageLoader;
+import app.image.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;
 import java.util.Collections;
 
-import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Adapter over a list of file paths that is reordered in place by drag. The row at selectedIndex
@@ -78,7 +78,7 @@ public class QueueAdapter extends RecyclerView.Adapter implements ItemTouchAdapt
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder h, int position){
         final QueueViewHolder holder = (QueueViewHolder) h;
-        String fileName = FileUtils.getFileNameFromPath(paths.get(position));
+        String fileName = FilenameUtils.getName(paths.get(position));
         holder.titleView.setText(fileName);
 
         // Rows are recycled, so both branches must set a colour, or a reused row would keep the

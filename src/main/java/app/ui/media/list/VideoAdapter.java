@@ -2,6 +2,7 @@ package app.ui.media.list;
 
 import android.content.Context;
 import android.graphics.Color;
+import android.net.Uri;
 import android.util.SparseBooleanArray;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -15,7 +16,9 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelnotra.player.mp3player.white.R;
 import com.pelnotra.player.mp3player.white.sak.vid.VideoItem;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
+import java.io.File;
 import java.util.ArrayList;
 
 /**
@@ -116,7 +119,7 @@ public class VideoAdapter extends RecyclerView.Adapter implements FastScrollRecy
                 // Selection is set on every bind because rows are recycled across positions.
                 coverHolder.itemView.setSelected(selectedItems.get(position));
             }
-            g.a.b.d_2.h().e(path, ((VideoViewHolder) holder).coverView);
+            ImageLoader.getInstance().displayImage(Uri.fromFile(new File(path)).toString(), ((VideoViewHolder) holder).coverView);
             ((VideoViewHolder) holder).menuView.setOnClickListener(new VideoMenuClickListener(this, (VideoViewHolder) holder));
         } catch (Exception e) {
             e.printStackTrace();

@@ -2,7 +2,7 @@ package com.pelnotra.player.mp3player.white.activity;
 
 import android.os.Bundle;
 
-import h.a.a.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Base activity that passes itself to the default EventBus once in onCreate and again in
@@ -14,14 +14,14 @@ public class Act_Eventbus_compat extends AdActivity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        EventBus.getDefault().j(this);
+        EventBus.getDefault().register(this);
     }
 
     @Override
     public void onDestroy() {
         // The EventBus call comes before super.onDestroy(), while the activity is still fully
         // alive.
-        EventBus.getDefault().l(this);
+        EventBus.getDefault().unregister(this);
         super.onDestroy();
     }
 

@@ -48,9 +48,9 @@ import com.pelnotra.player.mp3player.white.extras.wizlr;
 import com.pelnotra.player.mp3player.white.start.MediaPlaybackService;
 import com.pelnotra.player.mp3player.white.widgets.plypuse.PlayPauseView;
 
-import g.a.b.ImageLoader;
+import com.nostra13.universalimageloader.core.ImageLoader;
 
-import h.a.a.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 
 import org.greenrobot.eventbus.ThreadMode;
 

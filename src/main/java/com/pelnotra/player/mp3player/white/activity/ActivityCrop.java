@@ -25,7 +25,7 @@ import util.graphics.color.ColorUtils;
  * finishes on both home and save.
  */
 public class ActivityCrop extends AdActivity {
-    public c.g.a.SystemBarTintManager cropView;
+    public com.readystatesoftware.systembartint.SystemBarTintManager cropView;
     public SharedPreferences preferences;
 
     @Override
@@ -57,11 +57,11 @@ public class ActivityCrop extends AdActivity {
         try {
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            cropView = new c.g.a.SystemBarTintManager(this);
-            cropView.b(true);
-            cropView.a(true);
-            c.g.a.SystemBarTintManager.SystemBarConfig config = cropView.b;
-            findViewById(android.R.id.content).setPadding(0, config.d(false), config.c(), config.b());
+            cropView = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+            cropView.setStatusBarTintEnabled(true);
+            cropView.setNavigationBarTintEnabled(true);
+            com.readystatesoftware.systembartint.SystemBarTintManager.SystemBarConfig config = cropView.getConfig();
+            findViewById(android.R.id.content).setPadding(0, config.getPixelInsetTop(false), config.getPixelInsetRight(), config.getPixelInsetBottom());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -77,7 +77,7 @@ public class ActivityCrop extends AdActivity {
         getSupportActionBar().setBackgroundDrawable(newColor);
         getSupportActionBar().setElevation(0);
         if(cropView!=null) {
-            cropView.c(ColorUtils.shade(primary_color, 0.2));
+            cropView.setTintColor(ColorUtils.shade(primary_color, 0.2));
         }
 
         adManager.refresh();

@@ -38,9 +38,9 @@ import app.ui.actions.EditTagTask;
 import app.ui.actions.SaveTagTask;
 import audio.TrackInfo;
 
-import app.systembar.tint.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
-import audiotag.io.reader.TagReader;
+import org.jaudiotagger.audio.AudioFileIO;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.google.android.material.textfield.TextInputLayout;
@@ -49,7 +49,7 @@ import com.pelnotra.player.mp3player.white.R;
 import com.yalantis.ucrop.UCrop;
 import com.yalantis.ucrop.UCropActivity;
 
-import image.loader.core.ImageLoader;
+import app.image.ImageLoader;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -325,7 +325,7 @@ public class Activity_EditTag extends AdActivity implements View.OnClickListener
 			// raw this.songPath drives the local-storage check and the warning text.
 			final String songPath = MusicUtils.resolveSongPath(this, this.songPath);
 			try {
-				final Tag tag = TagReader.read(new File(songPath)).tag;
+				final Tag tag = AudioFileIO.read(new File(songPath)).getTag();
 				// The title defaults to the path. If reading TITLE throws, the file name of that
 				// path is used instead.
 				String title = songPath;
@@ -380,7 +380,7 @@ public class Activity_EditTag extends AdActivity implements View.OnClickListener
 			}
 			if (albumId > 0l) {
 				final String uri = "content://media/external/audio/albumart/" + albumId;
-				imageLoader.displayArt(preferences, albumId, uri, artView);
+				imageLoader.displayAlbumArt(preferences, albumId, uri, artView);
 			}
 
 			try {
@@ -407,7 +407,7 @@ public class Activity_EditTag extends AdActivity implements View.OnClickListener
 			systemBarTint = new SystemBarTintManager(this);
 			systemBarTint.setStatusBarTintEnabled(true);
 			systemBarTint.setNavigationBarTintEnabled(true);
-			SystemBarTintManager.SystemBarConfig config = systemBarTint.config;
+			SystemBarTintManager.SystemBarConfig config = systemBarTint.getConfig();
 			findViewById(android.R.id.content).setPadding(0, config.getPixelInsetTop(false),
 					config.getPixelInsetRight(), config.getPixelInsetBottom());
 		} catch (final Exception ex) {

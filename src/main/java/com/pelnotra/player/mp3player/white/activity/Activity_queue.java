@@ -20,7 +20,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.music.player.core.common.MusicUtils;
 import app.music.player.core.common.fragments.QueueFragment;
 
-import app.systembar.tint.SystemBarTintManager;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import com.pelnotra.player.mp3player.white.MyApplication;
 import com.pelnotra.player.mp3player.white.R;
@@ -70,7 +70,7 @@ public class Activity_queue extends AdActivity implements ServiceConnection {
 			systemBarTint = new SystemBarTintManager(this);
 			systemBarTint.setStatusBarTintEnabled(true);
 			systemBarTint.setNavigationBarTintEnabled(true);
-			SystemBarTintManager.SystemBarConfig config = systemBarTint.config;
+			SystemBarTintManager.SystemBarConfig config = systemBarTint.getConfig();
 			findViewById(android.R.id.content).setPadding(0, config.getPixelInsetTop(false),
 					config.getPixelInsetRight(), config.getPixelInsetBottom());
 		} catch (Exception ex) {

@@ -39,7 +39,7 @@ import com.pelnotra.player.mp3player.white.model.AlbumInfo;
 import com.pelnotra.player.mp3player.white.model.ArtistInfo;
 import com.pelnotra.player.mp3player.white.model.SongInfo;
 
-import h.a.a.j;
+import org.greenrobot.eventbus.Subscribe;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -65,7 +65,7 @@ public class Activity_search extends Act_Eventbus_compat implements  ServiceConn
     public List<Object> results = Collections.emptyList();
     public RecyclerView recyclerView;
     public static PlaybackRemote musicService;
-    public c.g.a.a_2 tintManager;
+    public com.readystatesoftware.systembartint.SystemBarTintManager tintManager;
 
     public MusicUtils.ServiceToken playerListener;
     public boolean keyboardHidden = false;
@@ -177,12 +177,12 @@ public class Activity_search extends Act_Eventbus_compat implements  ServiceConn
             getWindow().setFlags(
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
-            tintManager = new c.g.a.a_2(this);
-            tintManager.b(true);
-            tintManager.a(true);
+            tintManager = new com.readystatesoftware.systembartint.SystemBarTintManager(this);
+            tintManager.setStatusBarTintEnabled(true);
+            tintManager.setNavigationBarTintEnabled(true);
 
-            c.g.a.a_2.b_2 config = tintManager.b;
-            findViewById(android.R.id.content).setPadding(0, config.d(false), config.c(), config.b());
+            com.readystatesoftware.systembartint.SystemBarTintManager.SystemBarConfig config = tintManager.getConfig();
+            findViewById(android.R.id.content).setPadding(0, config.getPixelInsetTop(false), config.getPixelInsetRight(), config.getPixelInsetBottom());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -197,7 +197,7 @@ public class Activity_search extends Act_Eventbus_compat implements  ServiceConn
         getSupportActionBar().setBackgroundDrawable(cd);
         getSupportActionBar().setElevation(0);
         if (tintManager != null) {
-            tintManager.c(AppUtils.manipulateColor(color, 0.2));
+            tintManager.setTintColor(AppUtils.manipulateColor(color, 0.2));
         }
 
         // This activity is the ServiceConnection; the token is released in onDestroy.
@@ -328,7 +328,7 @@ public class Activity_search extends Act_Eventbus_compat implements  ServiceConn
         super.onDestroy();
     }
 
-    @j(threadMode = ThreadMode.MAIN)
+    @Subscribe(threadMode = ThreadMode.MAIN)
     public void onMessageEvent(String event) {
 
         // Only this event string refreshes the playback fields; all other strings are ignored.

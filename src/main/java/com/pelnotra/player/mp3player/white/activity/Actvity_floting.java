@@ -14,7 +14,7 @@ import app.mediautil.MediaUtils;
 import app.ui.actions.AlbumIdQueryHandler;
 import com.pelnotra.player.mp3player.white.servce.fltser;
 
-import i.a.a.a_2;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 
 /**
  * Entry point for a media Uri. It requires the overlay permission first, then storage access, and
@@ -27,7 +27,7 @@ public class Actvity_floting extends  PermissionActivity {
     /**
      * 123 is the request code used by requestStoragePermissions.
      */
-    @a_2(123)
+    @AfterPermissionGranted(123)
     public void SDpermissionReq() {
         if (hasStoragePermissions()) {
             if (dataUri != null) {

@@ -1,6 +1,6 @@
 package com.pelnotra.player.mp3player.white.activity;
 
-import aby.slidinguu.panel.SlidingUpPanelLayout;
+import com.sothree.slidinguppanel.SlidingUpPanelLayout;
 
 import android.content.ComponentName;
 import android.content.Context;
@@ -43,13 +43,12 @@ import androidx.fragment.app.FragmentTransaction;
 
 import base.util.color.ColorHelper;
 
-import c.b.a.ColorPickerDialog;
-import c.e.d.FirebaseApp;
-import c.e.d.u.FirebaseRemoteConfig;
-import c.e.d.u.FirebaseRemoteConfigSettings;
-import c.e.d.u.RemoteConfigComponent;
-import c.g.a.SystemBarTintManager;
-import c.j.a.EasyPermissions;
+import com.android.colorpicker.ColorPickerDialog;
+import com.android.colorpicker.ColorPickerSwatch;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfig;
+import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
+import com.readystatesoftware.systembartint.SystemBarTintManager;
+import pub.devrel.easypermissions.EasyPermissions;
 import app.mediautil.MediaUtils;
 import c.music.app.player.core.MusicUtils;
 import app.mediautil.PlaybackRemote;
@@ -79,9 +78,9 @@ import app.ui.album.AlbumFragment;
 import app.ui.album.PlaylistDetailFragment;
 import app.ui.playbackspeed.PlaybackSpeedDialog;
 
+import com.google.android.gms.common.ConnectionResult;
 import com.google.android.gms.common.GoogleApiAvailability;
 import com.google.android.gms.common.GoogleApiAvailabilityLight;
-import com.google.android.gms.tasks.Tasks;
 import com.pelnotra.player.mp3player.white.MyApplication;
 import com.pelnotra.player.mp3player.white.R;
 import com.pelnotra.player.mp3player.white.cutter.AudioEditor;
@@ -90,13 +89,13 @@ import com.pelnotra.player.mp3player.white.equalizer.EqualizerActivity;
 import com.pelnotra.player.mp3player.white.sak.FragmentDrawer;
 import com.pelnotra.player.mp3player.white.widgets.shnebtn.ShineButton;
 
-import e.a.a.AppRate;
-import e.a.a.OnClickButtonListener;
+import hotchemi.android.rate.AppRate;
+import hotchemi.android.rate.OnClickButtonListener;
 
-import h.a.a.EventBus;
-import h.a.a.Subscribe;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
-import i.a.a.AfterPermissionGranted;
+import pub.devrel.easypermissions.AfterPermissionGranted;
 
 import java.util.ArrayList;
 import java.util.Random;
@@ -332,7 +331,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
         public void onClick(View view) {
             // Only a collapsed panel reacts; any other state ignores the tap.
             if (slidingPanel != null &&
-                    slidingPanel.t == SlidingUpPanelLayout.PanelState.COLLAPSED) {
+                    slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.COLLAPSED) {
                 slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.EXPANDED);
             }
         }
@@ -439,14 +438,14 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
             getWindow().setFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS,
                     WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
             systemBarManager = new SystemBarTintManager(this);
-            systemBarManager.b(true);
-            systemBarManager.a(true);
+            systemBarManager.setStatusBarTintEnabled(true);
+            systemBarManager.setNavigationBarTintEnabled(true);
 
-            SystemBarTintManager.SystemBarConfig barConfig = systemBarManager.b;
+            SystemBarTintManager.SystemBarConfig barConfig = systemBarManager.getConfig();
             findViewById(android.R.id.content).setPadding(0,
                     barConfig.getPixelInsetTop(false),
-                    barConfig.c(),
-                    barConfig.b());
+                    barConfig.getPixelInsetRight(),
+                    barConfig.getPixelInsetBottom());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -467,21 +466,20 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
                 MainActivity.this.playerMenuButton.setOnClickListener(MainActivity.this.menuClickListener);
                 MainActivity.this.favButton.setOnClickListener(MainActivity.this);
                 MainActivity.this.favButton.setOnLongClickListener(MainActivity.this);
-                MainActivity.this.slidingPanel.E = MainActivity.this;
+                MainActivity.this.slidingPanel.setPanelSlideListener(MainActivity.this);
 
                 drawerFragment.host = MainActivity.this;
 
                 // rating prompt settings
                 AppRate rater = AppRate.with(MainActivity.this);
                 // The preference is stored as a long and narrowed to int; its default is 3.
-                rater.b = (int) MainActivity.this.prefs.getLong("min_rate_day", 3L);
-                rater.c = 3;
-                rater.d = 2;
-                rater.e = false;
-                rater.f = 20000L;
-                rater.g = false;
-                rater.k = new OnClickButtonListener() {};
-                rater.b();
+                rater.setInstallDays((int) MainActivity.this.prefs.getLong("min_rate_day", 3L));
+                rater.setLaunchTimes(3);
+                rater.setRemindInterval(2);
+                rater.setShowLaterButton(false);
+                rater.setDebug(false);
+                rater.setOnClickButtonListener(new OnClickButtonListener() { public void onClickButton(int which) {} });
+                rater.monitor();
 
                 // quit when running under a different package name
                 if (MainActivity.this.getPackageName().hashCode() != 397597172) {
@@ -529,7 +527,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
 
         CastManager mgr = null;
         try {
-            if (GoogleApiAvailability.d.c(this, GoogleApiAvailabilityLight.a) == 0) {
+            if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(this, GoogleApiAvailabilityLight.GOOGLE_PLAY_SERVICES_VERSION_CODE) == ConnectionResult.SUCCESS) {
                 mgr = new CastManager(this);
             } else {
                 mgr = new NoOpCastManager();
@@ -547,15 +545,12 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
 
         // Any failure in the remote-config setup is logged and startup continues.
         try {
-            FirebaseApp defaultApp = FirebaseApp.getInstance();
-            defaultApp.a();
-            FirebaseRemoteConfig remoteConfig = defaultApp.g.a(RemoteConfigComponent.class).c();
+            FirebaseRemoteConfig remoteConfig = FirebaseRemoteConfig.getInstance();
             FirebaseRemoteConfigSettings.Builder settingsBuilder = new FirebaseRemoteConfigSettings.Builder();
-            FirebaseRemoteConfigSettings cfgSettings = new FirebaseRemoteConfigSettings(settingsBuilder, null);
-            Tasks.b(remoteConfig.c_4,
-                    new c.e.d.u.e_2(remoteConfig, cfgSettings));
-            remoteConfig.d(R.xml.config_def);
-            remoteConfig.a().b(
+            FirebaseRemoteConfigSettings cfgSettings = settingsBuilder.build();
+            remoteConfig.setConfigSettingsAsync(cfgSettings);
+            remoteConfig.setDefaultsAsync(R.xml.config_def);
+            remoteConfig.fetchAndActivate().addOnCompleteListener(
                     new PromoConfigListener(this, remoteConfig));
         } catch (Exception e) {
             e.printStackTrace();
@@ -814,6 +809,11 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
     }
 
     @Override
+    public void onPanelSlide(View panel, float slideOffset) {
+        // no-op
+    }
+
+    @Override
     public void onPause() {
         // Only when finishing. currentFragment is set only by restoreCurrentPage and may be null.
         if (isFinishing() && currentFragment != null) {
@@ -987,7 +987,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
         if (systemBarManager != null) {
             // The status bar tint is the primary colour lightened by 0.2. It is skipped when the
             // tint setup in onCreate failed.
-            systemBarManager.c(ColorHelper.lighten(primary, 0.2));
+            systemBarManager.setTintColor(ColorHelper.lighten(primary, 0.2));
         }
 
         // playerMenuButton serves as the check for all three buttons, which onCreate assigns
@@ -1023,7 +1023,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
      */
     public final boolean collapsePlayerPanel() {
         if (slidingPanel != null &&
-                slidingPanel.t == SlidingUpPanelLayout.PanelState.EXPANDED) {
+                slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED) {
             slidingPanel.setPanelState(SlidingUpPanelLayout.PanelState.COLLAPSED);
             return true;
         }
@@ -1073,44 +1073,11 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
             ratingView.setBackgroundColor(MyApplication.primaryColor);
 
             AppRate rater = AppRate.with(this);
-            rater.j = ratingView;
-            rater.b();
+            rater.setView(ratingView);
+            rater.monitor();
 
-            // show the rating dialog once launch count, install age, remind interval and delay allow it
-            AppRate current = AppRate.a;
-            if (current.g || (current.h.getSharedPreferences("android_rate_pref_file", 0)
-                    .getBoolean("android_rate_is_agree_show_dialog", true)
-                    && current.h.getSharedPreferences("android_rate_pref_file", 0)
-                    .getInt("android_rate_launch_times", 0) >= current.c
-                    && current.a(current.h.getSharedPreferences("android_rate_pref_file", 0)
-                    .getLong("android_rate_install_date", 0L), current.b)
-                    && current.a(current.h.getSharedPreferences("android_rate_pref_file", 0)
-                    .getLong("android_rate_remind_interval", 0L), current.d)
-                    && System.currentTimeMillis() - current.i > current.f)) {
-                AppRate shown = AppRate.a;
-                if (!isFinishing()) {
-                    boolean showNeutral = shown.e;
-                    OnClickButtonListener buttonListener = shown.k;
-                    View titleView = shown.j;
-                    android.app.AlertDialog.Builder builder = new android.app.AlertDialog.Builder(this);
-                    builder.setMessage(R.string.rate_dialog_message1);
-                    if (titleView != null) {
-                        builder.setCustomTitle(titleView);
-                        e.a.a.f_2.a = (RatingBar) titleView.findViewById(R.id.ratingBar1);
-                        ImageView iconView = (ImageView) titleView.findViewById(R.id.img_icon);
-                        TextView titleText = (TextView) titleView.findViewById(R.id.title);
-                        TextView subTitleText = (TextView) titleView.findViewById(R.id.sub_title);
-                        e.a.a.f_2.a.setOnRatingBarChangeListener(
-                                new e.a.a.b_2(titleText, iconView, subTitleText));
-                    }
-                    builder.setPositiveButton(R.string.rate_dialog_ok, new e.a.a.c_2(this, buttonListener));
-                    if (showNeutral) {
-                        builder.setNeutralButton(R.string.rate_dialog_cancel, new e.a.a.d_2(this, buttonListener));
-                    }
-                    builder.setNegativeButton(R.string.rate_dialog_no, new e.a.a.e_2(this, buttonListener));
-                    builder.create().show();
-                }
-            }
+            // show the rating dialog once launch count, install age and remind interval allow it
+            AppRate.showRateDialogIfMeetsConditions(this);
             // Set even when the dialog's conditions fail, so later presses skip the check.
             ratingShown = true;
         }
@@ -1188,7 +1155,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
         // Updates only while the panel is expanded and the service is bound. A favourites id of -1
         // leaves the button as it is.
         if (slidingPanel == null ||
-                slidingPanel.t != SlidingUpPanelLayout.PanelState.EXPANDED || playbackService == null) {
+                slidingPanel.getPanelState() != SlidingUpPanelLayout.PanelState.EXPANDED || playbackService == null) {
             return;
         }
         try {
@@ -1420,7 +1387,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
             dialog.setArguments(dialogArgs);
             dialog.setColors(paletteColors, primaryColor);
 
-            dialog.l = new c.b.a.b_2.OnColorSelectedListener() {
+            dialog.setOnColorSelectedListener(new ColorPickerSwatch.OnColorSelectedListener() {
 
                 @Override
                 public void onColorSelected(int pickedColor) {
@@ -1447,14 +1414,14 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
                         new Handler().postDelayed(new Runnable() {
                             @Override
                             public void run() {
-                                EventBus.getDefault().f("thmclr");
+                                EventBus.getDefault().post("thmclr");
                             }
                         }, 500L);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
                 }
-            };
+            });
 
             dialog.show(getSupportFragmentManager(), "some_tag");
         } catch (Exception e) {
@@ -1465,7 +1432,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
     public final void updatePlayerControls() {
         if (slidingPanel == null) return;
 
-        boolean panelExpanded = slidingPanel.t == SlidingUpPanelLayout.PanelState.EXPANDED;
+        boolean panelExpanded = slidingPanel.getPanelState() == SlidingUpPanelLayout.PanelState.EXPANDED;
 
         // The play/pause view is looked up on first use and then cached.
         if (playPauseButton == null) {

@@ -8,20 +8,20 @@ import androidx.annotation.NonNull;
 
 import com.pelnotra.player.mp3player.white.R;
 
-import i.a.a.b_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.Arrays;
 import java.util.List;
 
 import pub.devrel.easypermissions.AppSettingsDialog;
 
-public class PermissionActivity extends AdActivity implements b_2{
+public class PermissionActivity extends AdActivity implements EasyPermissions.PermissionCallbacks{
 
     public static final String[] storagePermissions =
             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @Override
-    public void e(int requestCode, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> list) {
     }
 
     /**
@@ -29,7 +29,7 @@ public class PermissionActivity extends AdActivity implements b_2{
      * instead.
      */
     @Override
-    public void b(int requestCode, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> list) {
 
         list.size();
         if(!list.containsAll(Arrays.asList(storagePermissions))){
@@ -37,7 +37,7 @@ public class PermissionActivity extends AdActivity implements b_2{
             return;
         }
         // Send the user to the app settings screen to grant the permissions there.
-        if (c.j.a.a_2.r(this, list)) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
             // These start null, so every label below always comes from string resources.
             String rationale = null;
             String title = null;
@@ -57,16 +57,15 @@ public class PermissionActivity extends AdActivity implements b_2{
                 negativeButton = getString(android.R.string.cancel);
             }
             // 16061 is the request code checked in onActivityResult when the user comes back.
-            AppSettingsDialog dialog = new AppSettingsDialog(
-                    this,
-                    -1,
-                    rationale,
-                    title,
-                    positiveButton,
-                    negativeButton,
-                    16061,
-                    null);
-            dialog.b();
+            AppSettingsDialog dialog = new AppSettingsDialog.Builder(this)
+                    .setThemeResId(-1)
+                    .setRationale(rationale)
+                    .setTitle(title)
+                    .setPositiveButton(positiveButton)
+                    .setNegativeButton(negativeButton)
+                    .setRequestCode(16061)
+                    .build();
+            dialog.show();
         } else {
             // Here the activity closes; PermissionActivityWithEventBus stays open in the same
             // case.
@@ -82,7 +81,7 @@ public class PermissionActivity extends AdActivity implements b_2{
     }
 
     public boolean hasStoragePermissions() {
-        return c.j.a.a_2.m(this, Manifest.permission.READ_EXTERNAL_STORAGE,
+        return EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -90,7 +89,7 @@ public class PermissionActivity extends AdActivity implements b_2{
      * Asks for both read and write together under request code 123, with the sd_permi rationale.
      */
     public void requestStoragePermissions() {
-        c.j.a.a_2.p(this,
+        EasyPermissions.requestPermissions(this,
                 getString(R.string.sd_permi),
                 123,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -119,7 +118,7 @@ public class PermissionActivity extends AdActivity implements b_2{
         try {
             // Results go to the permission helper with this activity as receiver; exceptions are
             // only logged.
-            c.j.a.a_2.o(requestCode, permissions, grantResults, this);
+            EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
 
         }catch (Exception e){e.printStackTrace();}
 

@@ -9,7 +9,7 @@ import androidx.annotation.NonNull;
 
 import com.pelnotra.player.mp3player.white.R;
 
-import i.a.a.b_2;
+import pub.devrel.easypermissions.EasyPermissions;
 
 import java.util.Arrays;
 import java.util.List;
@@ -20,18 +20,18 @@ import pub.devrel.easypermissions.AppSettingsDialog;
  * Same storage-permission flow as PermissionActivity, but for activities based on
  * Act_Eventbus_compat.
  */
-public class PermissionActivityWithEventBus extends Act_Eventbus_compat implements b_2{
+public class PermissionActivityWithEventBus extends Act_Eventbus_compat implements EasyPermissions.PermissionCallbacks{
 
     public static final String[] storagePermissions =
             new String[]{Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
     @Override
-    public void e(int requestCode, List<String> list) {
+    public void onPermissionsGranted(int requestCode, List<String> list) {
         ("onPermissionsGranted:" + requestCode + ":" + list.size() + list).toString();
     }
 
     @Override
-    public void b(int requestCode, List<String> list) {
+    public void onPermissionsDenied(int requestCode, List<String> list) {
 
         ("onPermissionsDenied:" + requestCode + ":" + list.size() + list).toString();
 
@@ -42,7 +42,7 @@ public class PermissionActivityWithEventBus extends Act_Eventbus_compat implemen
             return;
         }
         // Send the user to the app settings screen to grant the permissions there.
-        if (c.j.a.a_2.r(this, list)) {
+        if (EasyPermissions.somePermissionPermanentlyDenied(this, list)) {
             // These start null, so every label below always comes from string resources.
             String rationale = null;
             String title = null;
@@ -63,16 +63,15 @@ public class PermissionActivityWithEventBus extends Act_Eventbus_compat implemen
             }
             // 16061 is the request code checked in onActivityResult. If the dialog branch is not
             // taken, this activity stays open.
-            AppSettingsDialog dialog = new AppSettingsDialog(
-                    this,
-                    -1,
-                    rationale,
-                    title,
-                    positiveButton,
-                    negativeButton,
-                    16061,
-                    null);
-            dialog.b();
+            AppSettingsDialog dialog = new AppSettingsDialog.Builder(this)
+                    .setThemeResId(-1)
+                    .setRationale(rationale)
+                    .setTitle(title)
+                    .setPositiveButton(positiveButton)
+                    .setNegativeButton(negativeButton)
+                    .setRequestCode(16061)
+                    .build();
+            dialog.show();
         }
     }
 
@@ -84,7 +83,7 @@ public class PermissionActivityWithEventBus extends Act_Eventbus_compat implemen
     }
 
     public boolean hasStoragePermissions() {
-        return c.j.a.a_2.m(this, Manifest.permission.READ_EXTERNAL_STORAGE,
+        return EasyPermissions.hasPermissions(this, Manifest.permission.READ_EXTERNAL_STORAGE,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE);
     }
 
@@ -92,7 +91,7 @@ public class PermissionActivityWithEventBus extends Act_Eventbus_compat implemen
      * Asks for both read and write together under request code 123, with the sd_permi rationale.
      */
     public void requestStoragePermissions() {
-        c.j.a.a_2.p(this,
+        EasyPermissions.requestPermissions(this,
                 getString(R.string.sd_permi),
                 123,
                 Manifest.permission.READ_EXTERNAL_STORAGE, Manifest.permission.WRITE_EXTERNAL_STORAGE);
@@ -127,7 +126,7 @@ public class PermissionActivityWithEventBus extends Act_Eventbus_compat implemen
         try {
             // Results go to the permission helper with this activity as receiver; exceptions are
             // only logged.
-            c.j.a.a_2.o(requestCode, permissions, grantResults, this);
+            EasyPermissions.onRequestPermissionsResult(requestCode, permissions, grantResults, this);
 
         }catch (Exception e){e.printStackTrace();}
 

@@ -35,7 +35,7 @@ import com.pelnotra.player.mp3player.white.R;
 import com.pelnotra.player.mp3player.white.colorpick.ColorPickerPreference;
 import com.pelnotra.player.mp3player.white.db.AppDatabase;
 
-import h.a.a.c_2;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
@@ -158,7 +158,7 @@ public class PreferencesActivity extends PreferenceActivity {
                 public boolean onPreferenceChange(Preference preference, Object newValue) {
                     // Both colour pickers post the same "thmclr" event. Returning true lets the
                     // new colour be saved.
-                    c_2.c().f("thmclr");
+                    EventBus.getDefault().post("thmclr");
 
                     return true;
                 }
@@ -172,7 +172,7 @@ public class PreferencesActivity extends PreferenceActivity {
                     /**
                      * Notify that we changed the theme color
                      */
-                    c_2.c().f("thmclr");
+                    EventBus.getDefault().post("thmclr");
 
                     return true;
                 }

@@ -29,12 +29,12 @@ import app.mediautil.PlaybackRemote;
 
 import com.pelnotra.player.mp3player.white.R;
 
-import app.events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Short-lived screen that renames or deletes audio files picked by MediaStore id. Ids come in the
@@ -178,8 +178,8 @@ public class fayalaccessaudio extends LanguageActivity {
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         final EditText input = new EditText(context);
         final File file = new File(path);
-        String file_name = FileUtils.getFileNameFromPath(path);
-        String extension = FileUtils.getExtension(path);
+        String file_name = FilenameUtils.getName(path);
+        String extension = (FilenameUtils.getExtension(path).isEmpty() ? null : FilenameUtils.getExtension(path));
         if (extension != null) {
             // Assumes the last '.' in the file name is the one that starts the extension when
             // getExtension returns non-null.
@@ -211,7 +211,7 @@ public class fayalaccessaudio extends LanguageActivity {
                                     .show();
                             } else {
                                 file.renameTo(newfile);
-                                EventDispatcher.getInstance().post("fileren");
+                                EventBus.getDefault().post("fileren");
                             }
                         }
                         finish();
@@ -491,7 +491,7 @@ public class fayalaccessaudio extends LanguageActivity {
             // here.
             if (result) {
 
-                EventDispatcher.getInstance().post("filedel");
+                EventBus.getDefault().post("filedel");
                 // Notifies observers of the whole media authority so lists reload.
                 getContentResolver().notifyChange(Uri.parse("content://media"), null);
                 finish();

@@ -24,12 +24,12 @@ import app.mediautil.MediaUtils;
 
 import com.pelnotra.player.mp3player.white.R;
 
-import app.events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.io.File;
 import java.util.ArrayList;
 
-import org.apache.commons.io.FileUtils;
+import org.apache.commons.io.FilenameUtils;
 
 /**
  * Renames or deletes video files given directly as paths in the "paths" extra, with no MediaStore
@@ -111,7 +111,7 @@ public class fayalaccessvideo extends LanguageActivity {
                             showRequestDialog(fayalaccessvideo.this);
                             // Posted before returning so listeners refresh for files already
                             // deleted. The activity stays open for the access request.
-                            EventDispatcher.getInstance().post("filedel");
+                            EventBus.getDefault().post("filedel");
                             return;
                         } else {
                             try {
@@ -128,7 +128,7 @@ public class fayalaccessvideo extends LanguageActivity {
                         }
                     }
                 }
-                EventDispatcher.getInstance().post("filedel");
+                EventBus.getDefault().post("filedel");
                 finish();
             }
         });
@@ -148,9 +148,9 @@ public class fayalaccessvideo extends LanguageActivity {
 
     public final void showRenameDialog(final Context context, final String path, final boolean useSaf) {
 
-        String file_name = FileUtils.getFileNameFromPath(path);
+        String file_name = FilenameUtils.getName(path);
         // The extension is taken from the file name, not the full path.
-        String extension = FileUtils.getExtension(file_name);
+        String extension = (FilenameUtils.getExtension(file_name).isEmpty() ? null : FilenameUtils.getExtension(file_name));
 
         AlertDialog.Builder builder = new AlertDialog.Builder(context);
         builder.setTitle(getString(R.string.rename));
@@ -178,7 +178,7 @@ public class fayalaccessvideo extends LanguageActivity {
                             // name: the document URI here, the new file's URI below.
                             sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                 document.getUri()));
-                            EventDispatcher.getInstance().post("fileren");
+                            EventBus.getDefault().post("fileren");
                         } else {
                             File newfile = new File(file.getParent(), extension == null ? name :
                                     name + "." + extension);
@@ -191,7 +191,7 @@ public class fayalaccessvideo extends LanguageActivity {
                                 file.renameTo(newfile);
                                 sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE,
                                 Uri.fromFile(newfile)));
-                                EventDispatcher.getInstance().post("fileren");
+                                EventBus.getDefault().post("fileren");
 
                             }
                         }

@@ -24,12 +24,12 @@ public class CastOptionsProvider implements OptionsProvider {
         // class name.
         CastMediaOptions mediaOptions = new CastMediaOptions.Builder()
                 .setNotificationOptions(notificationOptions)
-                .a(MainActivity.class.getName())
+                .setExpandedControllerActivityClassName(MainActivity.class.getName())
                 .build();
 
         return new CastOptions.Builder()
-                .b(true)
-                .a(true)
+                .setStopReceiverApplicationWhenEndingSession(true)
+                .setResumeSavedSession(true)
                 .setCastMediaOptions(mediaOptions)
                 .setReceiverApplicationId(context.getString(R.string.app_id))
                 .build();

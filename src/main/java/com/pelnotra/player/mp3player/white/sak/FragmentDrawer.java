@@ -33,7 +33,7 @@ import app.music.player.core.common.model.NavItem;
 import com.pelnotra.player.mp3player.white.R;
 import com.pelnotra.player.mp3player.white.activity.MainActivity;
 
-import events.bus.core.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Random;
