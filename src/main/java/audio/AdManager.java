@@ -37,6 +37,7 @@ import app.mediautil.MediaUtils;
 public class AdManager {
 
     public AdView bannerView;
+    public com.google.android.gms.ads.AdListener adListener;
     public NativeAd nativeAd;
     public Activity activity;
     public InterstitialAd interstitialAd;
@@ -324,7 +325,7 @@ public class AdManager {
             final ViewGroup banner = bannerView;
             // Stays hidden until onAdLoaded, so an empty slot is not shown.
             banner.setVisibility(View.GONE);
-            bannerView.setAdListener(new com.google.android.gms.ads.AdListener() {
+            bannerView.setAdListener(adListener = new com.google.android.gms.ads.AdListener() {
                 @Override
                 public void onAdLoaded() {
                     try {

@@ -4,8 +4,8 @@ import java.io.File;
 import java.security.InvalidParameterException;
 
 /**
- * Holds the recording state shared with RecordingThread. The "audrec" native library loads when
- * the class is first used.
+ * Holds the recording state shared with RecordingThread. The "audrec" native library loads, where
+ * present, when the class is first used.
  */
 public class AudioRecorder {
     public boolean recording = false;
@@ -14,7 +14,12 @@ public class AudioRecorder {
     public int sampleRate;
 
     static {
-        System.loadLibrary("audrec");
+        // The library is not shipped; without it the app goes on (SimpleLame then encodes nothing).
+        try {
+            System.loadLibrary("audrec");
+        } catch (UnsatisfiedLinkError e) {
+            e.printStackTrace();
+        }
     }
 
     /**

@@ -79,6 +79,14 @@ public class ItemClickSupport {
         return support;
     }
 
+    public void setOnItemClickListener(OnItemClickListener listener) {
+        clickListener = listener;
+    }
+
+    public void setOnItemLongClickListener(OnItemLongClickListener listener) {
+        longClickListener = listener;
+    }
+
     public interface OnItemClickListener {
 
         void onItemClick(RecyclerView recyclerView, int position, View v);

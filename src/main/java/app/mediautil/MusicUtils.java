@@ -49,12 +49,14 @@ import com.pelnotra.player.mp3player.white.start.MediaPlaybackService;
 
 import app.albums.ui.AudioPreviewFragment;
 import app.image.ImageLoader;
-import app.playlist.PlaylistUtils2;
+import app.playlist.PlaylistUtils;
 import app.playlist.entity.AudioBookEntity;
 import app.mediautil.model.FileLocation;
 import app.video.album.VideoPathResolver;
 
 import org.greenrobot.eventbus.EventBus;
+
+import androidx.core.content.ContextCompat;
 
 import java.io.File;
 import java.io.FileNotFoundException;
@@ -934,7 +936,7 @@ public class MusicUtils {
                 callback.onResult(-1);
                 break;
             case R.id.action_addtoplaylist:
-                PlaylistUtils2.addToPlaylist(context, mAudioList);
+                PlaylistUtils.addToPlaylist(context, mAudioList);
                 callback.onResult(-1);
                 break;
         }
@@ -960,7 +962,7 @@ public class MusicUtils {
             @Override
             public void run() {
                 try {
-                    (AppDatabase.getInstance(context).playlistDao()).insert(new AudioBookEntity(nowPlayingAlbumId
+                    (AppDatabase.getInstance(context).playlistDao()).insertAudioBooks(new AudioBookEntity(nowPlayingAlbumId
                             , nowPlayingSongId, nowPlayingSongName, samplesNum, System.currentTimeMillis(), nowPlayingSongLength));
                 } catch (Exception e) {
                     e.printStackTrace();
@@ -1768,7 +1770,7 @@ public class MusicUtils {
         }
     }
 
-    public static long getTrackDuration() {
+    public static long getCurrentArtistId() {
         long m = -1;
         if (service != null) {
             try {
@@ -2534,6 +2536,48 @@ public class MusicUtils {
         } catch (Exception e) {
             e.printStackTrace();
         }
+    }
+
+    public static int getQueuePosition() {
+        if (service != null) {
+            try {
+                return service.getQueuePosition();
+            } catch (Exception e) {
+                return 0;
+            }
+        }
+        return 0;
+    }
+
+    /**
+     * Transaction code 26, which the service answers with the current composer.
+     */
+    public static String getAlbumArtPath() {
+        if (service != null) {
+            try {
+                return service.getAlbumArtPath();
+            } catch (Exception e) {
+                return "";
+            }
+        }
+        return "";
+    }
+
+    public static String formatSpeed(float speed) {
+        return String.format(Locale.US, "%.2fx", speed);
+    }
+
+    public static int getColor(Context context, int colorRes) {
+        return ContextCompat.getColor(context, colorRes);
+    }
+
+    /**
+     * The file name without its folder and extension.
+     */
+    public static String getTitleFromPath(String path) {
+        String name = path.substring(path.lastIndexOf('/') + 1);
+        int dot = name.lastIndexOf('.');
+        return dot > 0 ? name.substring(0, dot) : name;
     }
 
     /**

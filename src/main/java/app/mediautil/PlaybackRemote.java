@@ -671,8 +671,8 @@ public interface PlaybackRemote extends IInterface {
                         synchronized (service) {
                             EffectsManager effects = service.effects;
                             // A null EffectsManager is reported as 0 and is not dereferenced.
-                            // Otherwise the reply is the enabled state of its audioEffect.
-                            isEffectEnabled = effects != null && effects.audioEffect.getEnabled();
+                            // Otherwise the reply is the enabled state of its equalizer.
+                            isEffectEnabled = effects != null && effects.equalizer.getEnabled();
                         }
                         reply.writeNoException();
                         reply.writeInt(isEffectEnabled ? 1 : 0);

@@ -2,7 +2,7 @@ package app.mediautil;
 
 import android.content.Context;
 
-import app.playlist.PlaylistUtils2;
+import app.playlist.PlaylistUtils;
 
 import com.pelnotra.player.mp3player.white.db.AppDatabase;
 
@@ -24,9 +24,9 @@ public class RemoveItemTask implements Runnable {
     public void run() {
         Context context = this.appContext;
         long id = this.rowId;
-        int state = PlaylistUtils2.state;
+        int state = PlaylistUtils.NONE;
         try {
-            AppDatabase.getInstance(context).itemDao().removeItem(id);
+            AppDatabase.getInstance(context).playlistDao().deleteHistory(id);
         } catch (Exception e) {
             e.printStackTrace();
         }

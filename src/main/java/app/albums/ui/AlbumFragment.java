@@ -38,7 +38,7 @@ import java.util.ArrayList;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class AlbumFragment extends BaseListFragment implements AlbumAdapter2.OnAlbumClickListener {
+public class AlbumFragment extends EventFragment implements AlbumAdapter2.OnAlbumClickListener {
 
     public final String tag = getClass().getSimpleName();
     public AlbumAdapter2 adapter;
@@ -133,7 +133,7 @@ public class AlbumFragment extends BaseListFragment implements AlbumAdapter2.OnA
 
         setupLayoutManager();
 
-        ItemClickSupport.get(recyclerView).onItemClickListener =
+        ItemClickSupport.get(recyclerView).clickListener =
                 new ItemClickSupport.OnItemClickListener() {
                     @Override
                     public void onItemClick(RecyclerView recyclerView, int position, View v) {
@@ -174,7 +174,7 @@ public class AlbumFragment extends BaseListFragment implements AlbumAdapter2.OnA
 
 
         //initialize ClickListeners
-        ItemClickSupport.get(recyclerView).onItemLongClickListener = new ItemClickSupport.OnItemLongClickListener() {
+        ItemClickSupport.get(recyclerView).longClickListener = new ItemClickSupport.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(RecyclerView recyclerView, int position, View v) {
 
@@ -437,7 +437,7 @@ public class AlbumFragment extends BaseListFragment implements AlbumAdapter2.OnA
             } else if (s.equals("com.android.music.metachanged_aby")) {
 
                 if (adapter != null) {
-                    adapter.currentAlbumId = MusicUtils.getPlaybackPosition();
+                    adapter.currentAlbumId = MusicUtils.getCurrentAlbumId();
                     adapter.notifyDataSetChanged();
                 }
             }
@@ -507,9 +507,9 @@ public class AlbumFragment extends BaseListFragment implements AlbumAdapter2.OnA
 
                 if (cursor != null) {
 
-                    String val[] = MusicUtils.getColumnValuesAt(cursor, selectedIds, 101);
-                    long songs[] = MusicUtils.getSongIdsForValues(getContext(), val, 101);
-                    MusicUtils.runAction(getLifecycleActivity(), songs,
+                    String val[] = MusicUtils.getIdStringsAtPositions(cursor, selectedIds, 101);
+                    long songs[] = MusicUtils.getSongIdsByArtistOrAlbum(getContext(), val, 101);
+                    MusicUtils.handleAction(getLifecycleActivity(), songs,
                             item.getItemId(), false, new MusicUtils.ActionCallback() {
                                 @Override
                                 public void onResult(int result) {

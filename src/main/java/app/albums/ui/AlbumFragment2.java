@@ -22,7 +22,7 @@ import androidx.appcompat.view.ActionMode;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.compat.CompatUtils;
+import app.util.CompatUtils;
 import org.greenrobot.eventbus.Subscribe;
 import app.mediautil.MediaUtils;
 import app.mediautil.MusicUtils;
@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * item count is filled from the members of that id. A long press enters multi-select via an
  * ActionMode.
  */
-public class AlbumFragment2 extends BaseListFragment implements GenreAdapter2.GenreActionListener {
+public class AlbumFragment2 extends EventFragment implements GenreAdapter2.GenreActionListener {
 
     public ArrayList<GenreItem> items;
     public GenreAdapter2 adapter;
@@ -137,7 +137,7 @@ public class AlbumFragment2 extends BaseListFragment implements GenreAdapter2.Ge
 
         selectedPositions = new ArrayList<>();
         adapter = new GenreAdapter2(getLifecycleActivity(), items, selectedPositions);
-        adapter.actionListener = this;
+        adapter.listener = this;
         int adcol = MyApplication.themeColor;
         if (adapter.highlightColor != adcol) {
             adapter.highlightColor = adcol;
@@ -152,7 +152,7 @@ public class AlbumFragment2 extends BaseListFragment implements GenreAdapter2.Ge
         progressBar = (ProgressBar) view.findViewById(R.id.progressBar2);
 
         recycler.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
-        ItemClickSupport.addTo(recycler).onItemClickListener = new ItemClickSupport.OnItemClickListener() {
+        ItemClickSupport.get(recycler).clickListener = new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, int position, View v) {
 
@@ -169,11 +169,11 @@ public class AlbumFragment2 extends BaseListFragment implements GenreAdapter2.Ge
                 String alname = AlbumFragment2.this.items.get(position).name;
 
                 if (AlbumFragment2.this.getLifecycleActivity() instanceof MainActivity) {
-                    ((MainActivity) AlbumFragment2.this.getLifecycleActivity()).openDetailFragment(String.valueOf(clickedAlbId), 102, true, alname, null);
+                    ((MainActivity) AlbumFragment2.this.getLifecycleActivity()).showBucketDetail(String.valueOf(clickedAlbId), 102, true, alname, null);
                 }
             }
         };
-        ItemClickSupport.addTo(recycler).onItemLongClickListener = new ItemClickSupport.OnItemLongClickListener() {
+        ItemClickSupport.get(recycler).longClickListener = new ItemClickSupport.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(RecyclerView recyclerView, int position, View v) {
 
@@ -252,7 +252,7 @@ public class AlbumFragment2 extends BaseListFragment implements GenreAdapter2.Ge
                             // list keeps the item's default.
                             if (c.moveToFirst()) {
                                 int count = c.getCount();
-                                item.count = count;
+                                item.songCount = count;
                             }
 
                             c.close();
@@ -349,7 +349,7 @@ public class AlbumFragment2 extends BaseListFragment implements GenreAdapter2.Ge
                         selectedPositions.clear();
                         if (p2) {
                             int total = AlbumFragment2.this.adapter.getItemCount();
-                            for (int i = 0; i < total; i = CompatUtils.nextIndex(i, selectedPositions, i, 1)) ;
+                            for (int i = 0; i < total; i = CompatUtils.addAndAdvance(i, selectedPositions, i, 1)) ;
 
                         }
                         actionMode.setTitle(selectedPositions.size() + " " + AlbumFragment2.this.getString(R.string.selected));
@@ -371,7 +371,7 @@ public class AlbumFragment2 extends BaseListFragment implements GenreAdapter2.Ge
                 // logged, and the click still counts as handled.
                 ArrayList<Long> ids = collectSelectedIds(AlbumFragment2.this);
                 long[] idarray = MusicUtils.getGenreSongIdsForGenres(AlbumFragment2.this.getContext(), ids);
-                MusicUtils.runAction(AlbumFragment2.this.getLifecycleActivity(), idarray, item.getItemId(), false, new MusicUtils.ActionCallback() {
+                MusicUtils.handleAction(AlbumFragment2.this.getLifecycleActivity(), idarray, item.getItemId(), false, new MusicUtils.ActionCallback() {
                     @Override
                     public void onResult(int code) {
                         if (mode != null) {

@@ -42,7 +42,7 @@ import audio.PopupMenuHelper;
  * Lists songs shorter than one minute, sorted by title, with a multi-select action mode for bulk
  * actions.
  */
-public class AlbumFragment3 extends BaseListFragment implements SongAdapter.OnSongClickListener {
+public class AlbumFragment3 extends EventFragment implements SongAdapter.OnSongClickListener {
 
     public final String className = getClass().getSimpleName();
     public RecyclerView recyclerView;
@@ -190,7 +190,7 @@ public class AlbumFragment3 extends BaseListFragment implements SongAdapter.OnSo
 
         PopupMenuHelper popupMenu = new PopupMenuHelper(getLifecycleActivity(), v.findViewById(R.id.img_menu), menus);
 
-        popupMenu.setOnItemClickListener( new PopupMenuHelper.OnMenuItemClickListener()  {
+        popupMenu.listener = new PopupMenuHelper.OnMenuItemClickListener()  {
             @Override
             public void onItemClick(View v, final int MenuPos) {
                 switch (MenuPos) {
@@ -218,13 +218,13 @@ public class AlbumFragment3 extends BaseListFragment implements SongAdapter.OnSo
                         return;
                     // preview
                     case 4:
-                        MusicUtils.showSongDialog(getContext(), songId);
+                        MusicUtils.showSongPreview(getContext(), songId);
                         return;
                     case 5:
-                        PlaylistUtils.showAddToPlaylistDialog(getLifecycleActivity(), new long[]{songId});
+                        PlaylistUtils.addToPlaylist(getLifecycleActivity(), new long[]{songId});
                         return;
                     case 6:
-                        MusicUtils.editTags(getLifecycleActivity(), songId, null);
+                        MusicUtils.openTagEditor(getLifecycleActivity(), songId, null);
                         return;
                     case 7:
                         MusicUtils.shareSongs(getLifecycleActivity(), new long[]{songId}, false);
@@ -249,7 +249,7 @@ public class AlbumFragment3 extends BaseListFragment implements SongAdapter.OnSo
                             // Album id, title and duration come from wherever the cursor is
                             // positioned when this item is clicked. Any exception here is printed
                             // and the item does nothing.
-                            MusicUtils.addSongToBook(getContext(), songId, cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)),
+                            MusicUtils.saveBookmark(getContext(), songId, cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID)),
                                     cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE)), 0, cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION)));
                         } catch (Exception ignored) {
                             ignored.printStackTrace();
@@ -258,7 +258,7 @@ public class AlbumFragment3 extends BaseListFragment implements SongAdapter.OnSo
                         return;
                 }
             }
-        } );
+        };
         popupMenu.show();
     }
 
@@ -311,7 +311,7 @@ public class AlbumFragment3 extends BaseListFragment implements SongAdapter.OnSo
 
             // Selected positions are mapped to ids through the cursor. The mode is finished
             // whatever value the callback reports.
-            MusicUtils.performBulkAction(getLifecycleActivity(),
+            MusicUtils.handleAction(getLifecycleActivity(),
                     MusicUtils.getIdsAtPositions(cursor, selectedPositions),
                     item.getItemId(), false, new MusicUtils.ActionCallback() {
                         @Override

@@ -130,13 +130,13 @@ public class AlbumFragment4 extends EventFragment implements SongAdapter.OnSongC
                         });
                         break;
                     case 4:
-                        MusicUtils.showSongDialog(getContext(),songId);
+                        MusicUtils.showSongPreview(getContext(),songId);
                         break;
                     case 5:
-                        PlaylistUtils.addToPlaylistDialog(getLifecycleActivity(),new long[]{songId});
+                        PlaylistUtils.addToPlaylist(getLifecycleActivity(),new long[]{songId});
                         break;
                     case 6:
-                        MusicUtils.editTags(getLifecycleActivity(),songId,null);
+                        MusicUtils.openTagEditor(getLifecycleActivity(),songId,null);
                         break;
                     case 7:
                         MusicUtils.shareSongs(getLifecycleActivity(), new long[]{songId},false);
@@ -281,7 +281,7 @@ public class AlbumFragment4 extends EventFragment implements SongAdapter.OnSongC
         recyclerView.setAdapter(adapter);
         progressBar = v.findViewById(R.id.progressBar2);
         recyclerView.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
-        ItemClickSupport.addTo(recyclerView).onItemClickListener = new ItemClickSupport.OnItemClickListener() {
+        ItemClickSupport.get(recyclerView).clickListener = new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, int position, View v) {
                 // While an action mode is open, a tap toggles selection instead of starting
@@ -307,7 +307,7 @@ public class AlbumFragment4 extends EventFragment implements SongAdapter.OnSongC
         };
 
 
-        ItemClickSupport.addTo(recyclerView).onItemLongClickListener = new ItemClickSupport.OnItemLongClickListener() {
+        ItemClickSupport.get(recyclerView).longClickListener = new ItemClickSupport.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(RecyclerView recyclerView, int position, View v) {
                 // Returning false leaves the long press unconsumed when a selection is already in
@@ -463,7 +463,7 @@ public class AlbumFragment4 extends EventFragment implements SongAdapter.OnSongC
         public boolean onActionItemClicked(final ActionMode mode, MenuItem item) {
             Cursor c = ((SongAdapter) recyclerView.getAdapter()).cursor;
             if (c != null)
-                MusicUtils.performSongAction(getLifecycleActivity(),
+                MusicUtils.handleAction(getLifecycleActivity(),
                         MusicUtils.getIdsAtPositions(c,selectedPositions), item.getItemId(), false, new MusicUtils.ActionCallback() {
                             @Override
                             public void onResult(int action) {

@@ -29,7 +29,7 @@ import java.util.ArrayList;
 
 import org.greenrobot.eventbus.ThreadMode;
 
-import app.compat.CompatUtils;
+import app.util.CompatUtils;
 import app.mediautil.MediaUtils;
 import app.mediautil.MusicUtils;
 import app.ui.adapter.ArtistAdapter;
@@ -40,12 +40,13 @@ import org.greenrobot.eventbus.Subscribe;
  * Artist list with a multi-select action mode. selectedPositions is the same list the adapter was
  * given, so any change to it must be followed by a notify call before the highlights update.
  */
-public class ArtistFragment extends BaseListFragment implements ArtistAdapter.OnArtistClickListener {
+public class ArtistFragment extends EventFragment implements ArtistAdapter.OnArtistClickListener {
     public final String tag = getClass().getSimpleName();
     public ArtistAdapter adapter;
     public RecyclerView recyclerView;
     public ActionMode actionMode;
     public ArrayList<Integer> selectedPositions;
+    public boolean loaded;
     public boolean allSelected = false;
     public CursorLoadTask loadTask;
     public ProgressBar progressBar;
@@ -63,9 +64,9 @@ public class ArtistFragment extends BaseListFragment implements ArtistAdapter.On
                 RecyclerView.Adapter adapt = recyclerView.getAdapter();
                 Cursor cursor = ((ArtistAdapter) adapt).cursor;
                 if (cursor != null) {
-                    String[] paths = MusicUtils.getColumnValuesAt(cursor, selectedPositions, 100);
-                    long[] ids = MusicUtils.getSongIdsForPaths(getContext(), paths, 100);
-                    MusicUtils.performAction(getLifecycleActivity(), ids, item.getItemId(), false, new MusicUtils.ActionCallback() {
+                    String[] paths = MusicUtils.getIdStringsAtPositions(cursor, selectedPositions, 100);
+                    long[] ids = MusicUtils.getSongIdsByArtistOrAlbum(getContext(), paths, 100);
+                    MusicUtils.handleAction(getLifecycleActivity(), ids, item.getItemId(), false, new MusicUtils.ActionCallback() {
                         @Override
                         public void onResult(int count) {
                             if (mode != null) {
@@ -175,7 +176,7 @@ public class ArtistFragment extends BaseListFragment implements ArtistAdapter.On
         setHasOptionsMenu(true);
         selectedPositions = new ArrayList<>();
         adapter = new ArtistAdapter(getLifecycleActivity(), null, selectedPositions);
-        adapter.onArtistClickListener = this;
+        adapter.listener = this;
         int clr = MyApplication.themeColor;
         if (adapter.highlightColor != clr) {
             adapter.highlightColor = clr;
@@ -196,7 +197,7 @@ public class ArtistFragment extends BaseListFragment implements ArtistAdapter.On
         progressBar = view.findViewById(R.id.progressBar2);
         LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
         recyclerView.setLayoutManager(layoutManager);
-        ItemClickSupport.addTo(recyclerView).onItemClickListener = new ItemClickSupport.OnItemClickListener() {
+        ItemClickSupport.get(recyclerView).clickListener = new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView parent, int position, View itemView) {
                 if (actionMode != null) {
@@ -222,7 +223,7 @@ public class ArtistFragment extends BaseListFragment implements ArtistAdapter.On
             }
         };
 
-        ItemClickSupport.addTo(recyclerView).onItemLongClickListener = new ItemClickSupport.OnItemLongClickListener() {
+        ItemClickSupport.get(recyclerView).longClickListener = new ItemClickSupport.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(RecyclerView parent, int position, View v) {
                 if (actionMode != null) {
@@ -293,7 +294,7 @@ public class ArtistFragment extends BaseListFragment implements ArtistAdapter.On
                 adapter.notifyDataSetChanged();
             } else if (str.equals("com.android.music.metachanged_aby")) {
                 if (adapter != null) {
-                    adapter.currentArtistId = MusicUtils.getTrackDuration();
+                    adapter.currentArtistId = MusicUtils.getCurrentArtistId();
                     adapter.notifyDataSetChanged();
                 }
             }

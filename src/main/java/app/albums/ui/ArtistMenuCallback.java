@@ -50,7 +50,7 @@ public class ArtistMenuCallback implements PopupMenuHelper.OnMenuItemClickListen
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        PlaylistUtils.showAddToPlaylist(owner.getLifecycleActivity(), itemIds);
+                        PlaylistUtils.addToPlaylist(owner.getLifecycleActivity(), itemIds);
                     }
                 });
                 return;

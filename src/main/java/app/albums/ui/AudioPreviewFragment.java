@@ -32,7 +32,7 @@ import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.pelnotra.player.mp3player.white.R;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import app.image.ImageLoader;
 
 import app.mediautil.MediaUtils;
 import app.mediautil.MusicUtils;
@@ -449,5 +449,9 @@ public class AudioPreviewFragment extends BottomSheetDialogFragment implements M
                 progressRefresher.removeMessages(1);
             }
         }
+    }
+
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 }

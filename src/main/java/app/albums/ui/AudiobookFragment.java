@@ -37,7 +37,7 @@ import java.util.List;
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
 
-public class AudiobookFragment extends BaseListFragment implements AudiobookAdapter.OnAudiobookClickListener {
+public class AudiobookFragment extends EventFragment implements AudiobookAdapter.OnAudiobookClickListener {
 
     public final String tag = getClass().getSimpleName();
     public AudiobookAdapter adapter;
@@ -96,7 +96,7 @@ public class AudiobookFragment extends BaseListFragment implements AudiobookAdap
             List<AudioBookEntity> bookmarks;
             try {
                 bookmarks = AppDatabase.getInstance(activity)
-                        .playlistDao().getBookmarks(200);
+                        .playlistDao().getRecentAudioBooks(200);
             } catch (Exception e) {
                 // Any database error becomes a null result, which shows the empty text.
                 e.printStackTrace();
@@ -166,7 +166,7 @@ public class AudiobookFragment extends BaseListFragment implements AudiobookAdap
         recyclerView.setLayoutManager(layoutManager);
 
         //initialize ClickListeners
-        ItemClickSupport.get(recyclerView).onItemClickListener =
+        ItemClickSupport.get(recyclerView).clickListener =
                 new ItemClickSupport.OnItemClickListener() {
                     @Override
                     public void onItemClick(RecyclerView recyclerView, int position, View v) {
@@ -186,7 +186,7 @@ public class AudiobookFragment extends BaseListFragment implements AudiobookAdap
                             @Override
                             public void run() {
                                 MyApplication.appState.fromBookmark = true;
-                                final long trackId = items.get(position).id;
+                                final long trackId = items.get(position).songId;
                                 MusicUtils.playAll(getLifecycleActivity(), new long[]{trackId}, 0);
                             }
                         });
@@ -195,7 +195,7 @@ public class AudiobookFragment extends BaseListFragment implements AudiobookAdap
                 };
 
         //initialize ClickListeners
-        ItemClickSupport.get(recyclerView).onItemLongClickListener = new ItemClickSupport.OnItemLongClickListener() {
+        ItemClickSupport.get(recyclerView).longClickListener = new ItemClickSupport.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(RecyclerView recyclerView, int position, View v) {
                 // A long press during action mode is left unconsumed and selects nothing.
@@ -375,13 +375,13 @@ public class AudiobookFragment extends BaseListFragment implements AudiobookAdap
             long songs[] = null;
             try {
                 // collect the ids of the selected bookmarks
-                ArrayList<Integer> selected = listAdapter.selectedIds;
+                ArrayList<Integer> selected = listAdapter.selectedPositions;
                 // Positions map to bookmark ids in selection order, so selectedIds [2, 0] gives
                 // {items[2].id, items[0].id}. On any failure songs stays null.
                 if (selected != null && listAdapter.items != null) {
                     long[] ids = new long[selected.size()];
-                    for (int i = 0; i < listAdapter.selectedIds.size(); i++) {
-                        ids[i] = listAdapter.items.get(listAdapter.selectedIds.get(i)).id;
+                    for (int i = 0; i < listAdapter.selectedPositions.size(); i++) {
+                        ids[i] = listAdapter.items.get(listAdapter.selectedPositions.get(i)).id;
                     }
                     songs = ids;
                 }
@@ -390,7 +390,7 @@ public class AudiobookFragment extends BaseListFragment implements AudiobookAdap
             }
             // runAction is called even when songs is null. The action mode closes only once it
             // reports a result.
-            MusicUtils.runAction(getLifecycleActivity(), songs,
+            MusicUtils.handleAction(getLifecycleActivity(), songs,
                     item.getItemId(), false, new MusicUtils.ActionCallback() {
                         @Override
                         public void onResult(int result) {

@@ -58,11 +58,11 @@ public class AudiobookMenuCallback implements PopupMenuHelper.OnMenuItemClickLis
                 return;
 
             case 4:
-                PlaylistUtils.showAddToPlaylist(owner.getLifecycleActivity(), new long[]{itemId});
+                PlaylistUtils.addToPlaylist(owner.getLifecycleActivity(), new long[]{itemId});
                 return;
 
             case 5:
-                MusicUtils.editTags(owner.getLifecycleActivity(),itemId,null);
+                MusicUtils.openTagEditor(owner.getLifecycleActivity(),itemId,null);
                 return;
 
             case 6:

@@ -67,7 +67,7 @@ public class ComposerListFragment extends EventFragment implements GenreAdapter.
 		// than replacing it.
 		adapter = new GenreAdapter(getLifecycleActivity(), composers, selectedIds);
 		adapter.listener = this;
-		adapter.setHighlightColor(MyApplication.getTintColor());
+		adapter.highlightColor = MyApplication.getTintColor();
 	}
 
 	@Override
@@ -94,7 +94,7 @@ public class ComposerListFragment extends EventFragment implements GenreAdapter.
 							return;
 						}
 						String genre = composers.get(position).name;
-						((MainActivity) getLifecycleActivity()).showSongList(genre, 96, true, genre, null);
+						((MainActivity) getLifecycleActivity()).showBucketDetail(genre, 96, true, genre, null);
 					}
 				}
 			}
@@ -166,11 +166,11 @@ public class ComposerListFragment extends EventFragment implements GenreAdapter.
 		if (event.equals("filedel")) {
 			loadComposers();
 		} else if (event.equals("thmclr")) {
-			if (adapter != null) adapter.setHighlightColor(MyApplication.getTintColor());
+			if (adapter != null) adapter.highlightColor = MyApplication.getTintColor();
 			adapter.notifyDataSetChanged();
 		} else if (event.equals("com.android.music.metachanged_aby")) {
 			if (adapter != null) {
-				adapter.currentGenre = MusicUtils.mService != null ? MusicUtils.getAlbumArtPath() : "";
+				adapter.currentGenre = MusicUtils.service != null ? MusicUtils.getAlbumArtPath() : "";
 
 				adapter.notifyDataSetChanged();
 			}
@@ -230,7 +230,7 @@ public class ComposerListFragment extends EventFragment implements GenreAdapter.
 			FragmentActivity context = getLifecycleActivity();
 			String[] columns = {AudioColumns.COMPOSER};
 			StringBuilder where = new StringBuilder();
-			int dur = MusicUtils.getExcludedDurationMs(context);
+			int dur = MusicUtils.getMinDurationMs(context);
 			boolean prevf = false;
 			// A duration filter is added only for a positive threshold. prevf tells the directory
 			// filter whether where already holds a clause.
@@ -386,7 +386,7 @@ public class ComposerListFragment extends EventFragment implements GenreAdapter.
 				e.printStackTrace();
 			}
 			long selectedR[] = MusicUtils.getSongIdsByYearOrComposer(getLifecycleActivity(), genres, 96);
-			MusicUtils.runMenuAction(getLifecycleActivity(), selectedR, item.getItemId(), false, new MusicUtils.ActionCallback() {
+			MusicUtils.handleAction(getLifecycleActivity(), selectedR, item.getItemId(), false, new MusicUtils.ActionCallback() {
 				@Override
 				public void onResult(int result) {
 					// The mode is closed once the chosen action reports its result.

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelnotra.player.mp3player.white.MyApplication;
 import com.pelnotra.player.mp3player.white.R;
 import com.pelnotra.player.mp3player.white.db.AppDatabase;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import app.image.ImageLoader;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,7 +51,7 @@ import audio.PopupMenuHelper;
  * "imageuri". The instance is retained (see onCreate), so adapter, selection and load state
  * outlive a configuration change while the view is rebuilt.
  */
-public class DetailsFragment extends BaseListFragment implements SongAdapter.OnSongClickListener {
+public class DetailsFragment extends EventFragment implements SongAdapter.OnSongClickListener {
     public SongAdapter adapter;
     public RecyclerView recyclerView;
     public String bucketName;
@@ -92,7 +92,7 @@ public class DetailsFragment extends BaseListFragment implements SongAdapter.OnS
             ImageLoader.getInstance().displayImage(uri, coverView);
         }
 
-        ItemClickSupport.get(recyclerView).onItemClickListener = new ItemClickSupport.OnItemClickListener() {
+        ItemClickSupport.get(recyclerView).clickListener = new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, final int position, View v) {
                 // While an action mode is active, a tap only toggles the row's selection and never
@@ -120,7 +120,7 @@ public class DetailsFragment extends BaseListFragment implements SongAdapter.OnS
             }
         };
 
-        ItemClickSupport.get(recyclerView).onItemLongClickListener = new ItemClickSupport.OnItemLongClickListener() {
+        ItemClickSupport.get(recyclerView).longClickListener = new ItemClickSupport.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(RecyclerView recyclerView, int position, View v) {
                 // Returning false leaves the long press unconsumed when selection mode is already
@@ -481,7 +481,7 @@ public class DetailsFragment extends BaseListFragment implements SongAdapter.OnS
         // list, so changes to the list show on the next notify.
         adapter = new SongAdapter(getContext(), null, selectedIds);
 
-        adapter.songClickListener = this;
+        adapter.listener = this;
 
         adapter.setHighlightColor(MyApplication.b);
     }
@@ -519,7 +519,7 @@ public class DetailsFragment extends BaseListFragment implements SongAdapter.OnS
                     switch (category) {
                         case 93:
                             List<HistoryEntity> rm = AppDatabase.getInstance(context)
-                                                    .playlistDao().getLastAdded(200);
+                                                    .playlistDao().getSuggestedHistory(200);
                             rm.size();
                             if (rm.size() > 0) {
                                 list = new long[rm.size()];
@@ -530,7 +530,7 @@ public class DetailsFragment extends BaseListFragment implements SongAdapter.OnS
                             break;
                         case 94:
                                 List<HistoryEntity> rp = AppDatabase.getInstance(context)
-                                                    .playlistDao().getRecentlyPlayed(200);
+                                                    .playlistDao().getMostPlayedHistory(200);
                             if (rp != null && rp.size() > 0) {
                                 list = new long[rp.size()];
                                 for (int i = 0; i < rp.size(); i++) {
@@ -540,7 +540,7 @@ public class DetailsFragment extends BaseListFragment implements SongAdapter.OnS
                             break;
                         case 95:
                                 List<HistoryEntity> mp = AppDatabase.getInstance(context)
-                                                    .playlistDao().getMostPlayed(200);
+                                                    .playlistDao().getRecentHistory(200);
                             if (mp != null && mp.size() > 0) {
                                 list = new long[mp.size()];
                                 for (int i = 0; i < mp.size(); i++) {
@@ -572,7 +572,7 @@ public class DetailsFragment extends BaseListFragment implements SongAdapter.OnS
                     }
                     selection.append(")");
 
-                    int tm = MusicUtils.getExcludedDurationMs(context);
+                    int tm = MusicUtils.getMinDurationMs(context);
                     // A positive excluded duration also drops tracks no longer than that many
                     // milliseconds; 0 or less adds no filter.
                     if (tm > 0) {
@@ -745,27 +745,27 @@ public class DetailsFragment extends BaseListFragment implements SongAdapter.OnS
                         });
                         break;
                     case 1:
-                        MusicUtils.enqueue(getLifecycleActivity(), new long[]{id}, 2);
+                        MusicUtils.addToPlaylist(getLifecycleActivity(), new long[]{id}, 2);
                         break;
                     case 2:
-                        MusicUtils.enqueue(getLifecycleActivity(), new long[]{id}, 3);
+                        MusicUtils.addToPlaylist(getLifecycleActivity(), new long[]{id}, 3);
                         break;
                     case 3:
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                MusicUtils.enqueue(getLifecycleActivity(), MusicUtils.getIdsFromCursor(cursor), 3);
+                                MusicUtils.addToPlaylist(getLifecycleActivity(), MusicUtils.getIdsFromCursor(cursor), 3);
                             }
                         });
                         break;
                     case 4:
-                                MusicUtils.previewSong(getContext(), id);
+                                MusicUtils.showSongPreview(getContext(), id);
                                 break;
                     case 5:
                                 PlaylistUtils.addToPlaylist(getLifecycleActivity(), new long[]{id});
                             break;
                     case 6:
-                                MusicUtils.editTags(getLifecycleActivity(), id, null);
+                                MusicUtils.openTagEditor(getLifecycleActivity(), id, null);
                                 break;
                     case 7:
                         MusicUtils.shareSongs(getLifecycleActivity(), new long[]{id}, false);
@@ -776,14 +776,14 @@ public class DetailsFragment extends BaseListFragment implements SongAdapter.OnS
 
                         break;
                     case 9:
-                        MusicUtils.cutSong(getLifecycleActivity(), id);
+                        MusicUtils.openAudioEditor(getLifecycleActivity(), id);
                         break;
                     case 10:
-                        MusicUtils.setRingtone(getLifecycleActivity(), id);
+                        MusicUtils.setAsRingtone(getLifecycleActivity(), id);
                         break;
                     case 11:
 
-                        MusicUtils.showSongDetails(getLifecycleActivity(), id, false);
+                        MusicUtils.showSongInfoDialog(getLifecycleActivity(), id, false);
                         break;
                     case 12:
                         MusicUtils.searchSong(getLifecycleActivity(), id, 103);
@@ -793,7 +793,7 @@ public class DetailsFragment extends BaseListFragment implements SongAdapter.OnS
                             String title = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Media.TITLE));
                             long duration = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.DURATION));
                             long albumid = cursor.getLong(cursor.getColumnIndex(MediaStore.Audio.Media.ALBUM_ID));
-                            MusicUtils.addToBookmarks(getContext(), id, albumid, title, 0L, duration);
+                            MusicUtils.saveBookmark(getContext(), id, albumid, title, 0L, duration);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -893,7 +893,7 @@ public class DetailsFragment extends BaseListFragment implements SongAdapter.OnS
             if (cursor != null) {
                 // Positions are turned into song ids against the current cursor. The mode closes
                 // once the action reports its result.
-                MusicUtils.performSelectionAction(getLifecycleActivity(),
+                MusicUtils.handleAction(getLifecycleActivity(),
                         MusicUtils.getIdsAtPositions(cursor, selectedIds), item.getItemId(), false, new MusicUtils.ActionCallback() {
                             @Override
                             public void onResult(int count) {

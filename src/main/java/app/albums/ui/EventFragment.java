@@ -3,10 +3,11 @@ package app.albums.ui;
 import android.content.Context;
 
 import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
 
 import org.greenrobot.eventbus.EventBus;
 
-public class EventFragment extends Fragment {
+public class EventFragment extends Fragment implements LifecycleHost {
 
     public boolean registered;
 
@@ -21,5 +22,10 @@ public class EventFragment extends Fragment {
     public void onDetach() {
         EventBus.getDefault().unregister(this);
         super.onDetach();
+    }
+
+    @Override
+    public FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 }

@@ -5,7 +5,7 @@ import android.view.View;
 
 import app.mediautil.MusicUtils;
 import app.playlist.PlaylistUtils;
-import app.ui.adapter.FolderAdapter2;
+import app.ui.adapter.FolderAdapter;
 import audio.PopupMenuHelper;
 
 import java.io.File;
@@ -27,7 +27,7 @@ public class FileActionListener implements PopupMenuHelper.OnMenuItemClickListen
     }
 
     @Override
-    public void onMenuItemClick(View v, int position) {
+    public void onItemClick(View v, int position) {
 
         switch (position) {
 
@@ -36,7 +36,7 @@ public class FileActionListener implements PopupMenuHelper.OnMenuItemClickListen
                 if (this.refreshAfter) {
                     MusicUtils.toggleExcludedDir(this.host.getLifecycleActivity(), this.path);
 
-                    FolderAdapter2 ad = this.host.adapter;
+                    FolderAdapter ad = this.host.adapter;
                     if (ad != null) {
                         // Reload the excluded set after toggling so the adapter redraws its marks
                         // from the stored state, not a local guess.
@@ -92,7 +92,7 @@ public class FileActionListener implements PopupMenuHelper.OnMenuItemClickListen
 
             case 5: //blacklist
                 MusicUtils.toggleExcludedDir(this.host.getLifecycleActivity(), this.path);
-                FolderAdapter2 ad = this.host.adapter;
+                FolderAdapter ad = this.host.adapter;
                 if (ad != null) {
                     ad.bookmarks = MusicUtils.getExcludedDirs(this.host.getLifecycleActivity());
                     ad.notifyDataSetChanged();

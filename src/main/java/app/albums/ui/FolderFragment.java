@@ -41,7 +41,7 @@ import app.common.media.format.FileFormatChecker;
 import app.mediautil.MediaUtils;
 import app.mediautil.MusicUtils;
 import app.ui.adapter.FolderAdapter;
-import app.music.player.core.base.model.FileLocation;
+import app.mediautil.model.FileLocation;
 import audio.ItemClickSupport;
 
 public class FolderFragment extends EventFragment implements FolderAdapter.FolderListener {
@@ -105,7 +105,7 @@ public class FolderFragment extends EventFragment implements FolderAdapter.Folde
             ex.printStackTrace();
         }
 
-        ItemClickSupport.get(recyclerView).onItemClickListener = new ItemClickSupport.OnItemClickListener() {
+        ItemClickSupport.get(recyclerView).clickListener = new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, int pos, View view) {
                 synchronized (this) {
@@ -171,7 +171,7 @@ public class FolderFragment extends EventFragment implements FolderAdapter.Folde
                 }
             }
         };
-        ItemClickSupport.get(recyclerView).onItemLongClickListener = new ItemClickSupport.OnItemLongClickListener() {
+        ItemClickSupport.get(recyclerView).longClickListener = new ItemClickSupport.OnItemLongClickListener() {
 
             @Override
             public boolean onItemLongClick(RecyclerView recyclerView, int pos, View v) {
@@ -449,7 +449,7 @@ public class FolderFragment extends EventFragment implements FolderAdapter.Folde
             if (folderids != null) {
                 System.arraycopy(folderids, 0, ids, (fileids == null ? 0 : fileids.length), folderids.length);
             }
-            MusicUtils.runSongAction(getLifecycleActivity(), ids, item.getItemId(), false, new MusicUtils.ActionCallback() {
+            MusicUtils.handleAction(getLifecycleActivity(), ids, item.getItemId(), false, new MusicUtils.ActionCallback() {
                 @Override
                 public void onResult(int action) {
                     // Finishing the mode runs onDestroyActionMode, which clears the selection.

@@ -25,7 +25,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Hosts one tab per drag-order code ending in 1, kept in drag order.
  */
-public class LibraryFragment extends BaseListFragment {
+public class LibraryFragment extends EventFragment {
 
     public SharedPreferences prefs;
     public SlidingTabLayout tabLayout;
@@ -129,7 +129,7 @@ public class LibraryFragment extends BaseListFragment {
         @Override
         public Fragment getItem(int position) {
 
-            BaseListFragment fragm;
+            EventFragment fragm;
             // Categories outside 0 to 9 fall back to AlbumFragment here, but getPageTitle would
             // index past the end of titles for them.
             int id = toCategory(LibraryFragment.this, pageIds[position]);

@@ -17,8 +17,8 @@ import com.pelnotra.player.mp3player.white.R;
 
 import app.mediautil.MediaUtils;
 import app.ui.adapter.LibraryOrderAdapter;
-import app.albums.drag.DragCallback;
-import app.albums.drag.DragStartListener;
+import app.mediautil.touch.DragCallback;
+import app.mediautil.touch.DragStartListener;
 
 public class LibraryOrderDialog extends DialogFragment implements DragStartListener {
 

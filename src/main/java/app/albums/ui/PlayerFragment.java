@@ -45,7 +45,7 @@ import org.greenrobot.eventbus.ThreadMode;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 
-public class PlayerFragment extends BaseListFragment implements ViewPager.OnPageChangeListener {
+public class PlayerFragment extends EventFragment implements ViewPager.OnPageChangeListener {
     public CoverPagerAdapter adapter;
     public ImageView mShuffleButton;
     public ImageView mRepeatButton;
@@ -119,7 +119,7 @@ public class PlayerFragment extends BaseListFragment implements ViewPager.OnPage
 
         @Override
         public void onProgressChanged(SeekBar bar, int progress,boolean fromuser) {
-            if (fromuser && MainActivity.sService != null) {
+            if (fromuser && MainActivity.playbackService != null) {
                 PlayerFragment.this.setSeek(progress);
             }
         }
@@ -140,7 +140,7 @@ public class PlayerFragment extends BaseListFragment implements ViewPager.OnPage
         if ((now - playerFragment.mLastSeekEventTime) > (mFromTouch ? 200 : 800)) {
             playerFragment.mLastSeekEventTime = now;
             try {
-                MainActivity.sService.seek(playerFragment.mPosOverride);
+                MainActivity.playbackService.seek(playerFragment.mPosOverride);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -191,7 +191,7 @@ public class PlayerFragment extends BaseListFragment implements ViewPager.OnPage
 
         public CoverPagerAdapter(Context context) {
             try {
-                this.NUM_ITEMS = MainActivity.sService.getAudioSessionId();
+                this.NUM_ITEMS = MainActivity.playbackService.getAudioSessionId();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -200,8 +200,8 @@ public class PlayerFragment extends BaseListFragment implements ViewPager.OnPage
         void refreshData(boolean force) {
             try {
                 try {
-                    if (MainActivity.sService != null) {
-                        this.NUM_ITEMS = MainActivity.sService.getAudioSessionId();
+                    if (MainActivity.playbackService != null) {
+                        this.NUM_ITEMS = MainActivity.playbackService.getAudioSessionId();
                     }
                     // mRefresh is true only during notifyDataSetChanged, which calls
                     // getItemPosition for each page, so only this one refresh rebuilds every page.
@@ -229,7 +229,7 @@ public class PlayerFragment extends BaseListFragment implements ViewPager.OnPage
             try {
                 // albumId becomes -1 with no service or a failed lookup; art is then not requested
                 // and the inflated layout is shown as is.
-                long audioId = MainActivity.sService != null ? MainActivity.sService.getQueueItemId(position) : -1;
+                long audioId = MainActivity.playbackService != null ? MainActivity.playbackService.getQueueItemId(position) : -1;
                 albumId = MusicUtils.getAlbumIdForSong(getLifecycleActivity(), audioId);
             } catch (Exception e) {
                 e.printStackTrace();
@@ -285,11 +285,11 @@ public class PlayerFragment extends BaseListFragment implements ViewPager.OnPage
      * second, so 300 is returned.
      */
     public final long updateProgress() {
-        if (MainActivity.sService == null) {
+        if (MainActivity.playbackService == null) {
             return 1000;
         }
         try {
-            long position = mPosOverride < 0 ? MainActivity.sService.getBufferedPosition() : mPosOverride;
+            long position = mPosOverride < 0 ? MainActivity.playbackService.getBufferedPosition() : mPosOverride;
             if (position >= 0 && mDuration > 0) {
                 mCurrentTime.setText(MusicUtils.makeTimeString(getLifecycleActivity(), position / 1000));
                 // Scales to the 0..1000 range set by setMax(1000). Example: 60000 of 240000 ms
@@ -302,7 +302,7 @@ public class PlayerFragment extends BaseListFragment implements ViewPager.OnPage
 
                 // While paused the time text toggles each 500 ms call, so it blinks; while
                 // dragging it stays visible.
-                if (!MainActivity.sService.isPlaying()) {
+                if (!MainActivity.playbackService.isPlaying()) {
                     // blink the current time while paused
                     if (!mFromTouch) {
                         int visibility = mCurrentTime.getVisibility();
@@ -353,8 +353,8 @@ public class PlayerFragment extends BaseListFragment implements ViewPager.OnPage
     public final void syncPager() {
         try {
             recyclerView.clearOnPageChangeListeners();
-            if (recyclerView.getCurrentItem() != MainActivity.sService.getQueuePosition() && !pageChanged) {
-                recyclerView.setCurrentItem(MainActivity.sService.getQueuePosition());
+            if (recyclerView.getCurrentItem() != MainActivity.playbackService.getQueuePosition() && !pageChanged) {
+                recyclerView.setCurrentItem(MainActivity.playbackService.getQueuePosition());
             }
             recyclerView.addOnPageChangeListener(this);
         } catch (Exception e) {
@@ -379,7 +379,7 @@ public class PlayerFragment extends BaseListFragment implements ViewPager.OnPage
 
     public final void updatePlayPause() {
         try {
-            if (MainActivity.sService != null && MainActivity.sService.isPlaying()) {
+            if (MainActivity.playbackService != null && MainActivity.playbackService.isPlaying()) {
                 playPauseView.play();
             } else {
                 playPauseView.pause();
@@ -393,11 +393,11 @@ public class PlayerFragment extends BaseListFragment implements ViewPager.OnPage
      * Unknown repeat modes fall through to case 0 and show the off icon.
      */
     public final void updateRepeatIcon() {
-        if (MainActivity.sService == null) {
+        if (MainActivity.playbackService == null) {
             return;
         }
         try {
-            switch (MainActivity.sService.getRepeatMode()) {
+            switch (MainActivity.playbackService.getRepeatMode()) {
                 default:
                 case 0:
                     mRepeatButton.setColorFilter(ContextCompat.getColor(getContext(), R.color.shuffle_c));
@@ -421,11 +421,11 @@ public class PlayerFragment extends BaseListFragment implements ViewPager.OnPage
      * Unknown shuffle modes show the on color.
      */
     public final void updateShuffleIcon() {
-        if (MainActivity.sService == null) {
+        if (MainActivity.playbackService == null) {
             return;
         }
         try {
-            switch (MainActivity.sService.getShuffleMode()) {
+            switch (MainActivity.playbackService.getShuffleMode()) {
                 case 0:
                     mShuffleButton.setColorFilter(ContextCompat.getColor(getLifecycleActivity(), R.color.shuffle_c));
                     break;
@@ -472,11 +472,11 @@ public class PlayerFragment extends BaseListFragment implements ViewPager.OnPage
 
     private void playPauseAction() {
         try {
-            if (MainActivity.sService != null) {
-                if (MainActivity.sService.isPlaying()) {
-                    MainActivity.sService.pause();
+            if (MainActivity.playbackService != null) {
+                if (MainActivity.playbackService.isPlaying()) {
+                    MainActivity.playbackService.pause();
                 } else {
-                    MainActivity.sService.play();
+                    MainActivity.playbackService.play();
                 }
                 updateProgress();
             }
@@ -487,10 +487,10 @@ public class PlayerFragment extends BaseListFragment implements ViewPager.OnPage
 
     private void prevAction() {
         try {
-            if (MainActivity.sService == null) {
+            if (MainActivity.playbackService == null) {
                 return;
             }
-            MainActivity.sService.setCrossfadeEnabled(MainActivity.sService.isPlaying());
+            MainActivity.playbackService.setCrossfadeEnabled(MainActivity.playbackService.isPlaying());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -498,10 +498,10 @@ public class PlayerFragment extends BaseListFragment implements ViewPager.OnPage
 
     private void nextAction() {
         try {
-            if (MainActivity.sService == null) {
+            if (MainActivity.playbackService == null) {
                 return;
             }
-            MainActivity.sService.setPlaybackEnabled(MainActivity.sService.isPlaying());
+            MainActivity.playbackService.setPlaybackEnabled(MainActivity.playbackService.isPlaying());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -514,19 +514,19 @@ public class PlayerFragment extends BaseListFragment implements ViewPager.OnPage
      */
     private void shuffleAction() {
         try {
-            if (MainActivity.sService != null) {
-                switch (MainActivity.sService.getShuffleMode()) {
+            if (MainActivity.playbackService != null) {
+                switch (MainActivity.playbackService.getShuffleMode()) {
                     case 0:
-                        MainActivity.sService.setShuffleMode(1);
-                        if (MainActivity.sService.getRepeatMode() == 1) {
-                            MainActivity.sService.setRepeatMode(2);
+                        MainActivity.playbackService.setShuffleMode(1);
+                        if (MainActivity.playbackService.getRepeatMode() == 1) {
+                            MainActivity.playbackService.setRepeatMode(2);
                             updateRepeatIcon();
                         }
                         showToast(R.string.shuffle_on_notif);
                         break;
                     case 1:
                     case 2:
-                        MainActivity.sService.setShuffleMode(0);
+                        MainActivity.playbackService.setShuffleMode(0);
                         showToast(R.string.shuffle_off_notif);
                         break;
                     default:
@@ -545,22 +545,22 @@ public class PlayerFragment extends BaseListFragment implements ViewPager.OnPage
      */
     private void repeatAction() {
         try {
-            if (MainActivity.sService != null) {
-                switch (MainActivity.sService.getRepeatMode()) {
+            if (MainActivity.playbackService != null) {
+                switch (MainActivity.playbackService.getRepeatMode()) {
                     case 2:
-                        MainActivity.sService.setRepeatMode(1);
-                        if (MainActivity.sService.getShuffleMode() != 0) {
-                            MainActivity.sService.setShuffleMode(0);
+                        MainActivity.playbackService.setRepeatMode(1);
+                        if (MainActivity.playbackService.getShuffleMode() != 0) {
+                            MainActivity.playbackService.setShuffleMode(0);
                             updateShuffleIcon();
                         }
                         showToast(R.string.repeat_current_notif);
                         break;
                     default:
-                        MainActivity.sService.setRepeatMode(0);
+                        MainActivity.playbackService.setRepeatMode(0);
                         showToast(R.string.repeat_off_notif);
                         break;
                     case 0:
-                        MainActivity.sService.setRepeatMode(2);
+                        MainActivity.playbackService.setRepeatMode(2);
                         showToast(R.string.repeat_all_notif);
                         break;
                 }
@@ -591,10 +591,10 @@ public class PlayerFragment extends BaseListFragment implements ViewPager.OnPage
      * override.
      */
     private void onRewind(long delta, int repcnt) {
-        if (MainActivity.sService == null) return;
+        if (MainActivity.playbackService == null) return;
         try {
             if (repcnt == 0) {
-                mStartSeekPos = MainActivity.sService.getBufferedPosition();
+                mStartSeekPos = MainActivity.playbackService.getBufferedPosition();
                 mLastSeekEventTime = 0;
             } else {
                 // seek faster the longer the button is held
@@ -608,15 +608,15 @@ public class PlayerFragment extends BaseListFragment implements ViewPager.OnPage
                 long newpos = mStartSeekPos - delta;
                 if (newpos < 0) {
                     // went past the start: continue from the end of the previous track
-                    MainActivity.sService.setCrossfadeEnabled(MainActivity.sService.isPlaying());
-                    long duration = MainActivity.sService.getPosition();
+                    MainActivity.playbackService.setCrossfadeEnabled(MainActivity.playbackService.isPlaying());
+                    long duration = MainActivity.playbackService.getPosition();
                     mStartSeekPos += duration;
                     newpos += duration;
                 }
                 // In this method mLastSeekEventTime holds the scaled offset of the last seek, not
                 // a clock time. A seek is sent only once the offset has grown by more than 250.
                 if (delta - mLastSeekEventTime > 250 || repcnt < 0) {
-                    MainActivity.sService.seek(newpos);
+                    MainActivity.playbackService.seek(newpos);
                     mLastSeekEventTime = delta;
                 }
                 if (repcnt >= 0) {
@@ -636,10 +636,10 @@ public class PlayerFragment extends BaseListFragment implements ViewPager.OnPage
      * the same amount from both positions.
      */
     private void onFastForward(long delta, int repcnt) {
-        if (MainActivity.sService == null) return;
+        if (MainActivity.playbackService == null) return;
         try {
             if (repcnt == 0) {
-                mStartSeekPos = MainActivity.sService.getBufferedPosition();
+                mStartSeekPos = MainActivity.playbackService.getBufferedPosition();
                 mLastSeekEventTime = 0;
             } else {
                 // seek faster the longer the button is held
@@ -649,17 +649,17 @@ public class PlayerFragment extends BaseListFragment implements ViewPager.OnPage
                     delta = 50000 + (delta - 5000) * 40;
                 }
                 long newpos = mStartSeekPos + delta;
-                final long duration = MainActivity.sService.getPosition();
+                final long duration = MainActivity.playbackService.getPosition();
                 if (newpos >= duration) {
                     // went past the end: continue in the next track
-                    MainActivity.sService.setPlaybackEnabled(MainActivity.sService.isPlaying());
+                    MainActivity.playbackService.setPlaybackEnabled(MainActivity.playbackService.isPlaying());
                     newpos -= duration;
                     mStartSeekPos -= duration;
                 }
                 // Same rule as rewind: seek only after the scaled offset has grown by more than
                 // 250, or on a negative repcnt.
                 if (delta - mLastSeekEventTime > 250 || repcnt < 0) {
-                    MainActivity.sService.seek(newpos);
+                    MainActivity.playbackService.seek(newpos);
                     mLastSeekEventTime = delta;
                 }
                 if (repcnt >= 0) {
@@ -688,8 +688,8 @@ public class PlayerFragment extends BaseListFragment implements ViewPager.OnPage
                 case 43:
                     try {
                         pageChanged = false;
-                        if (MainActivity.sService != null) {
-                            MainActivity.sService.setQueueItemEnabled(pageIndex, MainActivity.sService.isPlaying());
+                        if (MainActivity.playbackService != null) {
+                            MainActivity.playbackService.setQueueItemEnabled(pageIndex, MainActivity.playbackService.isPlaying());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -718,7 +718,7 @@ public class PlayerFragment extends BaseListFragment implements ViewPager.OnPage
             @Override
             public void onClick(View v) {
                 getView().findViewById(R.id.lyrics_holder).setVisibility(View.GONE);
-                MusicUtils.editTags(getLifecycleActivity(), trackId, null);
+                MusicUtils.openTagEditor(getLifecycleActivity(), trackId, null);
             }
         });
         getView().findViewById(R.id.lyr_srch).setOnClickListener(new View.OnClickListener() {
@@ -758,7 +758,7 @@ public class PlayerFragment extends BaseListFragment implements ViewPager.OnPage
         adapter = new CoverPagerAdapter(getLifecycleActivity());
         recyclerView.setAdapter(adapter);
         try {
-            recyclerView.setCurrentItem(MainActivity.sService.getQueuePosition(), false);
+            recyclerView.setCurrentItem(MainActivity.playbackService.getQueuePosition(), false);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -900,29 +900,29 @@ public class PlayerFragment extends BaseListFragment implements ViewPager.OnPage
      * position starting at 1.
      */
     public final void updateTrackInfo() {
-        if (MainActivity.sService == null)
+        if (MainActivity.playbackService == null)
             return;
         try {
-            String path = MainActivity.sService.getPath();
+            String path = MainActivity.playbackService.getPath();
             if (path == null) {
                 getLifecycleActivity().getSupportFragmentManager().beginTransaction().remove(PlayerFragment.this).commit();
                 return;
             }
             String artistName, albumName;
             long duration;
-            if (MainActivity.sService.getAlbumId() >= 0 || !path.toLowerCase().startsWith("http://")) {
-                artistName = MainActivity.sService.getArtistName();
+            if (MainActivity.playbackService.getAlbumId() >= 0 || !path.toLowerCase().startsWith("http://")) {
+                artistName = MainActivity.playbackService.getArtistName();
                 if (MediaStore.UNKNOWN_STRING.equals(artistName))
                     artistName = getString(R.string.unknown);
-                albumName = MainActivity.sService.getAlbumName();
-                duration = MainActivity.sService.getDuration();
+                albumName = MainActivity.playbackService.getAlbumName();
+                duration = MainActivity.playbackService.getDuration();
                 if (MediaStore.UNKNOWN_STRING.equals(albumName))
                     albumName = getString(R.string.unknown);
 
             }
-            mDuration = MainActivity.sService.getPosition();
+            mDuration = MainActivity.playbackService.getPosition();
             mTotalTime.setText(MusicUtils.makeTimeString(getLifecycleActivity(), mDuration / 1000));
-            mCounter.setText((MainActivity.sService.getQueuePosition() + 1) + "/" + MainActivity.sService.getAudioSessionId());
+            mCounter.setText((MainActivity.playbackService.getQueuePosition() + 1) + "/" + MainActivity.playbackService.getAudioSessionId());
         } catch (Exception ex) {
             ex.printStackTrace();
             PlayerFragment.this.getLifecycleActivity().getSupportFragmentManager().beginTransaction().remove(PlayerFragment.this).commit();
@@ -957,14 +957,14 @@ public class PlayerFragment extends BaseListFragment implements ViewPager.OnPage
         public Object doInBackground(Object[] objects) {
             String content = null;
             try {
-                if (MainActivity.sService != null) {
-                    trackId = MainActivity.sService.getAlbumId();
+                if (MainActivity.playbackService != null) {
+                    trackId = MainActivity.playbackService.getAlbumId();
                     FragmentActivity context = getLifecycleActivity();
-                    String path = MainActivity.sService.getPath();
+                    String path = MainActivity.playbackService.getPath();
                     ArrayList<String> parentDirs = MusicUtils.parentDirs;
                     if (path != null) {
                         try {
-                            String filePath = MusicUtils.resolvePath(context, path);
+                            String filePath = MusicUtils.getAudioPath(context, path);
                             content = AudioFileIO.read(new File(filePath)).getTag().getFirst(FieldKey.LYRICS);
                         } catch (Exception e) {
                             e.printStackTrace();

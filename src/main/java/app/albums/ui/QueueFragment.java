@@ -32,14 +32,14 @@ import org.greenrobot.eventbus.ThreadMode;
 import app.mediautil.MediaUtils;
 import app.mediautil.MusicUtils;
 import app.ui.adapter.QueueCursorAdapter;
-import app.media.player.core.common.cursor.QueueCursor;
-import app.media.player.core.common.drag.DragTouchListener;
+import app.cursor.QueueCursor;
+import app.drag.DragTouchListener;
 import app.playlist.PlaylistUtils;
 
 /**
  * Queue contenu fragment
  */
-public class QueueFragment extends BaseListFragment
+public class QueueFragment extends EventFragment
 {
 
     public static final int NO_VALUE = 0;
@@ -276,58 +276,58 @@ public class QueueFragment extends BaseListFragment
             	// Every sort call in this method, along with onPrepareOptionsMenu, uses the same
             	// key, 97. The literal passed to setSortOrder is reused when the stored order
             	// reads back as null.
-            	MusicUtils.setSortOrder(getContext(), 97, "artist COLLATE NOCASE " ,item.getItemId());
+            	MusicUtils.saveSortOrder(getContext(), 97, "artist COLLATE NOCASE " ,item.getItemId());
             	String so = MusicUtils.getSortOrder(getContext(), 97);
             	if (so == null){
             		so = "artist COLLATE NOCASE ";
             	}
-            	MusicUtils.applySortOrder(getContext(), so);
+            	MusicUtils.sortQueue(getContext(), so);
                 return true;
             case R.id.action_album:
-            	MusicUtils.setSortOrder(getContext(), 97, "album COLLATE NOCASE " ,item.getItemId());
+            	MusicUtils.saveSortOrder(getContext(), 97, "album COLLATE NOCASE " ,item.getItemId());
             	so = MusicUtils.getSortOrder(getContext(), 97);
             	if (so == null){
             		so = "album COLLATE NOCASE ";
             	}
-            	MusicUtils.applySortOrder(getContext(), so);
+            	MusicUtils.sortQueue(getContext(), so);
                 return true;
             case R.id.action_title:
-            	MusicUtils.setSortOrder(getContext(), 97, "title COLLATE NOCASE " ,item.getItemId());
+            	MusicUtils.saveSortOrder(getContext(), 97, "title COLLATE NOCASE " ,item.getItemId());
             	so = MusicUtils.getSortOrder(getContext(), 97);
             	if (so == null){
             		so = "title COLLATE NOCASE ";
             	}
-            	MusicUtils.applySortOrder(getContext(), so);
+            	MusicUtils.sortQueue(getContext(), so);
                 return true;
             case R.id.action_date:
-            	MusicUtils.setSortOrder(getContext(), 97, "date_added" ,item.getItemId());
+            	MusicUtils.saveSortOrder(getContext(), 97, "date_added" ,item.getItemId());
             	so = MusicUtils.getSortOrder(getContext(), 97);
             	if (so == null){
             		so = "date_added";
             	}
-            	MusicUtils.applySortOrder(getContext(), so);
+            	MusicUtils.sortQueue(getContext(), so);
                 return true;
             case R.id.action_duration:
-            	MusicUtils.setSortOrder(getContext(), 97, "duration" ,item.getItemId());
+            	MusicUtils.saveSortOrder(getContext(), 97, "duration" ,item.getItemId());
             	so = MusicUtils.getSortOrder(getContext(), 97);
             	if (so == null){
             		so = "duration";
             	}
-            	MusicUtils.applySortOrder(getContext(), so);
+            	MusicUtils.sortQueue(getContext(), so);
                 return true;
             case R.id.action_asc:
-            	MusicUtils.toggleSortAscending(getLifecycleActivity(), 97);              
+            	MusicUtils.toggleSortOrder(getLifecycleActivity(), 97);              
                 return true;
             case R.id.action_shuffle:
                 Context context = getContext();
                 try {
-                    MusicUtils.playTracks(context, MusicUtils.service.getQueue(), -1, true, true);
+                    MusicUtils.playQueue(context, MusicUtils.service.getQueue(), -1, true, true);
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
                 return true;
             case R.id.action_save_playlist:
-                PlaylistUtils.saveAsPlaylist(getContext(), MusicUtils.getTrackIds(adapter.getCursor()));
+                PlaylistUtils.saveAsPlaylist(getContext(), MusicUtils.getSongIds(adapter.getCursor()));
                 return true;
         }
         return false;
@@ -547,7 +547,7 @@ public class QueueFragment extends BaseListFragment
 		         }
 			};
 
-			MusicUtils.handleTrackAction(getContext(), adapter.getSelectedIds(), menuItem.getItemId(), false, actionCallback);
+			MusicUtils.handleAction(getContext(), adapter.getSelectedIds(), menuItem.getItemId(), false, actionCallback);
 			}
 			// Other items are reported as handled without any action.
 			return true;

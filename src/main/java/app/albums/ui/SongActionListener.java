@@ -56,7 +56,7 @@ public class SongActionListener implements PopupMenuHelper.OnMenuItemClickListen
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        PlaylistUtils.showAddToPlaylist(owner.getLifecycleActivity(), itemIds);
+                        PlaylistUtils.addToPlaylist(owner.getLifecycleActivity(), itemIds);
                     }
                 });
                 return;

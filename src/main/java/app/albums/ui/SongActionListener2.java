@@ -5,7 +5,7 @@ import android.os.Handler;
 import android.provider.MediaStore;
 import android.view.View;
 
-import app.files.FileLocation;
+import app.mediautil.model.FileLocation;
 import app.mediautil.MusicUtils;
 import app.playlist.PlaylistUtils;
 import audio.PopupMenuHelper;
@@ -26,7 +26,7 @@ public class SongActionListener2 implements PopupMenuHelper.OnMenuItemClickListe
     }
 
     @Override
-    public void onMenuItemClick(View v, int item) {
+    public void onItemClick(View v, int item) {
 
         // The row-to-file mapping is the same in every case. When hasParentEntry is set, list row
         // 0 is the parent entry, so row n maps to entries[n - 1]. For example, row 3 maps to
@@ -76,7 +76,7 @@ public class SongActionListener2 implements PopupMenuHelper.OnMenuItemClickListe
                         // This passes the File itself, not its path, and uses the ids it returns.
                         // res must be non-null here, since nothing guards it.
                         FileLocation res = MusicUtils.getFolderSongs(SongActionListener2.this.host.getLifecycleActivity(), SongActionListener2.this.host.entries[SongActionListener2.this.host.hasParentEntry ? SongActionListener2.this.position - 1 : SongActionListener2.this.position]);
-                        MusicUtils.addToPlaylist(SongActionListener2.this.host.getLifecycleActivity(), res.ids, 3);
+                        MusicUtils.addToPlaylist(SongActionListener2.this.host.getLifecycleActivity(), res.songIds, 3);
                     }
                 });
                 break;
@@ -89,7 +89,7 @@ public class SongActionListener2 implements PopupMenuHelper.OnMenuItemClickListe
                         try {
                             long[] current = MusicUtils.getSongIdsForPaths(SongActionListener2.this.host.getLifecycleActivity(),
                                     new String[]{SongActionListener2.this.host.entries[SongActionListener2.this.host.hasParentEntry ? SongActionListener2.this.position - 1 : SongActionListener2.this.position].getAbsolutePath()});
-                            MusicUtils.showSongDialog(SongActionListener2.this.host.getLifecycleActivity(), current[0]);
+                            MusicUtils.showSongPreview(SongActionListener2.this.host.getLifecycleActivity(), current[0]);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -115,7 +115,7 @@ public class SongActionListener2 implements PopupMenuHelper.OnMenuItemClickListe
                             // refer to one file.
                             String path = SongActionListener2.this.host.entries[SongActionListener2.this.host.hasParentEntry ? SongActionListener2.this.position - 1 : SongActionListener2.this.position].getAbsolutePath();
                             long[] ids = MusicUtils.getSongIdsForPaths(SongActionListener2.this.host.getLifecycleActivity(), new String[]{path});
-                            MusicUtils.editTags(SongActionListener2.this.host.getLifecycleActivity(), ids[0], path);
+                            MusicUtils.openTagEditor(SongActionListener2.this.host.getLifecycleActivity(), ids[0], path);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }

@@ -73,7 +73,7 @@ public class SongFragment extends EventFragment implements TrackCursorAdapter.Tr
 		selectedPositions = new ArrayList<>();
         // The adapter receives this same list, so selection changes made here are what it draws.
         adapter = new TrackCursorAdapter(getLifecycleActivity(),(null),selectedPositions);
-		adapter.actionListener = this;
+		adapter.listener = this;
 		if(adapter.highlightColor != MyApplication.highlightColor){
 			adapter.highlightColor = MyApplication.highlightColor;
 		}
@@ -402,7 +402,7 @@ public class SongFragment extends EventFragment implements TrackCursorAdapter.Tr
 			{
 				// Selected positions are turned into song ids against the cursor the adapter holds
 				// at the moment of the click.
-				MusicUtils.performAction(getLifecycleActivity(),MusicUtils.getIdsAtPositions(cursor,selectedPositions),p2.getItemId(),false,new MusicUtils.ActionCallback(){
+				MusicUtils.handleAction(getLifecycleActivity(),MusicUtils.getIdsAtPositions(cursor,selectedPositions),p2.getItemId(),false,new MusicUtils.ActionCallback(){
 						@Override
 						public void onResult(int action)
 						{

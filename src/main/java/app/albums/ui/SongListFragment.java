@@ -53,7 +53,7 @@ public class SongListFragment extends EventFragment {
             // The adapter is created once with no cursor, and the retained instance keeps it
             // across views. The cursor arrives from SongLoadTask.
             adapter = new QueueAdapter(getContext(), null, new String[]{}, new int[]{});
-            adapter.setTintColor(MyApplication.getTintColor());
+            adapter.tintColor = MyApplication.getTintColor();
         }
     }
 
@@ -83,11 +83,11 @@ public class SongListFragment extends EventFragment {
                     final QueueCursor c = (QueueCursor) adapter.getCursor();
                     // The row is moved in the current cursor first so the list redraws at once. A
                     // fresh cursor is then built from the service and swapped in.
-                    c.Move(from, to);
+                    c.moveItem(from, to);
                     adapter.notifyDataSetChanged();
                     listView.invalidateViews();
                     final QueueCursor newcursor = new QueueCursor(getContext()
-                            , MusicUtils.mService
+                            , MusicUtils.service
                             , songProjection);
                     if (adapter != null) {
                         adapter.changeCursor(newcursor);
@@ -177,7 +177,7 @@ public class SongListFragment extends EventFragment {
         @Override
         public Object doInBackground(Object... params) {
             // The queue cursor is built off the main thread.
-            QueueCursor cursor = new QueueCursor(getContext(), MusicUtils.mService
+            QueueCursor cursor = new QueueCursor(getContext(), MusicUtils.service
                     , songProjection);
             return cursor;
         }
@@ -204,7 +204,7 @@ public class SongListFragment extends EventFragment {
                     if (scrollToSelection) {
                         try {
                             // Scroll to currently playing song by default
-                            int pos = MusicUtils.mService != null ? MusicUtils.getQueuePosition() : 0;
+                            int pos = MusicUtils.service != null ? MusicUtils.getQueuePosition() : 0;
                             SongListFragment.this.listView.setSelection(pos);
                             scrollToSelection = false;
                         } catch (Exception e) {

@@ -44,7 +44,7 @@ public class SongMenuClickListener implements PopupMenuHelper.OnMenuItemClickLis
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        MusicUtils.addToQueue(fragment.getLifecycleActivity(), songIds, 2);
+                        MusicUtils.addToPlaylist(fragment.getLifecycleActivity(), songIds, 2);
                     }
                 });
 
@@ -53,7 +53,7 @@ public class SongMenuClickListener implements PopupMenuHelper.OnMenuItemClickLis
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        MusicUtils.addToQueue(fragment.getLifecycleActivity(), songIds
+                        MusicUtils.addToPlaylist(fragment.getLifecycleActivity(), songIds
                                 , 3);
                     }
                 });
@@ -64,7 +64,7 @@ public class SongMenuClickListener implements PopupMenuHelper.OnMenuItemClickLis
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        PlaylistUtils.showAddToPlaylist(fragment.getLifecycleActivity()
+                        PlaylistUtils.addToPlaylist(fragment.getLifecycleActivity()
                                 , songIds);
                     }
                 });

@@ -74,7 +74,7 @@ public class SongMenuListener implements PopupMenuHelper.OnMenuItemClickListener
 			}
 			case 4:
 
-				PlaylistUtils.showPlaylistPicker(fragment.getLifecycleActivity(), new long[]{this.id});
+				PlaylistUtils.addToPlaylist(fragment.getLifecycleActivity(), new long[]{this.id});
 				break;
 
 			case 5:

@@ -95,7 +95,7 @@ public class SongsFragment extends EventFragment implements SongAdapter.OnSongCl
         // rows after a notify call. The list holds adapter positions, not song ids. The cursor
         // stays null until the first load finishes.
         adapter = new SongAdapter(getLifecycleActivity(), null, selectedIds);
-        adapter.clickListener = this;
+        adapter.listener = this;
         adapter.setHighlightColor(MyApplication.themeColor);
 
 
@@ -118,7 +118,7 @@ public class SongsFragment extends EventFragment implements SongAdapter.OnSongCl
         LinearLayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
         recyclerView.setLayoutManager(layoutManager);
 
-        ItemClickSupport.get(recyclerView).onItemClickListener = new ItemClickSupport.OnItemClickListener() {
+        ItemClickSupport.get(recyclerView).clickListener = new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, final int position, View v) {
 
@@ -142,7 +142,7 @@ public class SongsFragment extends EventFragment implements SongAdapter.OnSongCl
 
         };
 
-        ItemClickSupport.get(recyclerView).onItemLongClickListener = new ItemClickSupport.OnItemLongClickListener() {
+        ItemClickSupport.get(recyclerView).longClickListener = new ItemClickSupport.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(RecyclerView recyclerView, int position, View v) {
                 // A long press during selection is not consumed and does not start a second mode.
@@ -329,7 +329,7 @@ public class SongsFragment extends EventFragment implements SongAdapter.OnSongCl
             // ends once the action reports its result.
             Cursor cursor = ((SongAdapter) recyclerView.getAdapter()).cursor;
             if (cursor != null) {
-                MusicUtils.performAction(getLifecycleActivity(), MusicUtils.getIdsAtPositions(cursor, selectedIds), item.getItemId(), false, new MusicUtils.ActionCallback() {
+                MusicUtils.handleAction(getLifecycleActivity(), MusicUtils.getIdsAtPositions(cursor, selectedIds), item.getItemId(), false, new MusicUtils.ActionCallback() {
                     @Override
                     public void onResult(int j) {
                         if (mode != null) {
@@ -441,7 +441,7 @@ public class SongsFragment extends EventFragment implements SongAdapter.OnSongCl
         }
 
         PopupMenuHelper popupMenuHelper = new PopupMenuHelper(getLifecycleActivity(), v.findViewById(R.id.img_menu), menuArray);
-        popupMenuHelper.onMenuItemClickListener = new PopupMenuHelper.OnMenuItemClickListener() {
+        popupMenuHelper.listener = new PopupMenuHelper.OnMenuItemClickListener() {
             @Override
             public void onItemClick(View view, int which) {
 
@@ -472,13 +472,13 @@ public class SongsFragment extends EventFragment implements SongAdapter.OnSongCl
 
                         break;
                     case 4:
-                        MusicUtils.showSongDialog(getContext(), id);
+                        MusicUtils.showSongPreview(getContext(), id);
                         break;
                     case 5:
-                        PlaylistUtils.addSongsToPlaylist(getLifecycleActivity(), new long[]{id});
+                        PlaylistUtils.addToPlaylist(getLifecycleActivity(), new long[]{id});
                         break;
                     case 6:
-                        MusicUtils.editTags(getLifecycleActivity(), id, null);
+                        MusicUtils.openTagEditor(getLifecycleActivity(), id, null);
                         break;
                     case 7:
                         MusicUtils.shareSongs(getLifecycleActivity(), new long[]{id}, false);

@@ -70,7 +70,7 @@ public class TrackMenuClickListener implements PopupMenuHelper.OnMenuItemClickLi
                     final Handler handler = new Handler();
                     handler.post(new Runnable() {
                         public void run() {
-                            PlaylistUtils.showAddToPlaylistDialog(host.getLifecycleActivity(), MusicUtils.getGenreSongIds(host.getLifecycleActivity(), songId));
+                            PlaylistUtils.addToPlaylist(host.getLifecycleActivity(), MusicUtils.getGenreSongIds(host.getLifecycleActivity(), songId));
                         }
                     });
                 }

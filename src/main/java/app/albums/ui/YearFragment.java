@@ -28,7 +28,7 @@ import app.mediautil.PlaybackRemote;
 import app.model.AlbumItem;
 import app.ui.adapter.AlbumAdapter;
 import audio.ItemClickSupport;
-import common.util.CompatUtils;
+import app.util.CompatUtils;
 
 import com.pelnotra.player.mp3player.white.MyApplication;
 import com.pelnotra.player.mp3player.white.R;
@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists one AlbumItem per year found in the audio library, each with its song count. Long press
  * starts a multi-select action mode whose selection holds adapter positions.
  */
-public class YearFragment extends BaseListFragment implements AlbumAdapter.AlbumClickCallback {
+public class YearFragment extends EventFragment implements AlbumAdapter.AlbumClickCallback {
 
     public final String tag = getClass().getSimpleName();
 
@@ -67,7 +67,7 @@ public class YearFragment extends BaseListFragment implements AlbumAdapter.Album
         selectedIds = new ArrayList<>();
         years = new ArrayList<>();
         adapter = new AlbumAdapter(getLifecycleActivity(), years, selectedIds);
-        adapter.albumClickCallback = this;
+        adapter.listener = this;
 
         final int themeId = MyApplication.themeColor;
         if (adapter.highlightColor != themeId) {
@@ -86,7 +86,7 @@ public class YearFragment extends BaseListFragment implements AlbumAdapter.Album
         final LinearLayoutManager llm = new LinearLayoutManager(getLifecycleActivity());
         recyclerView.setLayoutManager(llm);
 
-        ItemClickSupport.addTo(recyclerView).onItemClickListener = new ItemClickSupport.OnItemClickListener() {
+        ItemClickSupport.get(recyclerView).clickListener = new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, int position, View v) {
                 if (actionMode != null) {
@@ -97,8 +97,8 @@ public class YearFragment extends BaseListFragment implements AlbumAdapter.Album
                         if (years != null) {
                             // The item's id is passed on as the year string. The same 110 is
                             // passed to getSongIdsByYearOrComposer in onContextItemSelected.
-                            long yearln = years.get(position).id;
-                            ((MainActivity) getLifecycleActivity()).openSongList(
+                            long yearln = years.get(position).year;
+                            ((MainActivity) getLifecycleActivity()).showBucketDetail(
                                     String.valueOf(yearln), 110, true, String.valueOf(yearln), null);
                         }
                     }
@@ -106,7 +106,7 @@ public class YearFragment extends BaseListFragment implements AlbumAdapter.Album
             }
         };
 
-        ItemClickSupport.addTo(recyclerView).onItemLongClickListener = new ItemClickSupport.OnItemLongClickListener() {
+        ItemClickSupport.get(recyclerView).longClickListener = new ItemClickSupport.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(RecyclerView recyclerView, int position, View v) {
                 // Returning false leaves a long press made during selection unconsumed.
@@ -250,13 +250,13 @@ public class YearFragment extends BaseListFragment implements AlbumAdapter.Album
                 final String[] store = new String[selectedSize];
                 for (int i = 0; i < selectedSize; i++) {
                     int n = selected.get(i);
-                    store[i] = String.valueOf(adapterX1.items.get(n).id);
+                    store[i] = String.valueOf(adapterX1.items.get(n).year);
                 }
                 argsArray = store;
             }
         } catch (final Exception e) { e.printStackTrace(); }
 
-        MusicUtils.performMenuAction(getLifecycleActivity(),
+        MusicUtils.handleAction(getLifecycleActivity(),
                 MusicUtils.getSongIdsByYearOrComposer(getLifecycleActivity(), argsArray, 110), menuItem.getItemId(),
                 false, new MusicUtils.ActionCallback() {
                     @Override
@@ -280,7 +280,7 @@ public class YearFragment extends BaseListFragment implements AlbumAdapter.Album
 
             // A positive excluded duration adds a DURATION filter. selectionStatus tells
             // appendExcludedDirsFilter whether where already holds a clause.
-            int minDuration0 = MusicUtils.getExcludedDurationMs(activity);
+            int minDuration0 = MusicUtils.getMinDurationMs(activity);
             if (minDuration0 > 0) {
                 where.append(MediaStore.Audio.Media.DURATION + " > " + minDuration0);
                 selectionStatus = true;

@@ -19,8 +19,8 @@ import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
 import app.mediautil.MusicUtils;
-import app.playlist.entry.AlbumEntry;
-import app.playlist.entry.PlaylistEntry;
+import app.playlist.entity.AlbumEntry;
+import app.playlist.entity.PlaylistEntry;
 
 /**
  * In-memory index of the songs on the device.

@@ -7,7 +7,7 @@ import android.content.Intent;
 import android.net.Uri;
 import android.provider.Settings;
 
-import lib.util.CompatUtils;
+import app.util.CompatUtils;
 
 /**
  * A {@link DialogInterface.OnClickListener} that opens the overlay permission page.

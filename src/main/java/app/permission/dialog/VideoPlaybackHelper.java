@@ -24,7 +24,7 @@ import com.pelnotra.player.mp3player.white.servce.videoflt;
 import com.pelnotra.player.mp3player.white.vidplyr.VideoActivity;
 
 import app.mediautil.MediaUtils;
-import app.MusicUtils;
+import app.mediautil.MusicUtils;
 import app.mediautil.PlaybackRemote;
 import app.cast.CastServer;
 import app.cast.session.CastSessionHelper;

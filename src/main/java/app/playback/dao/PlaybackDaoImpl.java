@@ -10,8 +10,8 @@ import androidx.room.util.CursorUtil;
 import androidx.room.util.DBUtil;
 import androidx.sqlite.db.SupportSQLiteStatement;
 
-import app.playlist.model.AudioBookEntity;
-import app.playlist.model.HistoryEntity;
+import app.playlist.entity.AudioBookEntity;
+import app.playlist.entity.HistoryEntity;
 
 import java.util.ArrayList;
 import java.util.List;

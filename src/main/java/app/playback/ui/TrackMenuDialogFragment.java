@@ -90,7 +90,7 @@ public class TrackMenuDialogFragment extends BaseDialogFragment implements SongA
         final long trackId = cursor.getLong(cursor.getColumnIndex("_id"));
 
         PopupMenuHelper popupMenuHelper = new PopupMenuHelper(getLifecycleActivity(), view.findViewById(R.id.img_menu), menu);
-        popupMenuHelper.onMenuItemClickListener = (menuView, item) -> {
+        popupMenuHelper.listener = (menuView, item) -> {
             switch (item) {
                 // Play
                 case 0: {
@@ -206,7 +206,7 @@ public class TrackMenuDialogFragment extends BaseDialogFragment implements SongA
 
         // Starts with no cursor. The load task swaps one in.
         adapter = new SongAdapter(getLifecycleActivity(), null, null);
-        adapter.onSongClickListener = this;
+        adapter.listener = this;
 
         adapter.setHighlightColor(MyApplication.themeColor);
 
@@ -233,7 +233,7 @@ public class TrackMenuDialogFragment extends BaseDialogFragment implements SongA
 
         ItemClickSupport itemClickSupport = ItemClickSupport.get(recyclerView);
         // A tap on a row plays every song in the list, starting at the tapped position.
-        itemClickSupport.onItemClickListener = (recyclerView1, position, v1) -> {
+        itemClickSupport.clickListener = (recyclerView1, position, v1) -> {
 
             RecyclerView.Adapter adapter = recyclerView.getAdapter();
             SongAdapter adapter1 = (SongAdapter) adapter;

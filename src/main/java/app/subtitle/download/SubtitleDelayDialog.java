@@ -1,6 +1,6 @@
 package app.subtitle.download;
 
-import app.shared.utils.MusicUtils;
+import app.mediautil.MusicUtils;
 
 import android.os.Bundle;
 import android.view.LayoutInflater;
@@ -160,4 +160,8 @@ public class SubtitleDelayDialog extends DialogFragment{
             view.performClick();
         }
     };
+
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 }

@@ -2,14 +2,10 @@ package app.subtitle.download;
 
 import android.content.Context;
 import android.content.res.TypedArray;
-import android.net.ConnectivityManager;
-import android.net.Network;
-import android.net.NetworkCapabilities;
-import android.net.NetworkInfo;
 import android.os.AsyncTask;
-import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
+import android.preference.PreferenceManager;
 import android.text.Editable;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
@@ -32,7 +28,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import audio.ItemClickSupport;
 import app.subtitle.download.adapter.SubtitleAdapter;
-import media.util.MusicUtils;
+import app.mediautil.MusicUtils;
+import audio.NetworkStateChecker;
 
 import org.greenrobot.eventbus.EventBus;
 
@@ -47,6 +44,7 @@ import java.net.URL;
 import java.util.List;
 import java.util.Locale;
 
+import org.apache.commons.io.FileUtils;
 import org.apache.commons.io.FilenameUtils;
 
 /**
@@ -78,6 +76,13 @@ public class SubtitleDownloadDialog extends DialogFragment {
     public DownloadTask downloadTask;
 
     public String code = "eng";
+
+    /**
+     * Preference holding the address of the subtitle server; without it the client calls the
+     * service's own address. Runs and tests on this machine point it at the local stand-in
+     * (stubs/subtitleserver).
+     */
+    public static final String PREF_SERVER_URL = "subtitle_server";
 
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
@@ -145,7 +150,7 @@ public class SubtitleDownloadDialog extends DialogFragment {
             }
         });
 
-        ItemClickSupport.addTo(recyclerView).onItemClickListener = new ItemClickSupport.OnItemClickListener() {
+        ItemClickSupport.get(recyclerView).clickListener = new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, int position, View view) {
 
@@ -274,6 +279,8 @@ public class SubtitleDownloadDialog extends DialogFragment {
 
             try {
                 URL FILEURL = new URL("https", "api.opensubtitles.org", 443, "/xml-rpc");
+                String serverUrl = PreferenceManager.getDefaultSharedPreferences(getContext()).getString(PREF_SERVER_URL, null);
+                if (serverUrl != null) FILEURL = new URL(serverUrl);
 
                 // Logs in with the language chosen at that moment; later searches still pass the
                 // current code on each call.
@@ -361,9 +368,12 @@ public class SubtitleDownloadDialog extends DialogFragment {
                 String name = subtitleInfo.getFileName();
                 String title = subtitleInfo.getFormat();
                 // Only the first returned file is used; an empty list throws and is caught, giving
-                // the failure toast.
-
-                return subtitleFileList.get(0).getContent().getContent();
+                // the failure toast. It is saved as <subtitle folder>/<video file name>.<format>,
+                // where MediaUtils.findSubtitle looks for it.
+                String text = subtitleFileList.get(0).getContent().getContent();
+                File dirs = new File(Environment.getExternalStorageDirectory() + "/subtitle");
+                FileUtils.writeStringToFile(new File(dirs, FilenameUtils.getName(filePath) + "." + title), text, "UTF-8");
+                return true;
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -421,32 +431,8 @@ public class SubtitleDownloadDialog extends DialogFragment {
         }
     }
 
-    /**
-     * Counts only Wi-Fi, cellular and Ethernet as connected; a network with none of these
-     * transports yields false.
-     */
     static boolean isConnected(Context context) {
-        System.out.println();
-        boolean isConnected;
-
-        ConnectivityManager connectivityManager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
-        // getActiveNetwork and NetworkCapabilities need API 23; older devices fall back to
-        // NetworkInfo types.
-        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-            Network nw = connectivityManager.getActiveNetwork();
-            if (nw == null) {
-                isConnected = false;
-            } else {
-                NetworkCapabilities actNw = connectivityManager.getNetworkCapabilities(nw);
-                isConnected = actNw != null && (actNw.hasTransport(NetworkCapabilities.TRANSPORT_WIFI) || actNw.hasTransport(NetworkCapabilities.TRANSPORT_CELLULAR) || actNw.hasTransport(NetworkCapabilities.TRANSPORT_ETHERNET));
-            }
-        } else {
-            NetworkInfo nwInfo = connectivityManager.getActiveNetworkInfo();
-            isConnected = nwInfo != null && (nwInfo.getType() == ConnectivityManager.TYPE_WIFI
-                    || nwInfo.getType() == ConnectivityManager.TYPE_MOBILE
-                    || nwInfo.getType() == ConnectivityManager.TYPE_ETHERNET);
-        }
-        return isConnected;
+        return new NetworkStateChecker(context).isNetworkAvailable();
     }
 
     /**
@@ -470,4 +456,7 @@ public class SubtitleDownloadDialog extends DialogFragment {
         dialog.downloadTask.execute();
     }
 
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 }

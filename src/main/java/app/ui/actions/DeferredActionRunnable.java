@@ -14,10 +14,10 @@ public class DeferredActionRunnable implements Runnable {
     @Override
     public void run() {
         // When not ready it only calls prepare. The position is not acted on in this run.
-        if (!activity.isReady()) {
-            activity.prepare();
+        if (!activity.hasStoragePermissions()) {
+            activity.requestStoragePermissions();
         } else {
-            activity.performAction(position);
+            activity.showPage(position);
         }
     }
 }

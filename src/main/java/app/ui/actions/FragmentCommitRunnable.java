@@ -25,7 +25,7 @@ public class FragmentCommitRunnable implements Runnable {
                 // Allows state loss, so a commit that runs after onSaveInstanceState doesn't
                 // throw. It replaces whatever is in container_body under the tag frMain.
                 beginTransaction.commitAllowingStateLoss();
-                activity.getSupportActionBar().setTitle(activity.currentTitle);
+                activity.getSupportActionBar().setTitle(activity.pageTitle);
             } catch (Exception e) {
                 e.printStackTrace();
             }

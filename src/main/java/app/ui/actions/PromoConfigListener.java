@@ -35,7 +35,7 @@ public class PromoConfigListener implements OnCompleteListener<Boolean> {
                 public Void doInBackground(Void[] params) {
                     // Runs off the UI thread. apply() still runs after any exception, so keys put
                     // before the failure are kept.
-                    SharedPreferences.Editor edit = activity.preferences.edit();
+                    SharedPreferences.Editor edit = activity.prefs.edit();
                     try {
 
 

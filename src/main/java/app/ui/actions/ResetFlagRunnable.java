@@ -11,8 +11,8 @@ public class ResetFlagRunnable implements Runnable {
 
     @Override
     public void run() {
-        // Clears isBusy only while the activity is not finishing.
+        // Clears eqRequested only while the activity is not finishing.
         if (!activity.isFinishing())
-            activity.isBusy = false;
+            activity.eqRequested = false;
     }
 }

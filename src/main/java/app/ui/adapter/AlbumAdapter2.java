@@ -61,7 +61,7 @@ public class AlbumAdapter2 extends CursorRecyclerAdapter implements FastScrollRe
     }
 
     @Override
-    public void bindView(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
+    public void bindCursorItem(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
         final AlbumViewHolder vh = (AlbumViewHolder) holder;
         if(cursor != null) {
             final String albumName = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM));
@@ -112,7 +112,7 @@ public class AlbumAdapter2 extends CursorRecyclerAdapter implements FastScrollRe
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View v;
 
-        // The layout is fixed per holder, so set useCardView before rows are created; bindView
+        // The layout is fixed per holder, so set useCardView before rows are created; bindCursorItem
         // checks the same flag for the subtitle.
         if (useCardView)
              v = CompatUtils.inflate(parent,R.layout.row_album_cardview,parent,false);

@@ -14,7 +14,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnotra.player.mp3player.white.R;
 
-import common.util.view.compat.CompatUtils;
+import app.util.CompatUtils;
 import app.image.ImageLoader;
 
 /**

@@ -57,7 +57,7 @@ public class ArtistAdapter extends CursorRecyclerAdapter implements FastScrollRe
     }
 
     @Override
-    public void bindView(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
+    public void bindCursorItem(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
         final ArtistViewHolder vh = (ArtistViewHolder) holder;
         if(cursor != null) {
             if(selectedPositions != null)

@@ -31,11 +31,11 @@ public class ArtistMenuListener implements View.OnClickListener {
             // The listener must be an ArtistFragment; the id is read through that fragment's own
             // artistAdapter.
             ArtistFragment fragment = (ArtistFragment) listener;
-            String artistId = fragment.artistAdapter.getArtistIdAt(pos);
+            String artistId = fragment.adapter.getArtistIdAt(pos);
             // No menu appears unless the artist has an id and a song list; the callback gets those
             // song ids.
             if (artistId != null) {
-                long[] songs = MusicUtils.getSongListForArtist(fragment.getLifecycleActivity(), artistId);
+                long[] songs = MusicUtils.getArtistSongIds(fragment.getLifecycleActivity(), artistId);
                 if (songs != null) {
                     String[] options = {fragment.getLifecycleActivity().getResources().getString(R.string.play),
                             fragment.getLifecycleActivity().getResources().getString(R.string.playnext),

@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import app.mediautil.MusicUtils;
 import app.util.CompatUtils;
-import app.db.audiobook.AudioBookEntity;
+import app.playlist.entity.AudioBookEntity;
 import app.image.ImageLoader;
 
 /**
@@ -54,7 +54,7 @@ public class AudiobookAdapter extends RecyclerView.Adapter {
         //get variables
         String titleText = items.get(position).title;
         long duration = items.get(position).duration;
-        long progress = items.get(position).lastPosition;
+        long progress = items.get(position).progress;
         long audiobookId = items.get(position).songId;
 
         //set variables

@@ -5,7 +5,7 @@ import android.view.View;
 import app.albums.ui.AudiobookFragment;
 import app.albums.ui.AudiobookMenuCallback;
 import audio.PopupMenuHelper;
-import app.db.audiobook.AudioBookEntity;
+import app.playlist.entity.AudioBookEntity;
 
 import com.pelnotra.player.mp3player.white.R;
 
@@ -33,7 +33,7 @@ public class AudiobookMenuListener implements View.OnClickListener {
             AudiobookFragment fragment = (AudiobookFragment) listener;
             // The row position indexes the fragment's list, not adapter.items, so both must keep
             // the same order.
-            ArrayList<AudioBookEntity> audiobooks = fragment.audiobooks;
+            ArrayList<AudioBookEntity> audiobooks = fragment.items;
             if (audiobooks != null) {
                 long songId = audiobooks.get(pos).songId;
                 // Labels are shown in this order; besides the fragment, the callback gets only the

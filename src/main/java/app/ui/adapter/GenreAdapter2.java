@@ -14,7 +14,7 @@ import com.pelnotra.player.mp3player.white.R;
 import java.util.ArrayList;
 
 import audio.GenreItem;
-import common.util.view.compat.CompatUtils;
+import app.util.CompatUtils;
 
 /**
  * Shows a caller-owned genre list. The list is held by reference, so changes to it need a notify

@@ -6,7 +6,7 @@ import com.pelnotra.player.mp3player.white.R;
 
 import app.mediautil.MusicUtils;
 import app.albums.ui.AlbumFragment2;
-import app.albums.ui.GenrePopupMenuListener;
+import app.albums.ui.TrackMenuClickListener;
 import audio.PopupMenuHelper;
 
 /**
@@ -56,7 +56,7 @@ public class GenreMenuClickListener implements View.OnClickListener {
                         view.findViewById(R.id.img_menu), arrayOfString);
                 // The popup listener gets only the fragment and genre id. The fetched track ids
                 // serve only the null check above.
-                popupMenu.listener = new GenrePopupMenuListener(fragment, id);
+                popupMenu.listener = new TrackMenuClickListener(fragment, id);
                 popupMenu.show();
             }
         }

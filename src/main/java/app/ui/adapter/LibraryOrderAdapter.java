@@ -13,8 +13,8 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnotra.player.mp3player.white.R;
 
-import app.dragdrop.DragStartListener;
-import app.dragdrop.ItemTouchAdapter;
+import app.mediautil.touch.DragStartListener;
+import app.mediautil.touch.ItemTouchAdapter;
 
 /**
  * Lists the library sections so they can be reordered and switched on or off. Each entry in order
@@ -31,8 +31,8 @@ public class LibraryOrderAdapter extends RecyclerView.Adapter implements ItemTou
         this.order = order;
         this.moveListener = dragListener;
         this.titles = new String[]{context.getResources().getString(R.string.album), context.getResources().getString(R.string.artist), context.getResources().getString(R.string.songs), context.getResources().getString(R.string.directory), context.getResources().getString(R.string.videos), context.getResources().getString(R.string.recent), context.getResources().getString(R.string.genres), context.getResources().getString(R.string.mini_tracks), context.getResources().getString(R.string.year), context.getResources().getString(R.string.composer)};
-        // These flags are keyed by row position at construction time. A last digit of 1 marks the
-        // row as switched on.
+        // These flags are keyed by row position, made again after each drag (onItemDrop). A last
+        // digit of 1 marks the row as switched on.
         this.checked = new SparseBooleanArray();
         // A last digit of 1 marks an enabled entry; the tens give the title index.
         for (int i = 0; i < order.length; i++) {
@@ -48,7 +48,7 @@ public class LibraryOrderAdapter extends RecyclerView.Adapter implements ItemTou
      * caller's array sees the new order.
      */
     @Override
-    public void moveItem(int oldPosition, int newPosition) {
+    public void onItemMove(int oldPosition, int newPosition) {
         int temp;
         int i;
         if (oldPosition < newPosition) {
@@ -90,6 +90,8 @@ public class LibraryOrderAdapter extends RecyclerView.Adapter implements ItemTou
             e.printStackTrace();
         }
         drv.title.setText(strArr[i]);
+        // The listener of the row this view showed before must not hear the rebind.
+        drv.cb.setOnCheckedChangeListener(null);
         if (this.checked != null) {
             drv.cb.setChecked(this.checked.get(position));
         }
@@ -109,12 +111,23 @@ public class LibraryOrderAdapter extends RecyclerView.Adapter implements ItemTou
         }
     }
 
+    /**
+     * After a drag the flags and the rows' listeners still hold the old positions: both are made
+     * again from the new order.
+     */
     @Override
-    public void onRowSelected(int position, int value) {
+    public void onItemDrop(int position, int value) {
+        checked.clear();
+        for (int i = 0; i < order.length; i++) {
+            if (order[i] % 10 == 1) {
+                checked.put(i, true);
+            }
+        }
+        notifyDataSetChanged();
     }
 
     @Override
-    public void onRowClear(int position) {
+    public void onItemDismiss(int position) {
     }
 
     public static class OrderViewHolder extends RecyclerView.ViewHolder {
@@ -124,7 +137,7 @@ public class LibraryOrderAdapter extends RecyclerView.Adapter implements ItemTou
 
         public OrderViewHolder(View itemView) {
             super(itemView);
-            this.title = itemView.findViewById(androidx.work.R.id.title);
+            this.title = itemView.findViewById(R.id.title);
             this.img = itemView.findViewById(R.id.img);
             this.cb = itemView.findViewById(R.id.switch_on_off);
         }

@@ -46,8 +46,8 @@ public class MediaListAdapter extends RecyclerView.Adapter {
     public MediaListAdapter(Context context) {
         this.context = context;
         this.preferences = PreferenceManager.getDefaultSharedPreferences(context);
-        this.currentAlbumId = MusicUtils.getPlaybackPosition();
-        this.currentArtistId = MusicUtils.getTrackDuration();
+        this.currentAlbumId = MusicUtils.getCurrentAlbumId();
+        this.currentArtistId = MusicUtils.getCurrentArtistId();
         this.currentTrackId = MusicUtils.getCurrentAudioId();
     }
 

@@ -30,19 +30,17 @@ public class MediaScanClickListener implements View.OnClickListener{
 			FolderFragment fragment = (FolderFragment) listener;
 			// jump back to the storage root and ask for a media rescan
 			fragment.currentDir = Environment.getExternalStorageDirectory();
-			fragment.isRootDir = true;
+			fragment.hasParentEntry = false;
 			// Any exception while sending the scan request is logged, and the directory reload
 			// below still runs.
 			try {
 				Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-				intent.setData(Uri.fromFile(new File("file://"
-						+ Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC))));
+				intent.setData(Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)));
 				fragment.getLifecycleActivity().sendBroadcast(intent);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
-			fragment.loadDirectory();
-			fragment.updateViews();
+			fragment.reloadFolders();
 		}
 		
 	}

@@ -39,7 +39,7 @@ public class NavDrawerAdapter extends RecyclerView.Adapter {
 
         public NavViewHolder(View itemView){
             super(itemView);
-            this.titleView = (TextView)itemView.findViewById(androidx.work.R.id.title);
+            this.titleView = (TextView)itemView.findViewById(R.id.title);
             this.iconView = (ImageView)itemView.findViewById(R.id.img);
         }
     }

@@ -20,7 +20,7 @@ import androidx.cursoradapter.widget.SimpleCursorAdapter;
 
 import app.mediautil.MediaUtils;
 import app.mediautil.MusicUtils;
-import app.mediautil.queue.QueueCursor;
+import app.cursor.QueueCursor;
 import app.playlist.PlaylistUtils;
 
 import com.pelnotra.player.mp3player.white.R;
@@ -172,7 +172,7 @@ public class QueueAdapter extends SimpleCursorAdapter implements View.OnClickLis
     public View newView(Context context, Cursor cursor, ViewGroup parent) {
         View v = super.newView(context, cursor, parent);
         QueueViewHolder qvh = new QueueViewHolder();
-        qvh.titleView = (TextView)v.findViewById(androidx.work.R.id.line1);
+        qvh.titleView = (TextView)v.findViewById(R.id.line1);
         qvh.artistView = (TextView)v.findViewById(R.id.line2);
         qvh.durationView = (TextView)v.findViewById(R.id.duration);
         qvh.playIndicator = (randomVisual)v.findViewById(R.id.play_indicator);
@@ -220,7 +220,7 @@ public class QueueAdapter extends SimpleCursorAdapter implements View.OnClickLis
         switch (item.getItemId()) {
 
             case R.id.action_preview :
-                MusicUtils.showSongDialog(mContext, songId);
+                MusicUtils.showSongPreview(mContext, songId);
                 return true;
 
             case R.id.action_details :
@@ -236,7 +236,7 @@ public class QueueAdapter extends SimpleCursorAdapter implements View.OnClickLis
                     // QueueCursor.
                     QueueCursor cursor =(QueueCursor) queueCursor;
                     for (int i = 0; i < toDrop.length; i++) {
-                        cursor.removeAt(toDrop[i]);
+                        cursor.removeItem(toDrop[i]);
                     }
                     notifyDataSetChanged();
                 }

@@ -189,7 +189,7 @@ public class QueueCursorAdapter extends SimpleCursorAdapter implements View.OnCl
                 MusicUtils.addToPlaylist(this.context, new long[]{currentId}, 3);
                 return true;
             case R.id.action_addtoplaylist:
-                PlaylistUtils.showAddToPlaylistDialog(this.context, new long[]{currentId});
+                PlaylistUtils.addToPlaylist(this.context, new long[]{currentId});
                 return true;
             case R.id.action_cut:
                 MusicUtils.openAudioEditor(this.context, currentId);
@@ -200,7 +200,7 @@ public class QueueCursorAdapter extends SimpleCursorAdapter implements View.OnCl
             case R.id.action_edittag:
                 // These actions cast the context to Activity, so the adapter must be created with
                 // an Activity.
-                MusicUtils.editTags((Activity) this.context, currentId, null);
+                MusicUtils.openTagEditor((Activity) this.context, currentId, null);
                 return true;
             case R.id.action_play:
                 MusicUtils.playAll(this.context, new long[]{currentId}, 0);
@@ -226,7 +226,7 @@ public class QueueCursorAdapter extends SimpleCursorAdapter implements View.OnCl
                 MusicUtils.deleteSongs((Activity) this.context, new long[]{currentId});
                 return true;
             case R.id.action_preview:
-                MusicUtils.showSongDialog(this.context, currentId);
+                MusicUtils.showSongPreview(this.context, currentId);
                 return true;
             case R.id.action_search:
                 MusicUtils.searchSong(this.context, currentId, 103);

@@ -62,7 +62,7 @@ public class SongAdapter extends CursorRecyclerAdapter implements FastScrollRecy
     }
 
     @Override
-    public void bindView(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
+    public void bindCursorItem(RecyclerView.ViewHolder holder, Cursor cursor, int position) {
         final SongViewHolder vh = (SongViewHolder) holder;
 
         if(cursor != null) {

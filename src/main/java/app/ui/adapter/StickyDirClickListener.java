@@ -25,13 +25,13 @@ public class StickyDirClickListener implements View.OnClickListener {
     public void onClick(View view) {
         if (this.parentMenu.listener != null) {
             FolderFragment folderFragment = (FolderFragment) this.parentMenu.listener;
-            if (folderFragment.prefs != null) {
+            if (folderFragment.theme != null) {
                 // If the stored path equals the current folder, it is cleared with a synchronous
                 // commit. Otherwise it is set with apply, and a toast is shown only in that case.
-                if (folderFragment.currentDir.getAbsolutePath().equals(folderFragment.prefs.getString("STICKDPATH", "--"))) {
-                    folderFragment.prefs.edit().putString("STICKDPATH", "--").commit();
+                if (folderFragment.currentDir.getAbsolutePath().equals(folderFragment.theme.getString("STICKDPATH", "--"))) {
+                    folderFragment.theme.edit().putString("STICKDPATH", "--").commit();
                 } else {
-                    folderFragment.prefs.edit().putString("STICKDPATH", folderFragment.currentDir.getAbsolutePath()).apply();
+                    folderFragment.theme.edit().putString("STICKDPATH", folderFragment.currentDir.getAbsolutePath()).apply();
                     Toast.makeText(folderFragment.getLifecycleActivity(), R.string.def_dir_set, Toast.LENGTH_LONG).show();
                 }
                 FolderAdapter adapter = folderFragment.adapter;
@@ -40,8 +40,8 @@ public class StickyDirClickListener implements View.OnClickListener {
                     // the new default.
                     String[] names = folderFragment.buildFolderNames();
                     ArrayList<Integer> selected = folderFragment.selected;
-                    adapter.names = names;
-                    adapter.selected = selected;
+                    adapter.paths = names;
+                    adapter.selectedPositions = selected;
                     adapter.notifyDataSetChanged();
                 }
             }

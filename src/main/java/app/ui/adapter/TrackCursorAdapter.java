@@ -18,7 +18,7 @@ import java.util.ArrayList;
 
 import app.mediautil.MediaUtils;
 import app.mediautil.MusicUtils;
-import common.util.view.compat.CompatUtils;
+import app.util.CompatUtils;
 import app.image.ImageLoader;
 
 /**

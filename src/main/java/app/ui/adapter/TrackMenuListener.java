@@ -7,7 +7,7 @@ import com.pelnotra.player.mp3player.white.R;
 import java.util.ArrayList;
 
 import app.albums.ui.ComposerListFragment;
-import app.albums.ui.ComposerMenuCallback;
+import app.albums.ui.SongMenuClickListener;
 import app.mediautil.MusicUtils;
 import audio.PopupMenuHelper;
 import app.model.ComposerItem;
@@ -38,7 +38,7 @@ public class TrackMenuListener implements View.OnClickListener {
                 String name = composers.get(pos).name;
                 // Songs are looked up by composer name; String.valueOf turns a null name into
                 // "null".
-                long[] songs = MusicUtils.getSongIds(fragment.getLifecycleActivity(), new String[]{String.valueOf(name)}, 96);
+                long[] songs = MusicUtils.getSongIdsByYearOrComposer(fragment.getLifecycleActivity(), new String[]{String.valueOf(name)}, 96);
                 // The menu opens only when the lookup returns ids; the callback gets those ids.
                 if (songs != null) {
                     String[] options = {fragment.getLifecycleActivity().getResources().getString(R.string.play),
@@ -49,7 +49,7 @@ public class TrackMenuListener implements View.OnClickListener {
                             fragment.getLifecycleActivity().getResources().getString(R.string.delete)};
                     PopupMenuHelper popup = new PopupMenuHelper(fragment.getLifecycleActivity(),
                             menu.findViewById(R.id.img_menu), options);
-                    popup.listener = new ComposerMenuCallback(fragment, songs);
+                    popup.listener = new SongMenuClickListener(fragment, songs);
                     popup.show();
                 }
             }

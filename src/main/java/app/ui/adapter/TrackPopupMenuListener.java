@@ -9,7 +9,7 @@ import android.widget.PopupMenu;
 import com.pelnotra.player.mp3player.white.R;
 
 import app.mediautil.MusicUtils;
-import app.info.SongInfo;
+import app.model.SongInfo;
 import app.playlist.PlaylistUtils;
 
 /**
@@ -54,11 +54,11 @@ public class TrackPopupMenuListener implements View.OnClickListener {
                     }
                     case R.id.playlist_next:
                         // Play next and add to queue differ only in the mode argument, 2 versus 3.
-                        MusicUtils.enqueue(adapter.context, ids, 2);
+                        MusicUtils.addToPlaylist(adapter.context, ids, 2);
                         break;
 
                     case R.id.action_addtoqueue:
-                        MusicUtils.enqueue(adapter.context, ids, 3);
+                        MusicUtils.addToPlaylist(adapter.context, ids, 3);
                         break;
 
                     case R.id.action_addtoqueue_all: {
@@ -68,7 +68,7 @@ public class TrackPopupMenuListener implements View.OnClickListener {
 
                             @Override
                             public void run() {
-                                MusicUtils.enqueue(adapter.context, ids, 3);
+                                MusicUtils.addToPlaylist(adapter.context, ids, 3);
                             }
                         });
                         break;
@@ -79,36 +79,36 @@ public class TrackPopupMenuListener implements View.OnClickListener {
                         break;
                     }
                     case R.id.action_send:
-                        MusicUtils.shareTracks(adapter.context, ids, false);
+                        MusicUtils.shareSongs(adapter.context, ids, false);
                         break;
 
                     case R.id.action_delete:
                         // adapter.context must be an Activity here, or the cast throws.
-                        MusicUtils.deleteTracks((Activity) adapter.context, ids);
+                        MusicUtils.deleteSongs((Activity) adapter.context, ids);
 
                         break;
 
                     case R.id.action_setring:
                         // Single-track actions use ids[0].
-                        MusicUtils.setRingtone(adapter.context, ids[0]);
+                        MusicUtils.setAsRingtone(adapter.context, ids[0]);
                         break;
                     case R.id.action_details: {
-                        MusicUtils.showDetails(adapter.context, ids[0], false);
+                        MusicUtils.showSongInfoDialog(adapter.context, ids[0], false);
                         break;
                     }
 
                     case R.id.action_search: {
-                        MusicUtils.searchTrack(adapter.context, ids[0], 103);
+                        MusicUtils.searchSong(adapter.context, ids[0], 103);
                         break;
                     }
 
                     case R.id.action_preview: {
-                        MusicUtils.previewTrack(adapter.context, ids[0]);
+                        MusicUtils.showSongPreview(adapter.context, ids[0]);
                         break;
                     }
 
                     case R.id.action_cut:
-                        MusicUtils.cutTrack(adapter.context, ids[0]);
+                        MusicUtils.openAudioEditor(adapter.context, ids[0]);
                         break;
 
                 }

@@ -20,12 +20,12 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.mediautil.MediaUtils;
 import app.mediautil.MusicUtils;
-import app.music.player.core.base.drag.DragCallback;
-import app.music.player.core.base.drag.DragStartListener;
+import app.mediautil.touch.DragCallback;
+import app.mediautil.touch.DragStartListener;
 import app.playlist.DismissClickListener;
 import app.playlist.PlaylistDeleteListener;
 import app.playlist.PlaylistUtils;
-import app.music.player.core.base.playlist.model.AlbumEntry;
+import app.playlist.entity.AlbumEntry;
 import app.albums.ui.EventFragment;
 import audio.ItemClickSupport;
 
@@ -101,7 +101,7 @@ public class AlbumFragment extends EventFragment implements DragStartListener {
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
         alert.setTitle(R.string.delete);
         // Lists the names being deleted, numbered from 1, e.g. "1. Road\n2. Gym\n".
-        String[] strings = AppDatabase.getInstance(context).playlistDao().getNames(ids);
+        String[] strings = AppDatabase.getInstance(context).historyDao().getPlaylistNames(ids);
         StringBuilder builder = new StringBuilder();
         int i = 1;
         for (String name :
@@ -120,8 +120,8 @@ public class AlbumFragment extends EventFragment implements DragStartListener {
           mode.finish();
         }
       } else {
-        final long[] songIds = PlaylistUtils.getSongIds(getContext(), ids);
-        MusicUtils.handleMenuAction(getContext(), songIds, item.getItemId(), false, new MusicUtils.ActionCallback() {
+        final long[] songIds = PlaylistUtils.getSongIdsForPlaylists(getContext(), ids);
+        MusicUtils.handleAction(getContext(), songIds, item.getItemId(), false, new MusicUtils.ActionCallback() {
           @Override
           public void onResult(int msg) {
             if (mode != null) {
@@ -175,7 +175,7 @@ public class AlbumFragment extends EventFragment implements DragStartListener {
 
     RecyclerView rv = (RecyclerView) root.findViewById(R.id.rv);
     rv.setLayoutManager(new LinearLayoutManager(getLifecycleActivity()));
-    ItemClickSupport.get(rv).onItemClickListener = new ItemClickSupport.OnItemClickListener() {
+    ItemClickSupport.get(rv).clickListener = new ItemClickSupport.OnItemClickListener() {
       @Override
       public void onItemClick(RecyclerView recyclerView, int pos, View v) {
         if (adapter != null) {
@@ -195,25 +195,25 @@ public class AlbumFragment extends EventFragment implements DragStartListener {
               // playlist.
               switch ((int) id) {
                 case -10:
-                  ((MainActivity) getLifecycleActivity()).showSongList(getString(R.string.recently_added),
+                  ((MainActivity) getLifecycleActivity()).showBucketDetail(getString(R.string.recently_added),
                       105,
                       false,
                       getString(R.string.recently_added), null);
                   break;
                 case -9:
-                  ((MainActivity) getLifecycleActivity()).showSongList(getString(R.string.last_played),
+                  ((MainActivity) getLifecycleActivity()).showBucketDetail(getString(R.string.last_played),
                       95,
                       false,
                       getString(R.string.last_played), null);
                   break;
                 case -8:
-                  ((MainActivity) getLifecycleActivity()).showSongList(getString(R.string.most_played),
+                  ((MainActivity) getLifecycleActivity()).showBucketDetail(getString(R.string.most_played),
                       94,
                       false,
                       getString(R.string.most_played), null);
                   break;
                 case -7:
-                  ((MainActivity) getLifecycleActivity()).showSongList(getString(R.string.suggested),
+                  ((MainActivity) getLifecycleActivity()).showBucketDetail(getString(R.string.suggested),
                       93,
                       false,
                       getString(R.string.suggested), null);
@@ -229,7 +229,7 @@ public class AlbumFragment extends EventFragment implements DragStartListener {
         }
       }
     };
-    ItemClickSupport.get(rv).onItemLongClickListener = new ItemClickSupport.OnItemLongClickListener() {
+    ItemClickSupport.get(rv).longClickListener = new ItemClickSupport.OnItemLongClickListener() {
       @Override
       public boolean onItemLongClick(RecyclerView recyclerView, int pos, View v) {
         // Positions 0 to 3 are the smart rows, which cannot start or join a selection.
@@ -356,7 +356,7 @@ public class AlbumFragment extends EventFragment implements DragStartListener {
     public ArrayList<AlbumEntry> doInBackground(Void... voids) {
       // Runs on a pool thread; playlists are refreshed before being read back from the database.
       PlaylistUtils.refreshPlaylists(getContext());
-      return (ArrayList<AlbumEntry>) AppDatabase.getInstance(getContext()).playlistDao().getAll();
+      return (ArrayList<AlbumEntry>) AppDatabase.getInstance(getContext()).historyDao().getPlaylistsWithCounts();
     }
 
     @Override

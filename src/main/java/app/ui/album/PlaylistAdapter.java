@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.compat.CompatUtils;
+import app.util.CompatUtils;
 import app.mediautil.MusicUtils;
 import app.mediautil.touch.DragStartListener;
 import app.mediautil.touch.ItemTouchAdapter;

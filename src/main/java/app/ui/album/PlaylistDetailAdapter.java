@@ -12,7 +12,7 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.compat.CompatUtils;
+import app.util.CompatUtils;
 import app.mediautil.MediaUtils;
 import app.mediautil.MusicUtils;
 import app.mediautil.touch.DragStartListener;
@@ -20,7 +20,7 @@ import app.mediautil.touch.ItemTouchAdapter;
 import app.playlist.PlaylistUtils;
 import app.playlist.entity.PlaylistEntry;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
+import app.image.ImageLoader;
 import com.pelnotra.player.mp3player.white.R;
 import com.pelnotra.player.mp3player.white.db.AppDatabase;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
@@ -94,7 +94,7 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter implements Popup
 
         String artUri = "content://media/external/audio/albumart/";
         // The art URI is the fixed prefix plus the albumId, e.g. ".../albumart/42".
-        ImageLoader.getInstance().displayImage(CompatUtils.newStringBuilder(artUri).append(songs.get(i).albumId).toString(), holder.thumb, MediaUtils.cornerOptions);
+        ImageLoader.getInstance().displayImage(CompatUtils.newBuilder(artUri).append(songs.get(i).albumId).toString(), holder.thumb, MediaUtils.cornerOptions);
         holder.thumbBackground.setColorFilter(highlightColor);
         holder.menuButton.setOnClickListener(new PlaylistDetailMenuListener(this, i));
 
@@ -161,7 +161,7 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter implements Popup
         switch (item.getItemId()) {
             case R.id.action_remove:
                 PlaylistEntry plsItem = songs.get(selectedPosition);
-                AppDatabase.getInstance(context).historyDao().deletePlaylistSong(plsItem);
+                AppDatabase.getInstance(context).historyDao().deleteSong(plsItem);
                 EventBus.getDefault().post("playslschnged");
                 return true;
             case R.id.action_play:
@@ -179,11 +179,11 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter implements Popup
                 return true;
 
             case R.id.action_preview:
-                MusicUtils.showSongDialog(context, id);
+                MusicUtils.showSongPreview(context, id);
                 return true;
 
             case R.id.action_addtoplaylist:
-                PlaylistUtils.addSongsToPlaylist(context, new long[]{id});
+                PlaylistUtils.addToPlaylist(context, new long[]{id});
                 return true;
 
             case R.id.action_details:

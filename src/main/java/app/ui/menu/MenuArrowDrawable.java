@@ -15,7 +15,7 @@ import android.graphics.RectF;
 import android.graphics.drawable.Drawable;
 import android.util.Property;
 
-import lib.util.CompatUtils;
+import app.util.CompatUtils;
 
 /**
  * Two bar shapes that morph with progress while the canvas turns a further 90 degrees on each

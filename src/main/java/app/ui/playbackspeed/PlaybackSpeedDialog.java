@@ -14,7 +14,6 @@ import androidx.annotation.Nullable;
 import androidx.appcompat.view.ContextThemeWrapper;
 
 import app.mediautil.MusicUtils;
-import app.util.FormatUtils;
 
 import com.google.android.material.bottomsheet.BottomSheetDialogFragment;
 import com.pelnotra.player.mp3player.white.MyApplication;
@@ -77,7 +76,7 @@ public class PlaybackSpeedDialog extends BottomSheetDialogFragment {
         public void onClick(View view) {
             // Exact float compare: at exactly 1 there is nothing to reset, so the bars are not
             // moved.
-            if (MusicUtils.getPlaybackRate() == 1f) {
+            if (MusicUtils.getVolume() == 1f) {
                 return;
             }
             MusicUtils.setPlaybackRate(1);
@@ -106,7 +105,7 @@ public class PlaybackSpeedDialog extends BottomSheetDialogFragment {
      * gives 100, and 0.5x gives 36.9, which becomes 36.
      */
     public final void syncSeekBars() {
-        int speedProgress = (int) ((Math.log(MusicUtils.getPlaybackRate()) / Math.log(3.0) + 1.0) * 100.0);
+        int speedProgress = (int) ((Math.log(MusicUtils.getVolume()) / Math.log(3.0) + 1.0) * 100.0);
         speedSeek.setProgress(speedProgress);
         int pitchProgress = (int) ((Math.log(MusicUtils.getPlaybackSpeed()) / Math.log(3.0) + 1.0) * 100.0);
         pitchSeek.setProgress(pitchProgress);
@@ -118,8 +117,8 @@ public class PlaybackSpeedDialog extends BottomSheetDialogFragment {
      * normal.
      */
     public final void updateLabels() {
-        float speed = MusicUtils.getPlaybackRate();
-        speedValueText.setText(FormatUtils.formatSpeed(speed));
+        float speed = MusicUtils.getVolume();
+        speedValueText.setText(MusicUtils.formatSpeed(speed));
         if (speed != 1.0f) {
             speedValueText.setTextColor(MyApplication.accentColor);
         } else {
@@ -127,7 +126,7 @@ public class PlaybackSpeedDialog extends BottomSheetDialogFragment {
         }
 
         float pitch = MusicUtils.getPlaybackSpeed();
-        pitchValueText.setText(FormatUtils.formatSpeed(pitch));
+        pitchValueText.setText(MusicUtils.formatSpeed(pitch));
         if (pitch != 1.0f) {
             pitchValueText.setTextColor(MyApplication.accentColor);
         } else {
@@ -179,5 +178,9 @@ public class PlaybackSpeedDialog extends BottomSheetDialogFragment {
         pitchValueText.setOnClickListener(pitchIconClickListener);
 
         defaultTextColor = speedValueText.getCurrentTextColor();
+    }
+
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+        return getActivity();
     }
 }

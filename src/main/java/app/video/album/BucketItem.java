@@ -14,6 +14,7 @@ public class BucketItem implements MediaItem {
     public String label;
     public int count;
     public boolean selected;
+    public boolean recent;
 
 
     @Override

@@ -32,8 +32,8 @@ public class BucketMenuClickListener implements PopupMenu.OnMenuItemClickListene
                 if (fragment.adapter != null) {
                     MediaItem mediaItem = fragment.adapter.getItem(position);
                     if (mediaItem != null && mediaItem.getType() == 0) {
-                        int bucketId = ((BucketItem) mediaItem).bucketId;
-                        ArrayList<String> paths = VideoPathResolver.resolvePaths(fragment.getContext(),new String[]{String.valueOf(bucketId) });
+                        int bucketId = (int) ((BucketItem) mediaItem).rowId;
+                        ArrayList<String> paths = VideoPathResolver.queryVideoPaths(fragment.getContext(),new String[]{String.valueOf(bucketId) });
                         // There is no action mode to finish here, so no callback is passed.
                         VideoPlaybackHelper.handleAction(fragment.getContext(),paths,item.getItemId(),null);
                     }

@@ -23,7 +23,7 @@ import androidx.fragment.app.FragmentTransaction;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.albums.ui.BaseListFragment;
+import app.albums.ui.EventFragment;
 import app.mediautil.MediaUtils;
 import app.mediautil.MusicUtils;
 import app.permission.dialog.Callback;
@@ -44,7 +44,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists video buckets from MediaStore, one row per distinct bucket id, with its video count and a
  * flag for videos added in the last three days. A long-press starts a multi-select action mode.
  */
-public class VideoAlbumFragment extends BaseListFragment implements DirAdapter.DirAdapterListener {
+public class VideoAlbumFragment extends EventFragment implements DirAdapter.DirAdapterListener {
     public final String tag = this.getClass().getSimpleName();
     public DirAdapter adapter;
     public RecyclerView recyclerView;
@@ -79,7 +79,7 @@ public class VideoAlbumFragment extends BaseListFragment implements DirAdapter.D
 
         RecyclerView.LayoutManager layoutManager = new LinearLayoutManager(getLifecycleActivity());
         recyclerView.setLayoutManager(layoutManager);
-        ItemClickSupport.get(recyclerView).onItemClickListener = new ItemClickSupport.OnItemClickListener() {
+        ItemClickSupport.get(recyclerView).clickListener = new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView recyclerView, int position, View v) {
                 if (adapter != null) {
@@ -91,25 +91,25 @@ public class VideoAlbumFragment extends BaseListFragment implements DirAdapter.D
                         if (item != null && item.getType() == 0) {
                             BucketItem bi = (BucketItem) item;
                             MainActivity activity = (MainActivity) getLifecycleActivity();
-                            String bucketName = String.valueOf(bi.bucketId);
+                            String bucketName = String.valueOf(bi.rowId);
                             if (bucketName != null) {
                                 // open the bucket's videos unless they are already shown
                                 FragmentManager fragmentManager = activity.getSupportFragmentManager();
                                 Fragment current = fragmentManager.findFragmentById(R.id.container_body);
-                                // Skips the transaction when a BucketVideosFragment already fills
+                                // Skips the transaction when a VideoDetailFragment already fills
                                 // the container, so the back stack gets no duplicate.
-                                if (current == null || !(current instanceof BucketVideosFragment)) {
+                                if (current == null || !(current instanceof VideoDetailFragment)) {
                                     FragmentTransaction transaction = fragmentManager.beginTransaction();
                                     Bundle args = new Bundle();
                                     args.putString("bucketname", bucketName);
-                                    Fragment subFragment = new BucketVideosFragment();
+                                    Fragment subFragment = new VideoDetailFragment();
                                     subFragment.setArguments(args);
                                     transaction.replace(R.id.container_body, subFragment, "frSub");
                                     transaction.addToBackStack("detailfrag");
                                     transaction.commit();
                                 }
                                 // Set even when no transaction was made.
-                                activity.currentSection = 7;
+                                activity.currentPage = 7;
                             }
 
                         }
@@ -117,7 +117,7 @@ public class VideoAlbumFragment extends BaseListFragment implements DirAdapter.D
                 }
             }
         };
-        ItemClickSupport.get(recyclerView).onItemLongClickListener = new ItemClickSupport.OnItemLongClickListener() {
+        ItemClickSupport.get(recyclerView).longClickListener = new ItemClickSupport.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(RecyclerView recyclerView, int position, View v) {
                 // A long-press while already selecting is not consumed and starts nothing.
@@ -241,8 +241,8 @@ public class VideoAlbumFragment extends BaseListFragment implements DirAdapter.D
                             allids.add(bucketId);
                             if (name != null && name.length() > 0) {
                                 BucketItem i = new BucketItem();
-                                i.bucketId = bucketId;
-                                i.name = name;
+                                i.rowId = bucketId;
+                                i.label = name;
                                 String bucketname = String.valueOf(bucketId);
                                 // get video count within bucket
                                 int c = 0;
@@ -431,11 +431,11 @@ public class VideoAlbumFragment extends BaseListFragment implements DirAdapter.D
                     int k = items.get(i);
                   MediaItem item2 =  adapter.getItem(k);
                   if(item2 !=null && item2.getType()==0) {
-                      ids[i] = String.valueOf(((BucketItem) item2).bucketId);
+                      ids[i] = String.valueOf(((BucketItem) item2).rowId);
                   }
                 }
 
-                    paths = VideoPathResolver.resolvePaths(getContext(),ids);
+                    paths = VideoPathResolver.queryVideoPaths(getContext(),ids);
             }
 
             // Runs even with an empty path list. The callback ends the action mode.

@@ -26,7 +26,7 @@ import androidx.appcompat.view.ActionMode;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.albums.ui.BaseListFragment;
+import app.albums.ui.EventFragment;
 import app.mediautil.MediaUtils;
 import app.mediautil.MusicUtils;
 import app.permission.dialog.Callback;
@@ -47,7 +47,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists the videos of one MediaStore bucket and supports multi-selection through a contextual
  * action mode. The "bucketname" argument is used as the bucket id in the query.
  */
-public class VideoDetailFragment extends BaseListFragment implements VideoAdapter.VideoAdapterListener {
+public class VideoDetailFragment extends EventFragment implements VideoAdapter.VideoAdapterListener {
 
     public final String tag = this.getClass().getSimpleName();
     public boolean selectAll = false;
@@ -98,7 +98,7 @@ public class VideoDetailFragment extends BaseListFragment implements VideoAdapte
 
         // While an action mode is active, a tap toggles selection. Otherwise it starts playback of
         // the rows whose file still exists on disk.
-        ItemClickSupport.addTo(recyclerView).onItemClickListener = new ItemClickSupport.OnItemClickListener() {
+        ItemClickSupport.get(recyclerView).clickListener = new ItemClickSupport.OnItemClickListener() {
             @Override
             public void onItemClick(RecyclerView parent, final int position, View view) {
                 if (videoAdapter != null) {
@@ -146,7 +146,7 @@ public class VideoDetailFragment extends BaseListFragment implements VideoAdapte
 
         // A long press opens the action mode only when none is active. When one is active it
         // returns false.
-        ItemClickSupport.addTo(recyclerView).onItemLongClickListener = new ItemClickSupport.OnItemLongClickListener() {
+        ItemClickSupport.get(recyclerView).longClickListener = new ItemClickSupport.OnItemLongClickListener() {
             @Override
             public boolean onItemLongClick(RecyclerView recyclerView, int position, View v) {
                 if (actionMode != null) {

@@ -11,10 +11,10 @@ import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.mediautil.MediaUtils;
+import com.pelnotra.player.mp3player.white.MyApplication;
 
-import lib.player.base.core.common.dragdrop.DragStartListener;
-import lib.player.base.core.common.dragdrop.ItemTouchAdapter;
+import app.mediautil.touch.DragStartListener;
+import app.mediautil.touch.ItemTouchAdapter;
 
 import com.pelnotra.player.mp3player.white.R;
 
@@ -34,7 +34,7 @@ public class QueueAdapter extends RecyclerView.Adapter implements ItemTouchAdapt
     public final ArrayList<String> paths;
     public final DragStartListener callback;
     /**
-     * moveItem does not update this, so after a drag it still names a position, not the path that
+     * onItemMove does not update this, so after a drag it still names a position, not the path that
      * was there.
      */
     public int selectedIndex = 0;
@@ -45,7 +45,7 @@ public class QueueAdapter extends RecyclerView.Adapter implements ItemTouchAdapt
     }
 
     @Override
-    public void moveItem(int fromPosition, int toPosition){
+    public void onItemMove(int fromPosition, int toPosition){
         // Adjacent swaps shift every row between the two positions by one, which matches
         // notifyItemMoved. Moving 0 to 2 on [a,b,c] gives [b,c,a]; a single swap of the ends would
         // give [c,b,a].
@@ -62,11 +62,11 @@ public class QueueAdapter extends RecyclerView.Adapter implements ItemTouchAdapt
     }
 
     @Override
-    public void onMoveFinished(int originPosition, int targetPosition){
+    public void onItemDrop(int originPosition, int targetPosition){
     }
 
     @Override
-    public void onItemSelected(int actionState){
+    public void onItemDismiss(int actionState){
 
     }
 
@@ -84,7 +84,7 @@ public class QueueAdapter extends RecyclerView.Adapter implements ItemTouchAdapt
         // Rows are recycled, so both branches must set a colour, or a reused row would keep the
         // accent.
         if(selectedIndex == position){
-            holder.titleView.setTextColor(MediaUtils.accentColor);
+            holder.titleView.setTextColor(MyApplication.accentColor);
         }else{
             holder.titleView.setTextColor(Color.WHITE);
         }
@@ -109,7 +109,7 @@ public class QueueAdapter extends RecyclerView.Adapter implements ItemTouchAdapt
         public final ImageView coverView;
         public QueueViewHolder(View v) {
             super(v);
-            titleView = (TextView) v.findViewById(androidx.work.R.id.title);
+            titleView = (TextView) v.findViewById(R.id.title);
             imageView = (ImageView) v.findViewById(R.id.img);
             coverView = (ImageView) v.findViewById(R.id.img_cover);
         }

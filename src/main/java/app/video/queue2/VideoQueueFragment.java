@@ -11,8 +11,8 @@ import androidx.recyclerview.widget.ItemTouchHelper;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
-import app.drag.DragCallback;
-import app.drag.DragStartListener;
+import app.mediautil.touch.DragCallback;
+import app.mediautil.touch.DragStartListener;
 import audio.ItemClickSupport;
 import app.albums.ui.BaseDialogFragment2;
 import app.video.queue.QueueAdapter;
@@ -33,7 +33,7 @@ public class VideoQueueFragment extends BaseDialogFragment2 implements DragStart
     public SharedPreferences prefs;
 
     @Override
-    public void requestDrag(RecyclerView.ViewHolder viewHolder) {
+    public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
         touchHelper.startDrag(viewHolder);
     }
 
@@ -60,7 +60,7 @@ public class VideoQueueFragment extends BaseDialogFragment2 implements DragStart
 
         RecyclerView.LayoutManager mLayoutManager = new LinearLayoutManager(getLifecycleActivity());
         recyclerView.setLayoutManager(mLayoutManager);
-        ItemClickSupport.addTo(recyclerView).onItemClickListener =
+        ItemClickSupport.get(recyclerView).clickListener =
                 new ItemClickSupport.OnItemClickListener() {
                     @Override
                     public void onItemClick(RecyclerView parent, int position, View v) {

@@ -59,7 +59,7 @@ public class DirAdapter extends RecyclerView.Adapter implements FastScrollRecycl
         // ClassCastException and yields "".
         try {
             MediaItem item = items.get(position);
-            String name = ((BucketItem)item).name;
+            String name = ((BucketItem)item).label;
             if (name !=null && name.length()>0) {
                 return String.valueOf(name.charAt(0)).toUpperCase();
             }
@@ -107,11 +107,11 @@ public class DirAdapter extends RecyclerView.Adapter implements FastScrollRecycl
         try {
             // Items that are not BucketItems fall to the catch and leave the row unbound.
             BucketItem item = (BucketItem)items.get(position);
-            ((DirViewHolder) holder).titleView.setText(item.name);
-            ((DirViewHolder) holder).resolutionView.setText(item.videoCount+" "+context.getString(R.string.videos));
+            ((DirViewHolder) holder).titleView.setText(item.label);
+            ((DirViewHolder) holder).resolutionView.setText(item.count+" "+context.getString(R.string.videos));
             ((DirViewHolder) holder).thumbnailView.setColorFilter(accentColor);
             // Visibility is set both ways because rows are recycled.
-            if (item.hasNew) {
+            if (item.recent) {
                 bucketHolder.newView.setVisibility(View.VISIBLE);
             } else {
                 bucketHolder.newView.setVisibility(View.GONE);

@@ -16,7 +16,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.pelnotra.player.mp3player.white.R;
 import com.pelnotra.player.mp3player.white.sak.vid.VideoItem;
 import com.simplecityapps.recyclerview_fastscroll.views.FastScrollRecyclerView;
-import com.nostra13.universalimageloader.core.ImageLoader;
+import app.image.ImageLoader;
 
 import java.io.File;
 import java.util.ArrayList;

@@ -37,7 +37,7 @@ import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
 import app.mediautil.MediaUtils;
-import app.media.player.core.util.MusicUtils;
+import app.mediautil.MusicUtils;
 import app.mediautil.PlaybackRemote;
 import app.albums.ui.SongListFragment;
 
@@ -48,7 +48,7 @@ import com.pelnotra.player.mp3player.white.extras.wizlr;
 import com.pelnotra.player.mp3player.white.start.MediaPlaybackService;
 import com.pelnotra.player.mp3player.white.widgets.plypuse.PlayPauseView;
 
-import com.nostra13.universalimageloader.core.ImageLoader;
+import app.image.ImageLoader;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -284,7 +284,7 @@ public class Act_vandi extends PermissionActivityWithEventBus implements View.On
         }
         int overlayColor = MediaUtils.overlayColor;
         if (!this.getResources().getBoolean(R.bool.islandscape))
-            adManager.refresh();
+            adHolder.loadAd2();
     }
 
     public void onDestroy() {
@@ -433,7 +433,7 @@ public class Act_vandi extends PermissionActivityWithEventBus implements View.On
                 } else {
                     // Maybe the user want to fling.
                     velocityTracker.computeCurrentVelocity(1000);
-                    float xVelocity = velocityTracker.getYVelocity();
+                    float xVelocity = velocityTracker.getXVelocity();
                     // A fling needs speed above 130 px/s and more than 90 px of horizontal travel.
                     // A leftward fling goes to the next listener, a rightward one to the previous.
                     // Both listeners ignore the null view.
@@ -693,7 +693,7 @@ public class Act_vandi extends PermissionActivityWithEventBus implements View.On
         // The proxy is stored first, then the screen and progress loop start from the now-bound
         // service.
         public void onServiceConnected(ComponentName classname, IBinder obj) {
-            playbackService = PlaybackRemote.Stub.getInterface(obj);
+            playbackService = PlaybackRemote.PlaybackStub.asInterface(obj);
             updateTrackInfo();
 
             long next = updateProgress();

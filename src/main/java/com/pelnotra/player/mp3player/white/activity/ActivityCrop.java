@@ -33,7 +33,7 @@ public class ActivityCrop extends AdActivity {
         super.onConfigurationChanged(newConfig);
         // The ad is refreshed after each configuration change, since this activity handles those
         // itself.
-        adManager.refresh();
+        adHolder.loadAd2();
     }
 
     @Override
@@ -77,10 +77,10 @@ public class ActivityCrop extends AdActivity {
         getSupportActionBar().setBackgroundDrawable(newColor);
         getSupportActionBar().setElevation(0);
         if(cropView!=null) {
-            cropView.setTintColor(ColorUtils.shade(primary_color, 0.2));
+            cropView.setTintColor(ColorUtils.darken(primary_color, 0.2));
         }
 
-        adManager.refresh();
+        adHolder.loadAd2();
     }
 
     @Override

@@ -33,7 +33,7 @@ import androidx.appcompat.widget.Toolbar;
 import androidx.core.content.ContextCompat;
 
 import app.mediautil.MediaUtils;
-import app.music.player.core.common.MusicUtils;
+import app.mediautil.MusicUtils;
 import app.ui.actions.EditTagTask;
 import app.ui.actions.SaveTagTask;
 import audio.TrackInfo;
@@ -60,7 +60,7 @@ import java.util.Locale;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
 
-import shared.util.helpers.CommonUtils;
+import util.graphics.color.ColorUtils;
 
 /**
  * Edits the tags and album art of one song. The song comes from the extras "song_PATH" and
@@ -214,7 +214,7 @@ public class Activity_EditTag extends AdActivity implements View.OnClickListener
 					final String imageFile = output.getPath();
 					// Tags are written to the resolved path, not to the raw songPath from the
 					// extras.
-					final String realPath = MusicUtils.resolveSongPath(this, songPath);
+					final String realPath = MusicUtils.getAudioPath(this, songPath);
 					final File imgFile = new File(imageFile);
 					if (!imgFile.exists())
 						Toast.makeText(this, getResources().getString(R.string.filenotfound), Toast.LENGTH_LONG)
@@ -261,7 +261,7 @@ public class Activity_EditTag extends AdActivity implements View.OnClickListener
 	@Override
 	public void onConfigurationChanged(final Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		adManager.refresh();
+		adHolder.loadAd2();
 	}
 
 	@Override
@@ -323,7 +323,7 @@ public class Activity_EditTag extends AdActivity implements View.OnClickListener
 			}
 			// This local shadows the field. The resolved path is used for reading tags, while the
 			// raw this.songPath drives the local-storage check and the warning text.
-			final String songPath = MusicUtils.resolveSongPath(this, this.songPath);
+			final String songPath = MusicUtils.getAudioPath(this, this.songPath);
 			try {
 				final Tag tag = AudioFileIO.read(new File(songPath)).getTag();
 				// The title defaults to the path. If reading TITLE throws, the file name of that
@@ -346,7 +346,7 @@ public class Activity_EditTag extends AdActivity implements View.OnClickListener
 				try {
 					title = tag.getFirst(FieldKey.TITLE);
 				} catch (final Exception ex) {
-					title = CommonUtils.fileNameOf(title);
+					title = MusicUtils.getTitleFromPath(title);
 					ex.printStackTrace();
 				}
 				try {
@@ -425,8 +425,8 @@ public class Activity_EditTag extends AdActivity implements View.OnClickListener
 		getSupportActionBar().setBackgroundDrawable(colorDrawable);
 		getSupportActionBar().setElevation(0f);
 		if (systemBarTint != null)
-			systemBarTint.setTintColor(CommonUtils.darken(mPrimaryColor, 0.2));
-		adManager.refresh();
+			systemBarTint.setTintColor(ColorUtils.darken(mPrimaryColor, 0.2));
+		adHolder.loadAd2();
 	}
 
 	@Override
@@ -458,7 +458,7 @@ public class Activity_EditTag extends AdActivity implements View.OnClickListener
 			try {
 				// Saving requires a non-empty title; otherwise only a toast is shown.
 				if (titleField.getEditText().getText().length() > 0) {
-					final String realPath = MusicUtils.resolveSongPath(this, songPath);
+					final String realPath = MusicUtils.getAudioPath(this, songPath);
 					final String alb = albumField.getEditText().getText() != null ? // 
 							albumField.getEditText().getText().toString() : null;
 					final String art = artistField.getEditText().getText() != null ? // 

@@ -17,15 +17,15 @@ import androidx.core.content.ContextCompat;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentTransaction;
 
-import app.music.player.core.common.MusicUtils;
-import app.music.player.core.common.fragments.QueueFragment;
+import app.mediautil.MusicUtils;
+import app.albums.ui.QueueFragment;
 
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 
 import com.pelnotra.player.mp3player.white.MyApplication;
 import com.pelnotra.player.mp3player.white.R;
 
-import shared.util.helpers.CommonUtils;
+import util.graphics.color.ColorUtils;
 
 /**
  * Shows the play queue only while bound to the playback service. It unbinds in onDestroy and
@@ -42,7 +42,7 @@ public class Activity_queue extends AdActivity implements ServiceConnection {
 	@Override
 	public void onConfigurationChanged(final Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		adManager.refresh();
+		adHolder.loadAd2();
 	}
 
 	@Override
@@ -87,8 +87,8 @@ public class Activity_queue extends AdActivity implements ServiceConnection {
 		getSupportActionBar().setBackgroundDrawable(colorDrawable);
 		getSupportActionBar().setElevation(0f);
 		if (systemBarTint != null)
-			systemBarTint.setTintColor(CommonUtils.darken(mPrimaryColor, 0.2));
-		adManager.refresh();
+			systemBarTint.setTintColor(ColorUtils.darken(mPrimaryColor, 0.2));
+		adHolder.loadAd2();
 	}
 
 	@Override

@@ -28,16 +28,17 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.common.utils.AppUtils;
+import util.graphics.color.ColorUtils;
 
-import com.pelnotra.player.mp3player.white.MusicUtils;
+import app.mediautil.MusicUtils;
 import com.pelnotra.player.mp3player.white.MyApplication;
 import app.mediautil.PlaybackRemote;
 import com.pelnotra.player.mp3player.white.R;
 import app.ui.adapter.MediaListAdapter;
 import app.albums.ui.DetailsFragment;
-import com.pelnotra.player.mp3player.white.model.AlbumInfo;
-import com.pelnotra.player.mp3player.white.model.ArtistInfo;
-import com.pelnotra.player.mp3player.white.model.SongInfo;
+import app.model.AlbumInfo;
+import app.model.ArtistInfo;
+import app.model.SongInfo;
 
 import org.greenrobot.eventbus.Subscribe;
 
@@ -117,7 +118,7 @@ public class Activity_search extends Act_Eventbus_compat implements  ServiceConn
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig); adHolder.reload();
+        super.onConfigurationChanged(newConfig); adHolder.loadAd2();
     }
 
     public SharedPreferences preferences;
@@ -197,12 +198,12 @@ public class Activity_search extends Act_Eventbus_compat implements  ServiceConn
         getSupportActionBar().setBackgroundDrawable(cd);
         getSupportActionBar().setElevation(0);
         if (tintManager != null) {
-            tintManager.setTintColor(AppUtils.manipulateColor(color, 0.2));
+            tintManager.setTintColor(ColorUtils.darken(color, 0.2));
         }
 
         // This activity is the ServiceConnection; the token is released in onDestroy.
         playerListener = MusicUtils.bindToService(this, this);
-        adHolder.reload();
+        adHolder.loadAd2();
 
     }
 
@@ -334,9 +335,9 @@ public class Activity_search extends Act_Eventbus_compat implements  ServiceConn
         // Only this event string refreshes the playback fields; all other strings are ignored.
         if (event != null && event.equals("com.android.music.metachanged_aby")) {
             if (adapter != null) {
-                adapter.currentAlbumId = MusicUtils.getPlaybackPosition();
-                adapter.currentArtist = MusicUtils.getTrackDuration();
-                adapter.currentTrack = MusicUtils.getCurrentAudioId();
+                adapter.currentAlbumId = MusicUtils.getCurrentAlbumId();
+                adapter.currentArtistId = MusicUtils.getCurrentArtistId();
+                adapter.currentTrackId = MusicUtils.getCurrentAudioId();
                 adapter.notifyDataSetChanged();
             }
         }
@@ -359,7 +360,7 @@ public class Activity_search extends Act_Eventbus_compat implements  ServiceConn
 
     @Override
     public void onServiceConnected(ComponentName name, IBinder service) {
-        musicService = PlaybackRemote.Stub.asInterface(service);
+        musicService = PlaybackRemote.PlaybackStub.asInterface(service);
     }
 
     @Override

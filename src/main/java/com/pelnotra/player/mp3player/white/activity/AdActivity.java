@@ -74,7 +74,7 @@ public class AdActivity extends LanguageActivity implements RecordingCallback {
         AdManager holder = adHolder;
         if (holder != null) {
             try {
-                BaseAdView adView = holder.adView;
+                BaseAdView adView = holder.bannerView;
                 if (adView != null) {
                     adView.destroy();
                 }
@@ -107,7 +107,7 @@ public class AdActivity extends LanguageActivity implements RecordingCallback {
         AdManager holder = adHolder;
         if (holder != null) {
             try {
-                BaseAdView adView = holder.adView;
+                BaseAdView adView = holder.bannerView;
                 if (adView != null) {
                     adView.pause();
                 }
@@ -131,7 +131,7 @@ public class AdActivity extends LanguageActivity implements RecordingCallback {
         AdManager holder = adHolder;
         if (holder != null) {
             try {
-                BaseAdView adView = holder.adView;
+                BaseAdView adView = holder.bannerView;
                 if (adView != null) {
                     adView.resume();
                 }

@@ -41,7 +41,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
-import base.util.color.ColorHelper;
+import util.graphics.color.ColorUtils;
 
 import com.android.colorpicker.ColorPickerDialog;
 import com.android.colorpicker.ColorPickerSwatch;
@@ -50,18 +50,19 @@ import com.google.firebase.remoteconfig.FirebaseRemoteConfigSettings;
 import com.readystatesoftware.systembartint.SystemBarTintManager;
 import pub.devrel.easypermissions.EasyPermissions;
 import app.mediautil.MediaUtils;
-import c.music.app.player.core.MusicUtils;
+import app.mediautil.MusicUtils;
 import app.mediautil.PlaybackRemote;
 import app.ui.actions.FragmentCommitRunnable;
 import app.ui.actions.PromoConfigListener;
 import app.ui.actions.ResetFlagRunnable;
+import app.cast.session.CastSessionHelper;
 import c.music.app.player.core.cast.manager.CastManager;
 import c.music.app.player.core.cast.manager.NoOpCastManager;
 import app.playback.ui.TrackMenuDialogFragment;
-import app.playlist.CancelListener;
+import app.playlist.DismissClickListener;
 import app.playlist.PlaylistUtils;
 import app.playlist.PrefsChoiceListener;
-import c.music.app.player.core.playlist.entity.AlbumEntry;
+import app.playlist.entity.AlbumEntry;
 import audio.PopupMenuHelper;
 import app.albums.ui.AlbumFragment5;
 import app.albums.ui.AudiobookFragment;
@@ -70,7 +71,7 @@ import app.albums.ui.DrawerSyncRunnable;
 import app.albums.ui.DrawerToggle;
 import app.albums.ui.EventFragment;
 import app.albums.ui.HomeFragment;
-import app.albums.ui.InfoDialogFragment;
+import app.subtitle.download.SleepTimerDialog;
 import app.albums.ui.LibraryFragment;
 import app.albums.ui.PlayerFragment;
 import app.albums.ui.SongFragment;
@@ -127,6 +128,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
     public View castMiniHolder;
 
     public CastManager castManager;
+    public CastSessionHelper castSessionHelper;
 
     public SharedPreferences prefs;
 
@@ -204,7 +206,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
                                 new Handler().post(new Runnable() {
                                     @Override
                                     public void run() {
-                                        PlaylistUtils.showAddToPlaylistDialog(MainActivity.this, songIds);
+                                        PlaylistUtils.addToPlaylist(MainActivity.this, songIds);
                                     }
                                 });
                             } catch (Exception e) { e.printStackTrace(); }
@@ -229,7 +231,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
                             break;
                         case 4:
                             try {
-                                MusicUtils.editTags(MainActivity.this, svc.getAlbumId(), null);
+                                MusicUtils.openTagEditor(MainActivity.this, svc.getAlbumId(), null);
                             } catch (Exception e) { e.printStackTrace(); }
                             break;
                         case 5:
@@ -262,11 +264,11 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
                                         // An AsyncTask instance can run only once. An unfinished
                                         // lyrics task is therefore cancelled, and a new instance
                                         // is created for each request.
-                                        if (pf.lyricsTask != null && pf.lyricsTask.getStatus() != AsyncTask.Status.FINISHED) {
-                                            pf.lyricsTask.cancel(true);
+                                        if (pf.lyricsLoadTask != null && pf.lyricsLoadTask.getStatus() != AsyncTask.Status.FINISHED) {
+                                            pf.lyricsLoadTask.cancel(true);
                                         }
-                                        pf.lyricsTask = pf.new LyricsTask();
-                                        pf.lyricsTask.execute();
+                                        pf.lyricsLoadTask = pf.new LyricsLoadTask();
+                                        pf.lyricsLoadTask.execute();
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
@@ -284,9 +286,9 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
                                 // shown.
                                 svc.getAlbumId();
                                 DialogFragment dlg = new TrackMenuDialogFragment();
-                                // dialogType is static, so it is set before show and applies to
+                                // sortMode is static, so it is set before show and applies to
                                 // whichever TrackMenuDialogFragment reads it next.
-                                TrackMenuDialogFragment.dialogType = 100;
+                                TrackMenuDialogFragment.sortMode = 100;
                                 dlg.show(MainActivity.this.getSupportFragmentManager(), "dialog");
                             } catch (Exception e) { e.printStackTrace(); }
                             break;
@@ -294,7 +296,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
                             try {
                                 svc.getAlbumId();
                                 DialogFragment dlg = new TrackMenuDialogFragment();
-                                TrackMenuDialogFragment.dialogType = 101;
+                                TrackMenuDialogFragment.sortMode = 101;
                                 dlg.show(MainActivity.this.getSupportFragmentManager(), "dialog");
                             } catch (Exception e) { e.printStackTrace(); }
                             break;
@@ -377,9 +379,9 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // adManager comes from the superclass. The ad is reloaded after each configuration change
+        // adHolder comes from the superclass. The ad is reloaded after each configuration change
         // this activity handles.
-        adManager.loadAd();
+        adHolder.loadAd2();
     }
 
     @Override
@@ -635,7 +637,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
             PlaylistUtils.ensureFavoritesPlaylist(this);
 
             ArrayList<AlbumEntry> playlists = (ArrayList<AlbumEntry>) AppDatabase.getInstance(this)
-                    .historyDao().getAll();
+                    .historyDao().getPlaylistsWithCounts();
             if (playlists != null && playlists.size() >= 1) {
                 int selectedIndex = -1;
                 SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -654,7 +656,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
                         .setTitle(getString(R.string.def_playlst))
                         .setSingleChoiceItems(playlistNames, selectedIndex, null)
                         .setPositiveButton(android.R.string.ok, new PrefsChoiceListener(defaultPrefs, playlistNames))
-                        .setNegativeButton(android.R.string.cancel, new CancelListener())
+                        .setNegativeButton(android.R.string.cancel, new DismissClickListener())
                         .show();
             }
         }
@@ -690,7 +692,8 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
     @Override
     public void onNewIntent(Intent intent) {
         super.onNewIntent(intent);
-        MusicUtils.handleSearchIntent(this, getIntent());
+        // singleTask: getIntent() is still the launch intent here, so the new one is searched.
+        MusicUtils.onReceiveSearch(this, intent);
     }
 
     @Override
@@ -854,7 +857,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
             }, 700L);
             refreshFavoriteState();
             // The launch intent is handled only once the service is connected.
-            MusicUtils.handleSearchIntent(this, getIntent());
+            MusicUtils.onReceiveSearch(this, getIntent());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -869,14 +872,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
 
     @Override
     public void onConnected() {
-        PlaybackRemote svc = playbackService;
-        if (svc != null) {
-            try {
-                svc.onCastConnected();
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
+        // The service learns of the cast session from its own CastSessionListener.
     }
 
     @Override
@@ -891,7 +887,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
 
     @Override
     public void loadAd() {
-        adManager.loadAd();
+        adHolder.loadAd2();
     }
 
     @Override
@@ -985,9 +981,9 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
         getSupportActionBar().setElevation(0);
 
         if (systemBarManager != null) {
-            // The status bar tint is the primary colour lightened by 0.2. It is skipped when the
+            // The status bar tint is the primary colour darkened by 0.2. It is skipped when the
             // tint setup in onCreate failed.
-            systemBarManager.setTintColor(ColorHelper.lighten(primary, 0.2));
+            systemBarManager.setTintColor(ColorUtils.darken(primary, 0.2));
         }
 
         // playerMenuButton serves as the check for all three buttons, which onCreate assigns
@@ -1012,7 +1008,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
             serviceBinding = MusicUtils.bindToService(this, this);
             restoreCurrentPage();
 
-            adManager.loadAd();
+            adHolder.loadAd2();
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -1160,7 +1156,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
         }
         try {
             String favKey = MediaUtils.getFavoriteKey(this);
-            long favId = AppDatabase.getInstance(this).historyDao().findIdByName(favKey);
+            long favId = AppDatabase.getInstance(this).historyDao().getPlaylistIdByName(favKey);
             if (favId != -1L) {
                 boolean isFav = PlaylistUtils.isFavorite(this, playbackService.getAlbumId(), favId);
                 if (isFav) {
@@ -1311,8 +1307,8 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
 
             case 5:
                 FragmentManager fm = getSupportFragmentManager();
-                new InfoDialogFragment().show(fm, "");
-                // Returns early, so the info dialog leaves the player panel as it is.
+                new SleepTimerDialog().show(fm, "");
+                // Returns early, so the sleep-timer dialog leaves the player panel as it is.
                 return;
 
             case 6:
@@ -1403,8 +1399,8 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
                             MyApplication.secondaryColor = Color.WHITE;
                         } else {
                             editor.putInt(getString(R.string.key_secondarycolor),
-                                    ColorHelper.darken(pickedColor, 0.2));
-                            MyApplication.secondaryColor = ColorHelper.darken(pickedColor, 0.2);
+                                    ColorUtils.darken(pickedColor, 0.2));
+                            MyApplication.secondaryColor = ColorUtils.darken(pickedColor, 0.2);
                         }
                         editor.apply();
 

@@ -27,9 +27,9 @@ import android.widget.Toast;
 
 import androidx.core.content.ContextCompat;
 
-import common.feature.app.audio.player.storage.entity.AlbumEntry;
+import app.playlist.entity.AlbumEntry;
 import app.albums.ui.LibraryOrderDialog;
-import common.helper.app.PermissionHelper;
+import app.helper.PermissionHelper;
 
 import com.pelnotra.player.mp3player.white.R;
 import com.pelnotra.player.mp3player.white.colorpick.ColorPickerPreference;
@@ -91,7 +91,7 @@ public class PreferencesActivity extends PreferenceActivity {
         if (list != null) {
 
             AppDatabase userdata = AppDatabase.getInstance(context);
-            ArrayList<AlbumEntry> history = (ArrayList<AlbumEntry>) userdata.historyDao().getAll();
+            ArrayList<AlbumEntry> history = (ArrayList<AlbumEntry>) userdata.historyDao().getPlaylistsWithCounts();
 
             // A null or empty history gives an empty list and leaves the summary untouched.
             if (history == null) {
@@ -357,7 +357,7 @@ public class PreferencesActivity extends PreferenceActivity {
                         // Requests a media scan of the public Music directory and tells the user
                         // it has started; the scan itself runs outside this screen.
                         Intent scanner = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        scanner.setData(Uri.fromFile(new File("file://" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC))));
+                        scanner.setData(Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)));
                         getActivity().sendBroadcast(scanner);
                         Toast.makeText(getActivity(), getActivity().getString(R.string.scanning), Toast.LENGTH_LONG).show();
                     return true;
@@ -451,7 +451,7 @@ public class PreferencesActivity extends PreferenceActivity {
                     // the link may open it.
                     Intent videoappInstalled = new Intent(Intent.ACTION_VIEW, PermissionHelper.marketUri("uplayer.video.player"));
 
-                    boolean GetMarkteinstalled = PermissionHelper.isInstalled(PreferencesActivity.this, "com.android.vending");
+                    boolean GetMarkteinstalled = PermissionHelper.isPackageInstalled(PreferencesActivity.this, "com.android.vending");
                     if (GetMarkteinstalled) {
                         videoappInstalled.setPackage("com.android.vending");
                     }
@@ -478,7 +478,7 @@ public class PreferencesActivity extends PreferenceActivity {
             @Override
             public boolean onPreferenceClick(Preference preference) {
                     Intent scanner = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    scanner.setData(Uri.fromFile(new File("file://" + Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC))));
+                    scanner.setData(Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)));
                     sendBroadcast(scanner);
                     // Same scan request as the fragment, but the toast here uses the "loading"
                     // text.

@@ -8,7 +8,7 @@ import com.google.android.gms.cast.framework.SessionProvider;
 import com.google.android.gms.cast.framework.media.CastMediaOptions;
 import com.google.android.gms.cast.framework.media.NotificationOptions;
 import com.pelnotra.player.mp3player.white.R;
-import com.pelnotra.player.mp3player.white.start.MainActivity;
+import com.pelnotra.player.mp3player.white.activity.MainActivity;
 
 import java.util.List;
 

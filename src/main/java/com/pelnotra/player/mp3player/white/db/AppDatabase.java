@@ -10,10 +10,10 @@ import androidx.sqlite.db.SupportSQLiteDatabase;
 
 import app.playback.dao.PlaybackDao;
 import app.playback.dao.PlaylistDao;
-import app.music.player.core.data.db.entity.AlbumEntry;
-import app.music.player.core.data.db.entity.AudioBookEntity;
-import app.music.player.core.data.db.entity.HistoryEntity;
-import app.music.player.core.data.db.entity.PlaylistEntry;
+import app.playlist.entity.AlbumEntry;
+import app.playlist.entity.AudioBookEntity;
+import app.playlist.entity.HistoryEntity;
+import app.playlist.entity.PlaylistEntry;
 
 /**
  * Raising the version needs a matching Migration registered in getInstance.

@@ -23,7 +23,7 @@ public class PlayerFrag extends Fragment {
     private TextView txt_album;
     private TextView txt_title;
     private SeekBar seekBar;
-    private long anInt;
+    long anInt;
     private ImageButton imageButton_play;
     private boolean paused;
     /**
@@ -46,12 +46,12 @@ public class PlayerFrag extends Fragment {
     };
 
 
-    private long refreshPosition() {
+    long refreshPosition() {
         ((MainActivity) getActivity()).requestPosition();
         return 2000L;
     }
 
-    private void scheduleProgressUpdate(long posDelay) {
+    void scheduleProgressUpdate(long posDelay) {
         if (!paused) {
             Message msg = mHandler.obtainMessage(1);
             // Clearing any pending poll before posting keeps at most one queued, so repeated calls
@@ -96,7 +96,7 @@ public class PlayerFrag extends Fragment {
         scheduleProgressUpdate(2000L);
     }
 
-    private boolean seekingTouch = false;
+    boolean seekingTouch = false;
 
     // Called to notify the app of changes in the slider's position
     private final SeekBar.OnSeekBarChangeListener mSeekListener = new SeekBar.OnSeekBarChangeListener() {

@@ -20,8 +20,8 @@ final class PlayerHandler extends Handler{
             case 1:
                 // Polls, then queues the next poll with the returned delay. This repeats until
                 // paused or finishing.
-                long l = fragment.pollPosition();
-                fragment.scheduleUpdate(l);
+                long l = fragment.refreshPosition();
+                fragment.scheduleProgressUpdate(l);
                 return;
 
             default:

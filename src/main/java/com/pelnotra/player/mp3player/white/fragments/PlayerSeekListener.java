@@ -20,9 +20,9 @@ final class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener {
             long l = SystemClock.elapsedRealtime();
             // Only user moves are sent, at most one every 250 ms. For example, moves at 0, 100 and
             // 300 ms send at 0 and 300.
-            if(l - fragment.lastSeekTime > 250L)
+            if(l - fragment.anInt > 250L)
             {
-                fragment.lastSeekTime = l;
+                fragment.anInt = l;
                 ((MainActivity) fragment.getActivity()).sendSeekRequest(progress);
             }
         }
@@ -31,12 +31,12 @@ final class PlayerSeekListener implements SeekBar.OnSeekBarChangeListener {
     public final void onStartTrackingTouch(SeekBar seekBar)
     {
         // Reset to 0 so the first move of a new drag is sent at once.
-        fragment.lastSeekTime = 0L;
-        fragment.trackingTouch = true;
+        fragment.anInt = 0L;
+        fragment.seekingTouch = true;
     }
 
     public final void onStopTrackingTouch(SeekBar seekBar)
     {
-        fragment.trackingTouch = false;
+        fragment.seekingTouch = false;
     }
 }

@@ -28,7 +28,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.ui.actions.DeferredActionRunnable;
 import app.ui.adapter.NavDrawerAdapter;
-import app.music.player.core.common.model.NavItem;
+import app.mediautil.model.NavItem;
 
 import com.pelnotra.player.mp3player.white.R;
 import com.pelnotra.player.mp3player.white.activity.MainActivity;
@@ -247,7 +247,7 @@ public class FragmentDrawer extends Fragment
 		for (int i = 0; i < drawerLabels.length; i++)
 		{
 			NavItem item = new NavItem();
-			item.label = drawerLabels[i];
+			item.title = drawerLabels[i];
 
 			drawerItems.add(item);
 		}
@@ -267,4 +267,8 @@ public class FragmentDrawer extends Fragment
 	{
 
 	}
+
+    public androidx.fragment.app.FragmentActivity getLifecycleActivity() {
+        return getActivity();
+    }
 }

@@ -1,0 +1,65 @@
+package app.cast;
+
+import android.content.Context;
+import android.net.wifi.WifiManager;
+import android.webkit.MimeTypeMap;
+
+import java.io.File;
+import java.io.FileInputStream;
+import java.io.IOException;
+import java.net.URLDecoder;
+import java.util.Locale;
+
+import fi.iki.elonen.NanoHTTPD;
+
+/**
+ * Serves the files of one folder over HTTP on port 8090, so that a Cast receiver can stream a local
+ * video from this device's Wi-Fi address.
+ */
+public class CastServer {
+    public static FileServer httpServer;
+    public static String hostAddress;
+
+    public void start(Context context) {
+        WifiManager wifi = (WifiManager) context.getApplicationContext().getSystemService(Context.WIFI_SERVICE);
+        int ip = wifi != null ? wifi.getConnectionInfo().getIpAddress() : 0;
+        hostAddress = String.format(Locale.US, "%d.%d.%d.%d", ip & 0xff, (ip >> 8) & 0xff, (ip >> 16) & 0xff, (ip >> 24) & 0xff);
+        FileServer server = new FileServer(8090);
+        try {
+            server.start();
+            httpServer = server;
+        } catch (IOException e) {
+            e.printStackTrace();
+        }
+    }
+
+    public static class FileServer extends NanoHTTPD {
+        private File rootDirectory = new File(".");
+
+        public FileServer(int port) {
+            super(port);
+        }
+
+        public void setRootDirectory(File rootDirectory) {
+            this.rootDirectory = rootDirectory;
+        }
+
+        @Override
+        public Response serve(IHTTPSession session) {
+            try {
+                // The address ends with the file's name, URL-encoded as the caller builds it.
+                String name = URLDecoder.decode(session.getUri().substring(1), "utf-8");
+                File file = new File(rootDirectory, name);
+                if (name.contains("/") || !file.isFile()) {
+                    return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not found");
+                }
+                String extension = MimeTypeMap.getFileExtensionFromUrl(file.getName());
+                String mime = MimeTypeMap.getSingleton().getMimeTypeFromExtension(extension);
+                return newFixedLengthResponse(Response.Status.OK, mime != null ? mime : "application/octet-stream",
+                        new FileInputStream(file), file.length());
+            } catch (IOException e) {
+                return newFixedLengthResponse(Response.Status.INTERNAL_ERROR, MIME_PLAINTEXT, e.getMessage());
+            }
+        }
+    }
+}

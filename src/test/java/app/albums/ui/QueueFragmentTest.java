@@ -1,0 +1,127 @@
+package app.albums.ui;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Rect;
+import android.net.Uri;
+import android.os.Bundle;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.provider.MediaStore;
+import android.view.MotionEvent;
+import android.view.View;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.pelnotra.player.mp3player.white.R;
+import com.pelnotra.player.mp3player.white.drag.DragSortListView;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+
+import java.lang.reflect.Proxy;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.List;
+
+import app.mediautil.MusicUtils;
+import app.mediautil.PlaybackRemote;
+
+@RunWith(RobolectricTestRunner.class)
+public class QueueFragmentTest {
+
+    /** MediaStore with songs 1..9; album id = song id. */
+    public static class Songs extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (String a : args) {
+                Object[] row = new Object[projection.length];
+                for (int i = 0; i < projection.length; i++) {
+                    row[i] = projection[i].equals("title") || projection[i].equals("artist") ? "song " + a
+                            : projection[i].equals("duration") ? 180000 : Long.valueOf(a);
+                }
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    public static class Host extends AppCompatActivity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            setTheme(R.style.AppTheme);
+            super.onCreate(savedInstanceState);
+            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new QueueFragment(), "q").commitNow();
+        }
+    }
+
+    final List<Long> serviceQueue = new ArrayList<>(Arrays.asList(1L, 2L, 3L));
+
+    @After
+    public void tearDown() {
+        MusicUtils.service = null;
+    }
+
+    @Test
+    public void draggingARowByItsHandleMovesTheSongInTheServiceQueue() {
+        Robolectric.setupContentProvider(Songs.class, MediaStore.AUTHORITY);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MusicUtils.service = (PlaybackRemote) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{PlaybackRemote.class}, (proxy, method, args) -> {
+                    switch (method.getName()) {
+                        case "getQueue":
+                            return serviceQueue.stream().mapToLong(Long::longValue).toArray();
+                        case "moveQueueItem":
+                            serviceQueue.add((int) args[1], serviceQueue.remove((int) args[0]));
+                            return null;
+                    }
+                    Class<?> t = method.getReturnType();
+                    return t == int.class ? 0 : t == long.class ? 0L : t == boolean.class ? false : null;
+                });
+        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        QueueFragment f = (QueueFragment) host.getSupportFragmentManager().findFragmentByTag("q");
+        DragSortListView list = f.listView;
+        assertEquals(3, list.getChildCount());
+
+        View handle = list.getChildAt(0).findViewById(R.id.icon);
+        Rect r = new Rect();
+        handle.getDrawingRect(r);
+        list.offsetDescendantRectToMyCoords(handle, r);
+        View third = list.getChildAt(2);
+        int targetY = (third.getTop() + third.getBottom()) / 2;
+        long t = SystemClock.uptimeMillis();
+        touch(list, t, 0, MotionEvent.ACTION_DOWN, r.centerX(), r.centerY());
+        touch(list, t, 50, MotionEvent.ACTION_MOVE, r.centerX(), (r.centerY() + targetY) / 2);
+        touch(list, t, 100, MotionEvent.ACTION_MOVE, r.centerX(), targetY);
+        touch(list, t, 150, MotionEvent.ACTION_UP, r.centerX(), targetY);
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+
+        assertEquals(Arrays.asList(2L, 3L, 1L), serviceQueue);
+        assertEquals(2L, f.adapter.getItemId(0));
+        assertEquals(1L, f.adapter.getItemId(2));
+    }
+
+    static void touch(View v, long down, int after, int action, int x, int y) {
+        MotionEvent e = MotionEvent.obtain(down, down + after, action, x, y, 0);
+        v.dispatchTouchEvent(e);
+        e.recycle();
+    }
+}

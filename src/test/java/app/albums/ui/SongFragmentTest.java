@@ -1,0 +1,92 @@
+package app.albums.ui;
+
+import static org.junit.Assert.assertEquals;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.util.Arrays;
+import java.util.HashSet;
+
+@RunWith(RobolectricTestRunner.class)
+public class SongFragmentTest {
+
+    static String[] paths;
+
+    /** MediaStore's audio table: the song with id n + 1 is the file paths[n]. */
+    public static class Media extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] cols, String sel, String[] args, String sort) {
+            MatrixCursor c = new MatrixCursor(cols);
+            for (int n = 0; n < paths.length; n++) {
+                Object[] row = new Object[cols.length];
+                for (int i = 0; i < cols.length; i++)
+                    row[i] = cols[i].equals("_id") ? (Object) (n + 1L) : cols[i].equals("_data") ? paths[n] : null;
+                c.addRow(row);
+            }
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    static String file(Context c, String name, String content) throws Exception {
+        File f = new File(c.getFilesDir(), name);
+        try (FileOutputStream os = new FileOutputStream(f)) {
+            os.write(content.getBytes("UTF-8"));
+        }
+        return f.getPath();
+    }
+
+    @Test
+    public void equalFilesAreListedAsDuplicatesAndOthersAreNot() throws Exception {
+        Context c = RuntimeEnvironment.getApplication();
+        paths = new String[]{file(c, "a.mp3", "same"), file(c, "b.mp3", "other"), file(c, "c.mp3", "same")};
+        Robolectric.setupContentProvider(Media.class, "media");
+        AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        SongFragment fragment = new SongFragment();
+        fragment.loaded = true;
+        host.getSupportFragmentManager().beginTransaction().add(fragment, "dup").commitNow();
+
+        fragment.new SongScanTask().doInBackground(new Void[0]);
+
+        assertEquals(new HashSet<>(Arrays.asList(1L, 3L)), new HashSet<>(Arrays.asList(fragment.songIds)));
+    }
+}

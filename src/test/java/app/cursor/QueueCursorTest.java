@@ -1,0 +1,92 @@
+package app.cursor;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.provider.MediaStore;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.lang.reflect.Proxy;
+import java.util.ArrayList;
+import java.util.List;
+
+import app.mediautil.PlaybackRemote;
+
+@RunWith(RobolectricTestRunner.class)
+public class QueueCursorTest {
+
+    /** MediaStore holding songs 1..5, answered in id order like the real one. */
+    public static class Songs extends ContentProvider {
+        @Override
+        public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
+            MatrixCursor c = new MatrixCursor(projection);
+            for (long id = 1; id <= 5; id++) {
+                for (String a : args) {
+                    if (a.equals(String.valueOf(id))) c.addRow(new Object[]{id, "song " + id});
+                }
+            }
+            return c;
+        }
+
+        @Override public boolean onCreate() { return true; }
+        @Override public String getType(Uri uri) { return null; }
+        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
+        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
+        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
+    }
+
+    final List<String> calls = new ArrayList<>();
+
+    QueueCursor cursorOver(long... queue) {
+        Robolectric.setupContentProvider(Songs.class, MediaStore.AUTHORITY);
+        PlaybackRemote service = (PlaybackRemote) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{PlaybackRemote.class}, (proxy, method, args) -> {
+                    calls.add(method.getName());
+                    if (method.getName().equals("getQueue")) return queue;
+                    return method.getReturnType() == int.class ? 1 : null;
+                });
+        return new QueueCursor(RuntimeEnvironment.getApplication(), service,
+                new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE});
+    }
+
+    List<Long> ids(Cursor c) {
+        List<Long> ids = new ArrayList<>();
+        for (c.moveToPosition(-1); c.moveToNext(); ) ids.add(c.getLong(0));
+        return ids;
+    }
+
+    @Test
+    public void rowsFollowTheQueueAndSkipSongsMediaStoreLacks() {
+        QueueCursor c = cursorOver(4, 2, 9, 5);
+        assertEquals(List.of(4L, 2L, 5L), ids(c));
+        assertTrue(c.moveToPosition(1));
+        assertEquals("song 2", c.getString(1));
+    }
+
+    @Test
+    public void movingARowMovesItInTheServiceAndHere() {
+        QueueCursor c = cursorOver(1, 2, 3);
+        c.moveItem(0, 2);
+        assertTrue(calls.contains("moveQueueItem"));
+        assertArrayEquals(new long[]{2, 3, 1}, c.queue);
+        assertEquals(List.of(2L, 3L, 1L), ids(c));
+    }
+
+    @Test
+    public void removingASongDropsItsRows() {
+        QueueCursor c = cursorOver(1, 2, 1, 3);
+        assertTrue(c.removeItem(2));
+        assertEquals(List.of(2L, 3L), ids(c));
+    }
+}

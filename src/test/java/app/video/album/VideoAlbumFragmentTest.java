@@ -1,0 +1,87 @@
+package app.video.album;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Application;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Looper;
+import android.provider.MediaStore;
+
+import androidx.appcompat.app.AppCompatActivity;
+
+import com.pelnotra.player.mp3player.white.activity.fayalaccessvideo;
+
+import app.mediautil.MediaUtils;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.io.File;
+import java.util.ArrayList;
+
+import androidx.appcompat.app.AlertDialog;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoAlbumFragmentTest {
+    Application app;
+
+    @Before
+    public void setUp() {
+        app = RuntimeEnvironment.getApplication();
+        Robolectric.setupContentProvider(FakeVideoStore.class, "media");
+    }
+
+    @Test
+    public void bucketsGroupVideosByFolderWithCountsAndNewMark() {
+        long now = System.currentTimeMillis() / 1000;
+        FakeVideoStore.addVideo(app, 7, "Movies", "/m/a.mp4", now - 10 * 86400);
+        FakeVideoStore.addVideo(app, 7, "Movies", "/m/b.mp4", now - 60);
+        FakeVideoStore.addVideo(app, 9, "Clips", "/c/c.mp4", now - 10 * 86400);
+        AppCompatActivity activity = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
+        VideoAlbumFragment f = new VideoAlbumFragment();
+        activity.getSupportFragmentManager().beginTransaction().add(f, "v").commitNow();
+
+        Cursor c = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null,
+                MediaStore.Video.Media.BUCKET_DISPLAY_NAME + " COLLATE NOCASE ");
+        ArrayList<MediaItem> items = f.queryBuckets(c);
+
+        assertEquals(2, items.size());
+        BucketItem clips = (BucketItem) items.get(0), movies = (BucketItem) items.get(1);
+        assertEquals("Clips", clips.label);
+        assertEquals(1, clips.count);
+        assertFalse(clips.recent);
+        assertEquals(7, movies.rowId);
+        assertEquals(2, movies.count);
+        assertTrue(movies.recent);
+    }
+
+    @Test
+    public void deletingAVideoRemovesItsFileAndRow() throws Exception {
+        // MediaUtils keeps the storage root of the sandbox that first loaded it.
+        File f = new File(MediaUtils.storageRoot, "gone.mp4");
+        f.getParentFile().mkdirs();
+        f.createNewFile();
+        FakeVideoStore.addVideo(app, 7, "Movies", f.getPath(), 0);
+        ArrayList<String> paths = new ArrayList<>();
+        paths.add(f.getPath());
+        Intent i = new Intent(app, fayalaccessvideo.class).putStringArrayListExtra("paths", paths).putExtra("oprtn", 502);
+        Robolectric.buildActivity(fayalaccessvideo.class, i).setup();
+
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertFalse(f.exists());
+        Cursor c = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
+        assertEquals(0, c.getCount());
+    }
+}

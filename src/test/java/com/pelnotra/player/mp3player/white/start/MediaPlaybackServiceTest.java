@@ -1,0 +1,241 @@
+package com.pelnotra.player.mp3player.white.start;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Notification;
+import android.content.ContentProvider;
+import android.content.ContentValues;
+import android.content.Context;
+import android.content.Intent;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.net.Uri;
+import android.os.Looper;
+
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.util.ArrayList;
+import java.util.HashSet;
+import java.util.List;
+
+import app.mediautil.MusicUtils;
+import app.mediautil.PlaybackRemote;
+
+@RunWith(RobolectricTestRunner.class)
+public class MediaPlaybackServiceTest {
+
+    /** MediaStore's audio table: track n has album id 10n, composer "C n", year 2000+n. */
+    public static class AudioProvider extends ContentProvider {
+        @Override
+        public boolean onCreate() {
+            return true;
+        }
+
+        @Override
+        public Cursor query(Uri uri, String[] cols, String sel, String[] args, String sort) {
+            long id = Long.parseLong(uri.getLastPathSegment());
+            Object[] row = new Object[cols.length];
+            for (int i = 0; i < cols.length; i++)
+                row[i] = cols[i].endsWith("_id") ? id * 10 : cols[i].equals("year") ? 2000 + id : cols[i].charAt(0) + " " + id;
+            MatrixCursor c = new MatrixCursor(cols);
+            c.addRow(row);
+            return c;
+        }
+
+        @Override
+        public String getType(Uri uri) {
+            return null;
+        }
+
+        @Override
+        public Uri insert(Uri uri, ContentValues values) {
+            return null;
+        }
+
+        @Override
+        public int delete(Uri uri, String s, String[] a) {
+            return 0;
+        }
+
+        @Override
+        public int update(Uri uri, ContentValues v, String s, String[] a) {
+            return 0;
+        }
+    }
+
+    public static class Events {
+        final List<String> got = new ArrayList<>();
+
+        @Subscribe
+        public void onEvent(String what) {
+            got.add(what);
+        }
+    }
+
+    final Context ctx = RuntimeEnvironment.getApplication();
+    ServiceController<MediaPlaybackService> controller;
+    MediaPlaybackService svc;
+    PlaybackRemote remote;
+
+    @Before
+    public void setUp() {
+        Robolectric.setupContentProvider(AudioProvider.class, "media");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        start();
+    }
+
+    void start() {
+        controller = Robolectric.buildService(MediaPlaybackService.class).create();
+        svc = controller.get();
+        new MusicUtils.ServiceConnectionWrapper(null).onServiceConnected(null, svc.onBind(new Intent()));
+        remote = MusicUtils.service;
+    }
+
+    void trackEnds() {
+        shadowOf(svc.player).invokeCompletionListener();
+    }
+
+    @Test
+    public void playingAListFromAnIndexReportsThatTrackPlaying() throws Exception {
+        MusicUtils.playAll(ctx, new long[]{1, 2, 3}, 1);
+        assertEquals(2, MusicUtils.getCurrentAudioId());
+        assertEquals(20, MusicUtils.getCurrentAlbumId());
+        assertEquals("t 2", remote.getTrackName());
+        assertEquals(2002, remote.getPlaybackState());
+        assertEquals(60000, remote.getPosition());
+        assertEquals(3, remote.getAudioSessionId());
+        assertTrue(remote.isPlaying());
+    }
+
+    @Test
+    public void skipsPlayOnlyWhenAskedAndWrapAround() throws Exception {
+        MusicUtils.playAll(ctx, new long[]{1, 2, 3}, 0);
+        remote.setCrossfadeEnabled(false);
+        assertEquals(2, remote.getQueuePosition());
+        assertFalse(remote.isPlaying());
+        remote.setPlaybackEnabled(true);
+        assertEquals(0, remote.getQueuePosition());
+        assertTrue(remote.isPlaying());
+    }
+
+    @Test
+    public void endOfLastTrackStopsUnlessRepeatAll() throws Exception {
+        MusicUtils.playAll(ctx, new long[]{1, 2}, 1);
+        trackEnds();
+        assertFalse(remote.isPlaying());
+        assertEquals(1, remote.getQueuePosition());
+        remote.setRepeatMode(2);
+        remote.play();
+        trackEnds();
+        assertEquals(0, remote.getQueuePosition());
+        assertTrue(remote.isPlaying());
+    }
+
+    @Test
+    public void repeatCurrentReplaysAtTheEndButNotOnNext() throws Exception {
+        MusicUtils.playAll(ctx, new long[]{1, 2}, 0);
+        remote.setRepeatMode(1);
+        trackEnds();
+        assertEquals(0, remote.getQueuePosition());
+        assertTrue(remote.isPlaying());
+        remote.setPlaybackEnabled(true);
+        assertEquals(1, remote.getQueuePosition());
+    }
+
+    @Test
+    public void shufflePlaysEachTrackOnceThenStopsAndPreviousRetraces() throws Exception {
+        MusicUtils.playQueue(ctx, new long[]{1, 2, 3, 4}, 0, true, true);
+        HashSet<Integer> seen = new HashSet<>();
+        List<Integer> order = new ArrayList<>();
+        for (int i = 0; i < 4; i++) {
+            assertTrue(remote.isPlaying());
+            order.add(remote.getQueuePosition());
+            seen.add(remote.getQueuePosition());
+            trackEnds();
+        }
+        assertEquals(4, seen.size());
+        assertFalse(remote.isPlaying());
+        remote.setCrossfadeEnabled(true);
+        assertEquals((int) order.get(2), remote.getQueuePosition());
+    }
+
+    @Test
+    public void notificationActionsReachTheService() throws Exception {
+        MusicUtils.playAll(ctx, new long[]{1, 2}, 0);
+        Notification n = shadowOf(svc).getLastForegroundNotification();
+        svc.onStartCommand(shadowOf(n.actions[2].actionIntent).getSavedIntent(), 0, 1);
+        assertEquals(2, MusicUtils.getCurrentAudioId());
+        svc.onStartCommand(shadowOf(n.actions[1].actionIntent).getSavedIntent(), 0, 2);
+        assertFalse(remote.isPlaying());
+    }
+
+    @Test
+    public void enqueueNextGoesAfterCurrentAndAtEndGoesLast() throws Exception {
+        MusicUtils.playAll(ctx, new long[]{1, 2, 3}, 0);
+        MusicUtils.addToPlaylist(ctx, new long[]{8}, 2);
+        MusicUtils.addToPlaylist(ctx, new long[]{9}, 3);
+        assertArrayEquals(new long[]{1, 8, 2, 3, 9}, remote.getQueue());
+        assertEquals(1, MusicUtils.getCurrentAudioId());
+    }
+
+    @Test
+    public void moveAndRemoveKeepTheCurrentTrackAndClearStops() throws Exception {
+        MusicUtils.playAll(ctx, new long[]{1, 2, 3, 2, 4}, 1);
+        remote.moveQueueItem(1, 4);
+        assertArrayEquals(new long[]{1, 3, 2, 4, 2}, remote.getQueue());
+        assertEquals(4, remote.getQueuePosition());
+        assertEquals(1, remote.findQueueItem(0, 0));
+        assertEquals(2, remote.indexOfQueueItems(new long[]{2}));
+        assertArrayEquals(new long[]{3, 4}, remote.getQueue());
+        assertEquals(3, MusicUtils.getCurrentAudioId());
+        assertTrue(remote.isPlaying());
+        remote.findQueueItem(0, Integer.MAX_VALUE);
+        assertEquals(0, remote.getQueueSize());
+        assertEquals(-1, MusicUtils.getCurrentAudioId());
+        assertFalse(remote.isPlaying());
+    }
+
+    @Test
+    public void savedQueueComesBackAfterRestart() throws Exception {
+        MusicUtils.playAll(ctx, new long[]{5, 6, 7}, 2);
+        remote.setRepeatMode(2);
+        remote.seek(1500);
+        shadowOf(Looper.getMainLooper()).idle();
+        remote.pause();
+        controller.destroy();
+        start();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new long[]{5, 6, 7}, remote.getQueue());
+        assertEquals(7, MusicUtils.getCurrentAudioId());
+        assertEquals(2, remote.getRepeatMode());
+        assertEquals(1500, remote.getBufferedPosition());
+        assertFalse(remote.isPlaying());
+    }
+
+    @Test
+    public void eventsReachEventBusSubscribers() {
+        Events events = new Events();
+        EventBus.getDefault().register(events);
+        try {
+            MusicUtils.playAll(ctx, new long[]{1}, 0);
+        } finally {
+            EventBus.getDefault().unregister(events);
+        }
+        assertTrue(events.got.contains("com.android.music.queuechanged"));
+        assertTrue(events.got.contains("com.android.music.metachanged_aby"));
+        assertTrue(events.got.contains("com.android.music.playstatechanged_aby"));
+    }
+}

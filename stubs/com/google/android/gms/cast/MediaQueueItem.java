@@ -1,0 +1,34 @@
+// Stand-in for the Google Cast SDK, which is not available here: plain, no Cast device is ever found.
+package com.google.android.gms.cast;
+
+public class MediaQueueItem {
+    private final MediaInfo media;
+    private boolean autoplay = true;
+    private double preloadTime;
+
+    private MediaQueueItem(MediaInfo media) {
+        this.media = media;
+    }
+
+    public static class Builder {
+        private final MediaQueueItem item;
+
+        public Builder(MediaInfo media) {
+            item = new MediaQueueItem(media);
+        }
+
+        public Builder setAutoplay(boolean autoplay) {
+            item.autoplay = autoplay;
+            return this;
+        }
+
+        public Builder setPreloadTime(double preloadTime) {
+            item.preloadTime = preloadTime;
+            return this;
+        }
+
+        public MediaQueueItem build() {
+            return item;
+        }
+    }
+}

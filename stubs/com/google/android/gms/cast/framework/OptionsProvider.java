@@ -1,0 +1,12 @@
+// Stand-in for the Google Cast SDK, which is not available here: plain, no Cast device is ever found.
+package com.google.android.gms.cast.framework;
+
+import android.content.Context;
+
+import java.util.List;
+
+public interface OptionsProvider {
+    CastOptions getCastOptions(Context context);
+
+    List<SessionProvider> getAdditionalSessionProviders(Context context);
+}
