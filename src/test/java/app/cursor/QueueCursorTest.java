@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
@@ -22,12 +20,13 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.mediautil.PlaybackRemote;
+import app.testing.QueryProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class QueueCursorTest {
 
     /** MediaStore holding songs 1..5, answered in id order like the real one. */
-    public static class Songs extends ContentProvider {
+    public static class Songs extends QueryProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor c = new MatrixCursor(projection);
@@ -38,12 +37,6 @@ public class QueueCursorTest {
             }
             return c;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     final List<String> calls = new ArrayList<>();

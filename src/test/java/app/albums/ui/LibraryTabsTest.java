@@ -5,8 +5,6 @@ import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -38,12 +36,13 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.time.Duration;
 
 import app.mediautil.MusicUtils;
+import app.testing.QueryProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class LibraryTabsTest {
 
     /** MediaStore over SQLite: the audio table "media", with albums and artists grouped from it. */
-    public static class Media extends ContentProvider {
+    public static class Media extends QueryProvider {
         static SQLiteDatabase db;
 
         @Override
@@ -53,12 +52,6 @@ public class LibraryTabsTest {
             if (uri.getPathSegments().size() > 3) qb.appendWhere("_id=" + uri.getLastPathSegment());
             return qb.query(db, cols, sel, args, null, null, sort);
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     public static class Host extends AppCompatActivity {

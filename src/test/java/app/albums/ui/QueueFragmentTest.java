@@ -3,8 +3,6 @@ package app.albums.ui;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Rect;
@@ -36,12 +34,13 @@ import java.util.List;
 
 import app.mediautil.MusicUtils;
 import app.mediautil.PlaybackRemote;
+import app.testing.QueryProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class QueueFragmentTest {
 
     /** MediaStore with songs 1..9; album id = song id. */
-    public static class Songs extends ContentProvider {
+    public static class Songs extends QueryProvider {
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sortOrder) {
             MatrixCursor c = new MatrixCursor(projection);
@@ -55,12 +54,6 @@ public class QueueFragmentTest {
             }
             return c;
         }
-
-        @Override public boolean onCreate() { return true; }
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
-        @Override public int update(Uri uri, ContentValues v, String s, String[] a) { return 0; }
     }
 
     public static class Host extends AppCompatActivity {

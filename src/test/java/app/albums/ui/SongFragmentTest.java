@@ -2,8 +2,6 @@ package app.albums.ui;
 
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -21,6 +19,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
+import app.testing.QueryProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class SongFragmentTest {
@@ -28,11 +27,7 @@ public class SongFragmentTest {
     static String[] paths;
 
     /** MediaStore's audio table: the song with id n + 1 is the file paths[n]. */
-    public static class Media extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+    public static class Media extends QueryProvider {
 
         @Override
         public Cursor query(Uri uri, String[] cols, String sel, String[] args, String sort) {
@@ -46,25 +41,6 @@ public class SongFragmentTest {
             return c;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
     }
 
     static String file(Context c, String name, String content) throws Exception {

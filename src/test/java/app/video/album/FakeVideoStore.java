@@ -1,13 +1,13 @@
 package app.video.album;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import app.testing.QueryProvider;
 
 /** Test MediaStore ("media" authority): the video table in an in-memory SQLite database. */
-public class FakeVideoStore extends ContentProvider {
+public class FakeVideoStore extends QueryProvider {
     public SQLiteDatabase db;
 
     @Override
@@ -36,11 +36,6 @@ public class FakeVideoStore extends ContentProvider {
     @Override
     public int update(Uri uri, ContentValues values, String sel, String[] args) {
         return db.update("video", values, sel, args);
-    }
-
-    @Override
-    public String getType(Uri uri) {
-        return null;
     }
 
     public static void addVideo(android.content.Context k, int bucket, String name, String path, long added) {

@@ -3,7 +3,6 @@ package com.pelnotra.player.mp3player.white.activity;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 
-import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -34,17 +33,17 @@ import java.nio.file.Files;
 
 import app.mediautil.MediaUtils;
 import audio.TrackInfo;
+import app.testing.QueryProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class Activity_EditTagTest {
 
     /** The media store: one song (id 5, album 9) at {@link #path}; remembers the last update. */
-    public static class FakeMedia extends ContentProvider {
+    public static class FakeMedia extends QueryProvider {
         static String path;
         static ContentValues updated;
         static String[] updateArgs;
 
-        @Override public boolean onCreate() { return true; }
 
         @Override
         public Cursor query(Uri uri, String[] projection, String selection, String[] args, String sort) {
@@ -57,9 +56,6 @@ public class Activity_EditTagTest {
             return c;
         }
 
-        @Override public String getType(Uri uri) { return null; }
-        @Override public Uri insert(Uri uri, ContentValues values) { return null; }
-        @Override public int delete(Uri uri, String s, String[] a) { return 0; }
 
         @Override
         public int update(Uri uri, ContentValues values, String s, String[] a) {

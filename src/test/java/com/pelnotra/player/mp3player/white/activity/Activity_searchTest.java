@@ -4,8 +4,6 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
@@ -36,12 +34,13 @@ import app.mediautil.MusicUtils;
 import app.model.AlbumInfo;
 import app.model.ArtistInfo;
 import app.model.SongInfo;
+import app.testing.QueryProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class Activity_searchTest {
 
     /** MediaStore's audio, album and artist tables as SQLite tables, so selections really filter. */
-    public static class Media extends ContentProvider {
+    public static class Media extends QueryProvider {
         SQLiteDatabase db;
 
         @Override
@@ -74,25 +73,6 @@ public class Activity_searchTest {
             return c;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
     }
 
     @Before

@@ -8,21 +8,43 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.database.Cursor;
+import android.database.MatrixCursor;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
+import android.net.Uri;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 
+import com.pelnotra.player.mp3player.white.R;
+import com.pelnotra.player.mp3player.white.db.AppDatabase;
+import com.pelnotra.player.mp3player.white.start.MediaPlaybackService;
+import com.pelnotra.player.mp3player.white.start.MediaPlaybackServiceTest;
+import com.pelnotra.player.mp3player.white.widgets.shnebtn.ShineButton;
+
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
 import app.albums.ui.HomeFragment;
 import app.albums.ui.LibraryFragment;
+import app.mediautil.MediaUtils;
+import app.mediautil.MusicUtils;
+import app.playlist.PlaylistUtils;
 import app.subtitle.download.SleepTimerDialog;
 import app.ui.actions.DeferredActionRunnable;
 import app.ui.album.AlbumFragment;
@@ -37,11 +59,51 @@ public class MainActivityTest {
     static final String[] STORAGE = {Manifest.permission.READ_EXTERNAL_STORAGE,
             Manifest.permission.WRITE_EXTERNAL_STORAGE};
 
+    @After
+    public void tearDown() {
+        MusicUtils.service = null;
+        MainActivity.playbackService = null;
+    }
+
     MainActivity start(boolean granted) {
         if (granted) shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(STORAGE);
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
         return a;
+    }
+
+    /** The fake audio table of MediaPlaybackServiceTest, with no rows for a query of the whole table. */
+    public static class Audio extends MediaPlaybackServiceTest.AudioProvider {
+        @Override
+        public Cursor query(Uri uri, String[] cols, String sel, String[] args, String sort) {
+            return uri.getLastPathSegment().equals("media") ? new MatrixCursor(cols) : super.query(uri, cols, sel, args, sort);
+        }
+    }
+
+    /** The real service bound to the main screen, playing tracks 1 and 2 ("t 1", "t 2"). */
+    MainActivity startPlaying() throws Exception {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        Robolectric.setupContentProvider(Audio.class, "media");
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MediaPlaybackService svc = Robolectric.buildService(MediaPlaybackService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MediaPlaybackService.class), svc.onBind(new Intent()));
+        MainActivity a = start(true);
+        MusicUtils.playAll(app, new long[]{1, 2}, 0);
+        shadowOf(Looper.getMainLooper()).idle();
+        return a;
+    }
+
+    /** Taps the bar, then draws frames while the panel slides open. */
+    void expand(MainActivity a) {
+        a.findViewById(R.id.nowplaying).performClick();
+        View d = a.getWindow().getDecorView();
+        for (int i = 0; i < 3; i++) {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(300));
+            d.draw(new Canvas(Bitmap.createBitmap(d.getWidth(), d.getHeight(), Bitmap.Config.ARGB_8888)));
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     Fragment page(MainActivity a) {
@@ -93,5 +155,40 @@ public class MainActivityTest {
         assertFalse(a.isFinishing());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
         assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void playingFromThePanelChangesTheServiceAndTheBarTitle() throws Exception {
+        MainActivity a = startPlaying();
+        TextView title = a.findViewById(R.id.title);
+        assertEquals("t 1", title.getText().toString());
+        a.findViewById(R.id.menu_playpause).performClick();
+        assertFalse(MainActivity.playbackService.isPlaying());
+
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        expand(a);
+        a.findViewById(R.id.btn_play).performClick();
+        a.findViewById(R.id.btn_nxt).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(MainActivity.playbackService.isPlaying());
+        assertEquals(2, MusicUtils.getCurrentAudioId());
+        assertEquals("t 2", title.getText().toString());
+    }
+
+    @Test
+    public void theHeartTogglesTheSongInTheFavourites() throws Exception {
+        MainActivity a = startPlaying();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        expand(a);
+        ShineButton heart = a.findViewById(R.id.img_fav);
+        heart.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        long fav = AppDatabase.getInstance(a).historyDao().getPlaylistIdByName(MediaUtils.getFavoriteKey(a));
+        assertTrue(PlaylistUtils.isFavorite(a, 1, fav));
+        assertTrue(heart.checked);
+        heart.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(PlaylistUtils.isFavorite(a, 1, fav));
+        assertFalse(heart.checked);
     }
 }

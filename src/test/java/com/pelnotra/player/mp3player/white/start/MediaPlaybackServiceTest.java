@@ -7,8 +7,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
-import android.content.ContentProvider;
-import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.database.Cursor;
@@ -33,16 +31,13 @@ import java.util.List;
 
 import app.mediautil.MusicUtils;
 import app.mediautil.PlaybackRemote;
+import app.testing.QueryProvider;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaPlaybackServiceTest {
 
     /** MediaStore's audio table: track n has album id 10n, composer "C n", year 2000+n. */
-    public static class AudioProvider extends ContentProvider {
-        @Override
-        public boolean onCreate() {
-            return true;
-        }
+    public static class AudioProvider extends QueryProvider {
 
         @Override
         public Cursor query(Uri uri, String[] cols, String sel, String[] args, String sort) {
@@ -55,25 +50,6 @@ public class MediaPlaybackServiceTest {
             return c;
         }
 
-        @Override
-        public String getType(Uri uri) {
-            return null;
-        }
-
-        @Override
-        public Uri insert(Uri uri, ContentValues values) {
-            return null;
-        }
-
-        @Override
-        public int delete(Uri uri, String s, String[] a) {
-            return 0;
-        }
-
-        @Override
-        public int update(Uri uri, ContentValues v, String s, String[] a) {
-            return 0;
-        }
     }
 
     public static class Events {
