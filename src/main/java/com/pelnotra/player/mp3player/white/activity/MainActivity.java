@@ -1213,7 +1213,9 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
                 // and currentPage is left unchanged.
                 if (currentFrag != null && currentFrag instanceof DetailsFragment) {
                     DetailsFragment df = (DetailsFragment) currentFrag;
-                    df.loadCursor(folderPath, viewMode);
+                    df.bucketName = folderPath;
+                    df.type = viewMode;
+                    df.startLoadTask();
                 } else {
                     Bundle args = new Bundle();
                     args.putString("bucketname", folderPath);
