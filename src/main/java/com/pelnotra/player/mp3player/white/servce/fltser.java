@@ -6,7 +6,6 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.PixelFormat;
 import android.media.AudioManager;
 import android.media.MediaMetadataRetriever;
 import android.media.MediaPlayer;
@@ -15,7 +14,6 @@ import android.os.Build;
 import android.os.IBinder;
 import android.preference.PreferenceManager;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -120,30 +118,8 @@ public class fltser extends Service implements MediaPlayer.OnPreparedListener,
             }
         });
 
-        int type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-                : WindowManager.LayoutParams.TYPE_PHONE;
-        windowParams = new WindowManager.LayoutParams(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT,
-                type, WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-        windowParams.gravity = Gravity.TOP | Gravity.START;
-        window.setOnTouchListener(new View.OnTouchListener() {
-            float downX, downY;
-            int startX, startY;
-
-            @Override
-            public boolean onTouch(View v, MotionEvent e) {
-                if (e.getAction() == MotionEvent.ACTION_DOWN) {
-                    downX = e.getRawX();
-                    downY = e.getRawY();
-                    startX = windowParams.x;
-                    startY = windowParams.y;
-                } else if (e.getAction() == MotionEvent.ACTION_MOVE) {
-                    windowParams.x = startX + (int) (e.getRawX() - downX);
-                    windowParams.y = startY + (int) (e.getRawY() - downY);
-                    windowManager.updateViewLayout(window, windowParams);
-                }
-                return true;
-            }
-        });
+        windowParams = OverlayWindow.params(ViewGroup.LayoutParams.WRAP_CONTENT, ViewGroup.LayoutParams.WRAP_CONTENT);
+        window.setOnTouchListener(new OverlayWindow(windowManager, window, windowParams));
         windowManager.addView(window, windowParams);
     }
 

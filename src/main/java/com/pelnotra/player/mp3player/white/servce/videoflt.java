@@ -4,12 +4,9 @@ import android.app.Service;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Color;
-import android.graphics.PixelFormat;
 import android.media.AudioManager;
-import android.os.Build;
 import android.os.IBinder;
 import android.view.Gravity;
-import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.WindowManager;
@@ -105,30 +102,8 @@ public class videoflt extends Service implements sdVideoView.PlaybackListener {
             }
         });
 
-        int type = Build.VERSION.SDK_INT >= 26 ? WindowManager.LayoutParams.TYPE_APPLICATION_OVERLAY
-                : WindowManager.LayoutParams.TYPE_PHONE;
-        windowParams = new WindowManager.LayoutParams(MediaUtils.dpToPx(240), MediaUtils.dpToPx(135), type,
-                WindowManager.LayoutParams.FLAG_NOT_FOCUSABLE, PixelFormat.TRANSLUCENT);
-        windowParams.gravity = Gravity.TOP | Gravity.START;
-        window.setOnTouchListener(new View.OnTouchListener() {
-            float downX, downY;
-            int startX, startY;
-
-            @Override
-            public boolean onTouch(View v, MotionEvent e) {
-                if (e.getAction() == MotionEvent.ACTION_DOWN) {
-                    downX = e.getRawX();
-                    downY = e.getRawY();
-                    startX = windowParams.x;
-                    startY = windowParams.y;
-                } else if (e.getAction() == MotionEvent.ACTION_MOVE) {
-                    windowParams.x = startX + (int) (e.getRawX() - downX);
-                    windowParams.y = startY + (int) (e.getRawY() - downY);
-                    windowManager.updateViewLayout(window, windowParams);
-                }
-                return true;
-            }
-        });
+        windowParams = OverlayWindow.params(MediaUtils.dpToPx(240), MediaUtils.dpToPx(135));
+        window.setOnTouchListener(new OverlayWindow(windowManager, window, windowParams));
         windowManager.addView(window, windowParams);
     }
 
