@@ -10,6 +10,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Environment;
 import android.os.Handler;
+import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.provider.Settings;
 import android.view.View;
@@ -57,9 +58,8 @@ public class MediaUtils {
     public static String minRateKey;
 
     static {
-        // Each builder gets its own new Handler(). That binds to the Looper of the thread that
-        // loads this class and throws if that thread has none, so MediaUtils must first be touched
-        // on a Looper thread.
+        // Each builder gets its own Handler on the main Looper, whichever thread loads this class
+        // first (the service's init task can, on a background thread).
         DisplayImageOptions.Builder defaultBuilder = new DisplayImageOptions.Builder();
         defaultBuilder.resetViewBeforeLoading(true);
         defaultBuilder.cacheInMemory(true);
@@ -67,7 +67,7 @@ public class MediaUtils {
         defaultBuilder.considerExifParams(false);
         defaultBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
         defaultBuilder.bitmapConfig(Bitmap.Config.RGB_565);
-        defaultBuilder.handler(new Handler());
+        defaultBuilder.handler(new Handler(Looper.getMainLooper()));
         defaultOptions = defaultBuilder.build();
 
         DisplayImageOptions.Builder cornerBuilder = new DisplayImageOptions.Builder();
@@ -80,7 +80,7 @@ public class MediaUtils {
         cornerBuilder.considerExifParams(false);
         cornerBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_POWER_OF_2);
         cornerBuilder.bitmapConfig(Bitmap.Config.RGB_565);
-        cornerBuilder.handler(new Handler());
+        cornerBuilder.handler(new Handler(Looper.getMainLooper()));
         cornerOptions = cornerBuilder.build();
 
         DisplayImageOptions.Builder listBuilder = new DisplayImageOptions.Builder();
@@ -91,7 +91,7 @@ public class MediaUtils {
         listBuilder.considerExifParams(false);
         listBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
         listBuilder.bitmapConfig(Bitmap.Config.RGB_565);
-        listBuilder.handler(new Handler());
+        listBuilder.handler(new Handler(Looper.getMainLooper()));
         listOptions = listBuilder.build();
 
         DisplayImageOptions.Builder avatarBuilder = new DisplayImageOptions.Builder();
@@ -103,7 +103,7 @@ public class MediaUtils {
         avatarBuilder.considerExifParams(false);
         avatarBuilder.imageScaleType(ImageScaleType.IN_SAMPLE_INT);
         avatarBuilder.bitmapConfig(Bitmap.Config.RGB_565);
-        avatarBuilder.handler(new Handler());
+        avatarBuilder.handler(new Handler(Looper.getMainLooper()));
         avatarOptions = avatarBuilder.build();
     }
 

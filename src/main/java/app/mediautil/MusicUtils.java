@@ -1605,7 +1605,8 @@ public class MusicUtils {
     }
 
     /**
-     * With scanParent set, this scans every file in the same folder whose name ends in mp3 or wav.
+     * With scanParent set, this scans every file in the same folder (or, for a folder, in that
+     * folder) whose name ends in mp3 or wav.
      * Otherwise it asks the system scanner to scan just this file through a broadcast.
      */
     public static void scanFile(final Context context, File file, boolean scanParent) {
@@ -1613,7 +1614,7 @@ public class MusicUtils {
             if (scanParent && !scanning) {
                 int j = 0;
                 ArrayList<String> music = new ArrayList<>();
-                File parent = file.getParentFile();
+                File parent = file.isDirectory() ? file : file.getParentFile();
                 File[] files = parent.listFiles();
                 if (files != null) {
                     for (File modfile : files) {

@@ -275,7 +275,8 @@ public class AlbumFragment2 extends EventFragment implements GenreAdapter2.Genre
                 AlbumFragment2.this.progressBar.setVisibility(View.INVISIBLE);
             }
             if (!isCancelled() && o != null) {
-                // Results are appended to the existing items list, which the adapter shares.
+                // items is refilled in place: the adapter shares the list.
+                AlbumFragment2.this.items.clear();
                 AlbumFragment2.this.items.addAll((ArrayList) o);
                 AlbumFragment2.this.adapter.notifyDataSetChanged();
                 AlbumFragment2.this.registered = true;

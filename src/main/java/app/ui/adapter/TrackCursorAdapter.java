@@ -22,8 +22,8 @@ import app.util.CompatUtils;
 import app.image.ImageLoader;
 
 /**
- * Reads cursor columns by index: 1 is the title, 4 the duration and 5 the subtitle. The projection
- * must keep these positions. ALBUM_ID is looked up by name.
+ * Reads the title by index (1); ALBUM_ID, the subtitle (the song's path) and the duration are
+ * looked up by name.
  */
 public class TrackCursorAdapter extends CursorRecyclerAdapter {
 
@@ -65,11 +65,11 @@ public class TrackCursorAdapter extends CursorRecyclerAdapter {
             ImageLoader.getInstance().displayAlbumArt(prefs, mId, albumArtUri, viewHolder.thumb);
             viewHolder.background.setColorFilter(highlightColor);
             viewHolder.title.setText(cursor.getString(1));
-            viewHolder.subtitle.setText(cursor.getString(5));
+            viewHolder.subtitle.setText(cursor.getString(cursor.getColumnIndex(Media.DATA)));
             // Lets long subtitles wrap to at most four lines.
             viewHolder.subtitle.setMaxLines(4);
             viewHolder.duration.setText(MusicUtils
-                    .makeShortTimeString(context, cursor.getLong(4)));
+                    .makeShortTimeString(context, cursor.getLong(cursor.getColumnIndex(Media.DURATION))));
         }
     }
 

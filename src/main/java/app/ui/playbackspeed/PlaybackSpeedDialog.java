@@ -157,6 +157,7 @@ public class PlaybackSpeedDialog extends BottomSheetDialogFragment {
 
         speedValueText = view.findViewById(R.id.playback_speed_value);
         pitchValueText = view.findViewById(R.id.playback_pitch_value);
+        defaultTextColor = speedValueText.getCurrentTextColor();
 
         speedSeek = view.findViewById(R.id.playback_speed_seek);
         pitchSeek = view.findViewById(R.id.playback_pitch_seek);
@@ -176,8 +177,6 @@ public class PlaybackSpeedDialog extends BottomSheetDialogFragment {
         // Tapping a value label resets it, the same as tapping its icon.
         speedValueText.setOnClickListener(speedIconClickListener);
         pitchValueText.setOnClickListener(pitchIconClickListener);
-
-        defaultTextColor = speedValueText.getCurrentTextColor();
     }
 
     public androidx.fragment.app.FragmentActivity getLifecycleActivity() {

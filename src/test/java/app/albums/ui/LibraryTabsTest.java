@@ -1,6 +1,7 @@
 package app.albums.ui;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -112,6 +113,16 @@ public class LibraryTabsTest {
     public void miniTracksTabListsOnlySongsShorterThanAMinute() {
         AlbumFragment3 f = show(new AlbumFragment3());
         assertArrayEquals(new long[]{2, 4}, MusicUtils.getIdsFromCursor(f.adapter.cursor));
+    }
+
+    @Test
+    public void genresTabListsEachGenreOnceAfterASongIsDeleted() {
+        Media.db.execSQL("CREATE TABLE genres(_id INTEGER PRIMARY KEY, name)");
+        Media.db.execSQL("INSERT INTO genres VALUES (1,'Jazz'), (2,'Rock')");
+        AlbumFragment2 f = show(new AlbumFragment2());
+        f.onMessageEvent("filedel");
+        idle();
+        assertEquals(2, f.items.size());
     }
 
     @Test

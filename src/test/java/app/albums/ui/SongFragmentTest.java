@@ -6,6 +6,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.widget.FrameLayout;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -20,6 +21,7 @@ import java.io.FileOutputStream;
 import java.util.Arrays;
 import java.util.HashSet;
 import app.testing.QueryProvider;
+import app.ui.adapter.TrackCursorAdapter;
 
 @RunWith(RobolectricTestRunner.class)
 public class SongFragmentTest {
@@ -35,7 +37,8 @@ public class SongFragmentTest {
             for (int n = 0; n < paths.length; n++) {
                 Object[] row = new Object[cols.length];
                 for (int i = 0; i < cols.length; i++)
-                    row[i] = cols[i].equals("_id") ? (Object) (n + 1L) : cols[i].equals("_data") ? paths[n] : null;
+                    row[i] = cols[i].equals("_id") ? (Object) (n + 1L) : cols[i].equals("_data") ? paths[n]
+                            : cols[i].equals("duration") ? (Object) 180000L : cols[i].equals("album_id") ? (Object) 7L : null;
                 c.addRow(row);
             }
             return c;
@@ -61,8 +64,13 @@ public class SongFragmentTest {
         fragment.loaded = true;
         host.getSupportFragmentManager().beginTransaction().add(fragment, "dup").commitNow();
 
-        fragment.new SongScanTask().doInBackground(new Void[0]);
+        Cursor rows = fragment.new SongScanTask().doInBackground(new Void[0]);
 
         assertEquals(new HashSet<>(Arrays.asList(1L, 3L)), new HashSet<>(Arrays.asList(fragment.songIds)));
+        TrackCursorAdapter.TrackViewHolder row =
+                (TrackCursorAdapter.TrackViewHolder) fragment.adapter.onCreateViewHolder(new FrameLayout(host), 0);
+        rows.moveToFirst();
+        fragment.adapter.bindCursorItem(row, rows, 0);
+        assertEquals(paths[0] + " | 3:00", row.subtitle.getText() + " | " + row.duration.getText());
     }
 }

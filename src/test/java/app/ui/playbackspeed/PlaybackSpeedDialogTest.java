@@ -54,6 +54,8 @@ public class PlaybackSpeedDialogTest {
         assertEquals(3f, speedAndPitch[0], 1e-4);
         assertEquals(1f / 3, speedAndPitch[1], 1e-4);
         assertEquals(MusicUtils.formatSpeed(3f), dialog.speedValueText.getText().toString());
+        dialog.syncSeekBars();
+        assertEquals(200, dialog.speedSeek.getProgress());
 
         dialog.speedValueText.performClick();
         assertEquals(1f, speedAndPitch[0], 0f);

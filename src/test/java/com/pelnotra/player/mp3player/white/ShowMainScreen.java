@@ -3,12 +3,17 @@ package com.pelnotra.player.mp3player.white;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
+import android.app.Application;
+import android.content.ComponentName;
+import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.view.View;
 import android.view.ViewGroup;
 
+import com.google.firebase.provider.FirebaseInitProvider;
 import com.pelnotra.player.mp3player.white.activity.MainActivity;
+import com.pelnotra.player.mp3player.white.start.MediaPlaybackService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -22,9 +27,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 
 /**
- * Starts the app's main screen under Robolectric with storage permission granted, prints its
- * visible view tree and writes a picture of it to target/main-screen.png (the README's start
- * command runs it; it is not part of the test suite).
+ * Starts the app's main screen under Robolectric with storage permission granted and its playback
+ * service connected, prints its visible view tree and writes a picture of it to
+ * target/main-screen.png (the README's start command runs it; it is not part of the test suite).
  */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -33,8 +38,15 @@ public class ShowMainScreen {
 
     @Test
     public void show() throws Exception {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
-                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_MEDIA_AUDIO);
+        Application app = RuntimeEnvironment.getApplication();
+        shadowOf(app).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // The host's part, as Android does it: the manifest's provider, and the app's own service
+        // handed to bindService.
+        Robolectric.setupContentProvider(FirebaseInitProvider.class, app.getPackageName() + ".firebaseinitprovider");
+        MediaPlaybackService service = Robolectric.buildService(MediaPlaybackService.class).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, MediaPlaybackService.class), service.onBind(new Intent()));
         MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
         View root = activity.getWindow().getDecorView();
         int width = activity.getResources().getDisplayMetrics().widthPixels;

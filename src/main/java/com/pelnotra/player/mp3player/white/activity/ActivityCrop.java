@@ -43,6 +43,7 @@ public class ActivityCrop extends AdActivity {
         setTheme(R.style.AppThemeBlack);
         super.onCreate(savedInstanceState);
         setTitle(getString(R.string.crop));
+        setContentView(R.layout.activity_crop);
         setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
 
         getSupportActionBar().setElevation(0);

@@ -123,6 +123,10 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(a.serviceBinding);
         assertTrue(page(a) instanceof LibraryFragment);
+        // the service that the binding starts asks for nothing more
+        shadowOf(a).clearNextStartedActivities();
+        MediaPlaybackService svc = Robolectric.buildService(MediaPlaybackService.class).create().get();
+        assertNull(shadowOf(svc).getNextStartedActivity());
     }
 
     @Test
