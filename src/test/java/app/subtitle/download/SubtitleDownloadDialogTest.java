@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import android.os.Environment;
 import android.preference.PreferenceManager;
+import android.view.View;
 
 import androidx.fragment.app.FragmentActivity;
 
@@ -19,6 +20,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
+import java.util.ArrayList;
 import java.util.List;
 
 import app.mediautil.MediaUtils;
@@ -79,5 +81,12 @@ public class SubtitleDownloadDialogTest {
         String found = MediaUtils.findSubtitle(video);
         assertEquals("Star.Movie.mp4.srt", new File(found).getName());
         assertEquals(TEXT, FileUtils.readFileToString(new File(found), "UTF-8"));
+    }
+
+    @Test
+    public void aSearchFindingNothingSaysSo() {
+        dialog.new SearchTask().onPostExecute(new ArrayList<>());
+        assertEquals(View.VISIBLE, dialog.warningText.getVisibility());
+        assertEquals("No subtitles found", dialog.warningText.getText().toString());
     }
 }

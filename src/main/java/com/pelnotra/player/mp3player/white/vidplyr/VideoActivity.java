@@ -201,12 +201,13 @@ public class VideoActivity extends AppCompatActivity implements sdVideoView.Play
         videoView.release();
     }
 
+    /** Saved under prefKeyPrefix, the open file: the queue dialog sets currentPath to the picked one first. */
     public void saveProgress() {
         if (currentPath == null || !videoView.prepared || videoView.released) return;
         long pos = videoView.getCurrentPosition();
         long dur = videoView.getDuration();
-        prefs.edit().putLong(currentPath + "prog", pos)
-                .putInt(currentPath + "prog100", dur > 0 ? (int) (pos * 100 / dur) : 0).apply();
+        prefs.edit().putLong(prefKeyPrefix + "prog", pos)
+                .putInt(prefKeyPrefix + "prog100", dur > 0 ? (int) (pos * 100 / dur) : 0).apply();
     }
 
     /** Moves by step in the list; nothing past either end. */
@@ -278,6 +279,7 @@ public class VideoActivity extends AppCompatActivity implements sdVideoView.Play
                         new SubtitleDelayDialog().show(getSupportFragmentManager(), "subdelay");
                         break;
                     case 3:
+                        SubtitleDownloadDialog.videoPath = currentPath;
                         new SubtitleDownloadDialog().show(getSupportFragmentManager(), "subdown");
                         break;
                     case 4:

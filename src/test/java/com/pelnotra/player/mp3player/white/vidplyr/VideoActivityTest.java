@@ -6,10 +6,17 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
+import android.preference.PreferenceManager;
+import android.widget.PopupMenu;
+
+import androidx.recyclerview.widget.RecyclerView;
 
 import com.pelnotra.player.mp3player.white.MyApplication;
+import com.pelnotra.player.mp3player.white.R;
 
+import org.apache.commons.io.FileUtils;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -18,6 +25,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
+import org.robolectric.shadows.ShadowPopupMenu;
 import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
@@ -28,6 +37,10 @@ import java.util.Arrays;
 import app.permission.dialog.VideoPlaybackHelper;
 import app.subtitle.download.PlaybackSpeedDialog;
 import app.subtitle.download.SubtitleDelayDialog;
+import app.subtitle.download.SubtitleDownloadDialog;
+import app.video.queue2.VideoQueueFragment;
+import audio.ItemClickSupport;
+import subtitleserver.SubtitleServer;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest {
@@ -104,5 +117,53 @@ public class VideoActivityTest {
         speed.videoActivity = a;
         PlaybackSpeedDialog.adjustSpeed(speed, 0.05f);
         assertEquals(1.05f, a.videoView.speed, 0.001f);
+    }
+
+    @Test
+    public void queuePickKeepsEachVideosOwnPosition() {
+        VideoActivity a = start(0).get();
+        a.videoView.seekToPosition(4000);
+        shadowOf(Looper.getMainLooper()).idle();
+        a.showQueue();
+        a.getSupportFragmentManager().executePendingTransactions();
+        VideoQueueFragment q = (VideoQueueFragment) a.getSupportFragmentManager().findFragmentByTag("vidqueue");
+        RecyclerView rv = q.getView().findViewById(R.id.recycler_view_ordr);
+        ItemClickSupport.get(rv).clickListener.onItemClick(rv, 1, null);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(paths.get(1), a.currentPath);
+        assertEquals(4000, a.prefs.getLong(paths.get(0) + "prog", 0), 100);
+        assertEquals(0, a.videoView.getCurrentPosition(), 100);
+    }
+
+    @Test
+    public void subtitleDownloadedFromTheMenuIsShown() throws Exception {
+        // The stand-in server finds the subtitle by the hash of the video lying beside it.
+        File dir = app.getCacheDir();
+        FileUtils.writeByteArrayToFile(new File(paths.get(0)), new byte[70000]);
+        FileUtils.writeStringToFile(new File(dir, "a.eng.srt"), "1\n00:00:00,000 --> 00:00:09,000\nHello\n", "UTF-8");
+        SubtitleServer server = new SubtitleServer(dir, "127.0.0.1", 0);
+        server.start();
+        try {
+            PreferenceManager.getDefaultSharedPreferences(app).edit()
+                    .putString(SubtitleDownloadDialog.PREF_SERVER_URL, server.getUrl()).commit();
+            ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+            VideoActivity a = start(0).get();
+            a.showMenu(a.controller.bar);
+            PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+            shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(3));
+            shadowOf(Looper.getMainLooper()).idle();
+            SubtitleDownloadDialog d = (SubtitleDownloadDialog) a.getSupportFragmentManager().findFragmentByTag("subdown");
+            d.getView().findViewById(R.id.btn_ok).performClick();
+            shadowOf(Looper.getMainLooper()).idle();
+            RecyclerView rv = d.getView().findViewById(R.id.rv);
+            ItemClickSupport.get(rv).clickListener.onItemClick(rv, 0, null);
+            shadowOf(Looper.getMainLooper()).idle();
+
+            assertTrue(new File(Environment.getExternalStorageDirectory(), "subtitle/a.mp4.srt").exists());
+            a.controller.refresh();
+            assertEquals("Hello", a.subtitleView.getText().toString());
+        } finally {
+            server.stop();
+        }
     }
 }
