@@ -17,6 +17,7 @@ import android.media.AudioManager;
 import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Handler;
 import android.os.IBinder;
@@ -50,6 +51,7 @@ import app.playback.ui.ClearPendingRunnable;
 import app.playback.ui.MediaStateReceiver;
 import app.playback.ui.PlayHistoryRunnable;
 import app.playback.ui.ServiceInitTask;
+import app.playlist.PlaylistUtils;
 import app.playlist.PlaylistUtils2;
 import equalizer.EffectsManager;
 
@@ -100,6 +102,8 @@ public class MediaPlaybackService extends Service {
     int shuffleMode;
     int repeatMode;
     boolean prepared, preparing, looping, casting, pausedByFocus, bound, currentGone, shown;
+    // Whether the loaded song is yet to go into the listening history when it starts playing.
+    boolean uncounted;
     boolean notificationsEnabled = true;
     float speed = 1f;
     float pitch = 1f;
@@ -532,6 +536,7 @@ public class MediaPlaybackService extends Service {
         pending = true;
         handler.postDelayed(new ClearPendingRunnable(this), 500);
         prepare(ContentUris.withAppendedId(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI, curId), null);
+        uncounted = prepared;
         if (MyApplication.appState.fromBookmark) {
             MyApplication.appState.fromBookmark = false;
             long pos = PlaylistUtils2.getLatestSongId(this, curId);
@@ -638,6 +643,24 @@ public class MediaPlaybackService extends Service {
             new Thread(new PlayHistoryRunnable(this, curId, player.getCurrentPosition(), player.getDuration())).start();
     }
 
+    /**
+     * Puts the current song into the listening history and renews the suggested marks, in order
+     * on the serial background executor.
+     */
+    void countPlay() {
+        uncounted = false;
+        final long id = curId;
+        final long[] list = getCurrentQueue();
+        AsyncTask.SERIAL_EXECUTOR.execute(() -> {
+            try {
+                PlaylistUtils.addToHistory(this, id);
+                PlaylistUtils.update(this, list);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        });
+    }
+
     // ---- playback ----
 
     public synchronized void play() {
@@ -647,6 +670,7 @@ public class MediaPlaybackService extends Service {
         audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         player.start();
         playing = true;
+        if (uncounted && curId >= 0) countPlay();
         applyParams();
         handler.removeCallbacks(idleStop);
         notifyChange(PLAYSTATE_CHANGED);

@@ -12,7 +12,12 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.net.Uri;
+import android.os.AsyncTask;
 import android.os.Looper;
+
+import androidx.room.Room;
+
+import com.pelnotra.player.mp3player.white.db.AppDatabase;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -25,12 +30,17 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashSet;
 import java.util.List;
+import java.util.concurrent.FutureTask;
 
 import app.mediautil.MusicUtils;
 import app.mediautil.PlaybackRemote;
+import app.playback.dao.PlaybackDao;
+import app.playlist.entity.HistoryEntity;
 import app.testing.QueryProvider;
 
 @RunWith(RobolectricTestRunner.class)
@@ -199,6 +209,42 @@ public class MediaPlaybackServiceTest {
         assertEquals(2, remote.getRepeatMode());
         assertEquals(1500, remote.getBufferedPosition());
         assertFalse(remote.isPlaying());
+    }
+
+    /** Waits for what the service handed to the serial background executor. */
+    static void backgroundDone() throws Exception {
+        FutureTask<Void> done = new FutureTask<>(() -> null);
+        AsyncTask.SERIAL_EXECUTOR.execute(done);
+        done.get();
+    }
+
+    static List<Long> songs(List<HistoryEntity> rows) {
+        List<Long> ids = new ArrayList<>();
+        for (HistoryEntity row : rows) ids.add(row.songId);
+        return ids;
+    }
+
+    @Test
+    public void playedSongsGoIntoTheListeningHistory() throws Exception {
+        backgroundDone();
+        AppDatabase.instance = Room.inMemoryDatabaseBuilder(ctx, AppDatabase.class).allowMainThreadQueries().build();
+        try {
+            for (long[] list : new long[][]{{1}, {4}, {1}, {4}, {1}, {2, 3}}) {
+                MusicUtils.playAll(ctx, list, 0);
+                backgroundDone();
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(10));
+            }
+            trackEnds();
+            backgroundDone();
+            PlaybackDao history = AppDatabase.instance.playlistDao();
+            assertEquals(Arrays.asList(3L, 2L, 1L, 4L), songs(history.getRecentHistory(200)));
+            assertEquals(1, history.getMostPlayedHistory(200).get(0).songId);
+            assertEquals(3, history.getMostPlayedHistory(200).get(0).playCounter);
+            assertEquals(Arrays.asList(1L), songs(history.getSuggestedHistory(200)));
+        } finally {
+            AppDatabase.instance.close();
+            AppDatabase.instance = null;
+        }
     }
 
     @Test
