@@ -4,17 +4,19 @@ import android.content.Context;
 import android.net.wifi.WifiManager;
 import android.webkit.MimeTypeMap;
 
+import com.pelnotra.player.mp3player.white.MyApplication;
+
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
-import java.net.URLDecoder;
+import java.net.URLEncoder;
 import java.util.Locale;
 
 import fi.iki.elonen.NanoHTTPD;
 
 /**
  * Serves the files of one folder over HTTP on port 8090, so that a Cast receiver can stream a local
- * video from this device's Wi-Fi address.
+ * video or song from this device's Wi-Fi address.
  */
 public class CastServer {
     public static FileServer httpServer;
@@ -33,6 +35,23 @@ public class CastServer {
         }
     }
 
+    /**
+     * The address of a local file on the app's one server, as VideoPlaybackHelper builds it for
+     * videos: the server (created and started once) serves the file's folder, and the address
+     * ends with the file's encoded name.
+     */
+    public static String urlOf(Context context, String path) throws IOException {
+        CastServer server = MyApplication.instance.castServer;
+        if (server == null) {
+            server = new CastServer();
+            MyApplication.instance.castServer = server;
+        }
+        if (httpServer == null) server.start(context);
+        File file = new File(path);
+        httpServer.setRootDirectory(file.getParentFile());
+        return "http://" + hostAddress + ":8090/" + URLEncoder.encode(file.getName(), "utf-8");
+    }
+
     public static class FileServer extends NanoHTTPD {
         private File rootDirectory = new File(".");
 
@@ -47,8 +66,9 @@ public class CastServer {
         @Override
         public Response serve(IHTTPSession session) {
             try {
-                // The address ends with the file's name, URL-encoded as the caller builds it.
-                String name = URLDecoder.decode(session.getUri().substring(1), "utf-8");
+                // The address ends with the file's name, URL-encoded as the caller builds it;
+                // NanoHTTPD has already decoded it.
+                String name = session.getUri().substring(1);
                 File file = new File(rootDirectory, name);
                 if (name.contains("/") || !file.isFile()) {
                     return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not found");

@@ -250,6 +250,10 @@ public interface PlaybackRemote extends IInterface {
      * Transaction code 12. The position is sent as an int and a long comes back.
      */
     long getQueueItemId(int position) throws RemoteException;
+    /**
+     * Transaction code 66. A screen tells the service of a Cast connection.
+     */
+    void onCastConnected() throws RemoteException;
 
     /**
      * Service-side base for this interface. Every handler below casts this to
@@ -762,6 +766,11 @@ public interface PlaybackRemote extends IInterface {
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
                         boolean looping2 = data.readInt() != 0;
                         ((MediaPlaybackService.ServiceBinder) this).setLooping(looping2);
+                        reply.writeNoException();
+                        return true;
+                    case 66:
+                        data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
+                        ((MediaPlaybackService.ServiceBinder) this).onCastConnected();
                         reply.writeNoException();
                         return true;
                 }
@@ -1948,6 +1957,20 @@ public interface PlaybackRemote extends IInterface {
                     data.recycle();
                 }
                 return result;
+            }
+
+            @Override
+            public void onCastConnected() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                try {
+                    data.writeInterfaceToken("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
+                    remote.transact(66, data, reply, 0);
+                    reply.readException();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
             }
 
             @Override

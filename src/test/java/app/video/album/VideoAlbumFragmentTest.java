@@ -2,6 +2,7 @@ package app.video.album;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -9,14 +10,23 @@ import android.app.Application;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.Bundle;
 import android.os.Looper;
 import android.provider.MediaStore;
 
 import androidx.appcompat.app.AppCompatActivity;
 
+import com.google.android.gms.cast.MediaQueueItem;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.pelnotra.player.mp3player.white.R;
+import com.pelnotra.player.mp3player.white.activity.MainActivity;
 import com.pelnotra.player.mp3player.white.activity.fayalaccessvideo;
 
+import app.cast.CastServer;
+import app.cast.session.CastSessionHelper;
 import app.mediautil.MediaUtils;
+import c.music.app.player.core.cast.manager.CastManager;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -25,9 +35,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.List;
 
 import androidx.appcompat.app.AlertDialog;
 
@@ -83,5 +95,43 @@ public class VideoAlbumFragmentTest {
         assertFalse(f.exists());
         Cursor c = app.getContentResolver().query(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null, null, null);
         assertEquals(0, c.getCount());
+    }
+
+    @Test
+    public void aVideoTappedWhileConnectedIsQueuedOnTheCastDeviceWithTheOthersOfItsFolder() throws Exception {
+        File dir = new File(app.getFilesDir(), "Movies");
+        dir.mkdirs();
+        File a = new File(dir, "a.mp4"), b = new File(dir, "b c.mp4");
+        a.createNewFile();
+        b.createNewFile();
+        FakeVideoStore.addVideo(app, 7, "Movies", a.getPath(), 2);
+        FakeVideoStore.addVideo(app, 7, "Movies", b.getPath(), 1);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        // No Play services here, so the screen took NoOpCastManager: Cast is set up as onCreate does with them.
+        m.castManager = new CastManager(m).initialize();
+        m.castSessionHelper = new CastSessionHelper();
+        m.castManager.addSessionListener(m.castSessionHelper);
+        SessionManager sessions = m.castManager.castContext.getSessionManager();
+        sessions.selectStandInDevice();
+
+        VideoDetailFragment videos = new VideoDetailFragment();
+        Bundle args = new Bundle();
+        args.putString("bucketname", "7");
+        videos.setArguments(args);
+        m.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, videos).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(m).clearNextStartedActivities();
+        videos.recyclerView.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        RemoteMediaClient device = sessions.getCurrentCastSession().getRemoteMediaClient();
+        List<MediaQueueItem> queue = device.getQueueItems();
+        String server = "http://" + CastServer.hostAddress + ":8090/";
+        assertEquals(2, queue.size());
+        assertEquals(server + "a.mp4", queue.get(0).getMedia().getContentId());
+        assertEquals(server + "b+c.mp4", queue.get(1).getMedia().getContentId());
+        assertEquals(server + "b+c.mp4", device.getMediaInfo().getContentId());
+        assertNull(shadowOf(m).getNextStartedActivity());
     }
 }

@@ -1,4 +1,4 @@
-// Stand-in for the Google Cast SDK, which is not available here: plain, no Cast device is ever found.
+// Stand-in for the Google Cast SDK, which is not available here: plain, one stand-in device that plays nothing.
 package com.google.android.gms.cast;
 
 import android.os.Bundle;
@@ -10,7 +10,9 @@ import java.util.List;
 
 public class MediaMetadata {
     public static final int MEDIA_TYPE_MOVIE = 1;
+    public static final int MEDIA_TYPE_MUSIC_TRACK = 3;
     public static final String KEY_TITLE = "com.google.android.gms.cast.metadata.TITLE";
+    public static final String KEY_ARTIST = "com.google.android.gms.cast.metadata.ARTIST";
     public static final String KEY_SUBTITLE = "com.google.android.gms.cast.metadata.SUBTITLE";
 
     private final int mediaType;

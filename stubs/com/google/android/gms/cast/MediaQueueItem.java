@@ -1,4 +1,4 @@
-// Stand-in for the Google Cast SDK, which is not available here: plain, no Cast device is ever found.
+// Stand-in for the Google Cast SDK, which is not available here: plain, one stand-in device that plays nothing.
 package com.google.android.gms.cast;
 
 public class MediaQueueItem {
@@ -8,6 +8,14 @@ public class MediaQueueItem {
 
     private MediaQueueItem(MediaInfo media) {
         this.media = media;
+    }
+
+    public MediaInfo getMedia() {
+        return media;
+    }
+
+    public boolean getAutoplay() {
+        return autoplay;
     }
 
     public static class Builder {

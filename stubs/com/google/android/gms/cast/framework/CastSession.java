@@ -1,10 +1,14 @@
-// Stand-in for the Google Cast SDK, which is not available here: plain, no Cast device is ever found.
+// Stand-in for the Google Cast SDK, which is not available here: plain, one stand-in device that plays nothing.
 package com.google.android.gms.cast.framework;
 
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 
-public abstract class CastSession extends Session {
+/** A session on the stand-in device; the session manager starts it. */
+public class CastSession extends Session {
     private final RemoteMediaClient remoteMediaClient = new RemoteMediaClient();
+
+    CastSession() {
+    }
 
     public RemoteMediaClient getRemoteMediaClient() {
         return remoteMediaClient;

@@ -1,4 +1,4 @@
-// Stand-in for the Google Cast SDK, which is not available here: plain, no Cast device is ever found.
+// Stand-in for the Google Cast SDK, which is not available here: plain, one stand-in device that plays nothing.
 package com.google.android.gms.cast.framework;
 
 public interface SessionManagerListener<T extends Session> {

@@ -1,7 +1,9 @@
-// Stand-in for the Google Cast SDK, which is not available here: plain, no Cast device is ever found.
-// With no device there is never a remote client to talk to: a queue load fails at once.
+// Stand-in for the Google Cast SDK, which is not available here: plain, one stand-in device that plays nothing.
+// It keeps what it is given (the media, the queue, play or pause, the position) and answers every
+// request through its result callback with success.
 package com.google.android.gms.cast.framework.media;
 
+import com.google.android.gms.cast.MediaInfo;
 import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.gms.common.api.CommonStatusCodes;
 import com.google.android.gms.common.api.PendingResult;
@@ -12,6 +14,7 @@ import com.google.android.gms.common.api.Status;
 import org.json.JSONObject;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.TimeUnit;
 
@@ -29,23 +32,75 @@ public class RemoteMediaClient {
     }
 
     private final List<Callback> callbacks = new ArrayList<>();
+    private List<MediaQueueItem> queueItems = new ArrayList<>();
+    private MediaInfo mediaInfo;
+    private boolean playing;
+    private long position;
 
     public void registerCallback(Callback callback) {
         callbacks.add(callback);
     }
 
+    public PendingResult<MediaChannelResult> load(MediaInfo mediaInfo, boolean autoplay, long playPosition) {
+        queueItems = new ArrayList<>();
+        this.mediaInfo = mediaInfo;
+        playing = autoplay;
+        position = playPosition;
+        return succeeded();
+    }
+
     public PendingResult<MediaChannelResult> queueLoad(MediaQueueItem[] items, int startIndex, int repeatMode,
                                                        long playPosition, JSONObject customData) {
-        final MediaChannelResult failed = () -> new Status(CommonStatusCodes.ERROR, "No Cast device");
+        queueItems = new ArrayList<>(Arrays.asList(items));
+        mediaInfo = items[startIndex].getMedia();
+        playing = items[startIndex].getAutoplay();
+        position = playPosition;
+        return succeeded();
+    }
+
+    public PendingResult<MediaChannelResult> play() {
+        playing = true;
+        return succeeded();
+    }
+
+    public PendingResult<MediaChannelResult> pause() {
+        playing = false;
+        return succeeded();
+    }
+
+    public PendingResult<MediaChannelResult> seek(long position) {
+        this.position = position;
+        return succeeded();
+    }
+
+    public MediaInfo getMediaInfo() {
+        return mediaInfo;
+    }
+
+    /** The items of the last queue load (stand-in only: the real client reports them in its status). */
+    public List<MediaQueueItem> getQueueItems() {
+        return queueItems;
+    }
+
+    public boolean isPlaying() {
+        return playing;
+    }
+
+    public long getApproximateStreamPosition() {
+        return position;
+    }
+
+    private static PendingResult<MediaChannelResult> succeeded() {
+        final MediaChannelResult result = () -> new Status(CommonStatusCodes.SUCCESS, null);
         return new PendingResult<MediaChannelResult>() {
             @Override
             public MediaChannelResult await() {
-                return failed;
+                return result;
             }
 
             @Override
             public MediaChannelResult await(long time, TimeUnit unit) {
-                return failed;
+                return result;
             }
 
             @Override
@@ -59,12 +114,12 @@ public class RemoteMediaClient {
 
             @Override
             public void setResultCallback(ResultCallback<? super MediaChannelResult> callback) {
-                callback.onResult(failed);
+                callback.onResult(result);
             }
 
             @Override
             public void setResultCallback(ResultCallback<? super MediaChannelResult> callback, long time, TimeUnit unit) {
-                callback.onResult(failed);
+                callback.onResult(result);
             }
         };
     }

@@ -543,6 +543,8 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
         if (castManager != null) {
             castMiniHolder = findViewById(R.id.cast_mini_holder);
             castManager.addListener(this);
+            castSessionHelper = new CastSessionHelper();
+            castManager.addSessionListener(castSessionHelper);
         }
 
         // Any failure in the remote-config setup is logged and startup continues.
@@ -872,7 +874,14 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
 
     @Override
     public void onConnected() {
-        // The service learns of the cast session from its own CastSessionListener.
+        PlaybackRemote svc = playbackService;
+        if (svc != null) {
+            try {
+                svc.onCastConnected();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override

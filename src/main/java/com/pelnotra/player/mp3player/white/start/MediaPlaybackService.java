@@ -31,6 +31,9 @@ import android.support.v4.media.session.PlaybackStateCompat;
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
 
+import com.google.android.gms.cast.MediaInfo;
+import com.google.android.gms.cast.MediaMetadata;
+import com.google.android.gms.cast.framework.CastContext;
 import com.google.android.gms.cast.framework.CastSession;
 import com.pelnotra.player.mp3player.white.MyApplication;
 import com.pelnotra.player.mp3player.white.R;
@@ -45,7 +48,10 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.Random;
 
+import app.cast.CastServer;
 import app.mediautil.PlaybackRemote;
+import app.playback.ui.CastLoadCallback;
+import app.playback.ui.CastSessionListener;
 import app.playback.ui.ClearPendingRunnable;
 import app.playback.ui.MediaStateReceiver;
 import app.playback.ui.PlayHistoryRunnable;
@@ -110,6 +116,10 @@ public class MediaPlaybackService extends Service {
     AudioManager audioManager;
     MediaSessionCompat mediaSession;
     MediaStateReceiver mediaStateReceiver;
+    // Null when Cast can't be used; castSession is the session being cast to.
+    CastContext castContext;
+    CastSession castSession;
+    final CastSessionListener castListener = new CastSessionListener(this);
 
     // Sleep timer alarm and headphones unplugged both pause.
     final BroadcastReceiver pauseReceiver = new BroadcastReceiver() {
@@ -147,6 +157,22 @@ public class MediaPlaybackService extends Service {
 
     public class CastMediaLoader {
         public final MediaPlaybackService outer = MediaPlaybackService.this;
+
+        // Loads the current song on the device as an address of the app's CastServer;
+        // CastLoadCallback then starts it there from the beginning.
+        void load(CastSession session) {
+            if (curPath == null) return;
+            try {
+                MediaMetadata metadata = new MediaMetadata(MediaMetadata.MEDIA_TYPE_MUSIC_TRACK);
+                metadata.putString(MediaMetadata.KEY_TITLE, curTitle);
+                metadata.putString(MediaMetadata.KEY_ARTIST, curArtist);
+                MediaInfo info = new MediaInfo.Builder(CastServer.urlOf(outer, curPath)).setContentType("audio/*")
+                        .setStreamType(MediaInfo.STREAM_TYPE_BUFFERED).setMetadata(metadata).build();
+                session.getRemoteMediaClient().load(info, true, 0).setResultCallback(new CastLoadCallback(this));
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 
     @Override
@@ -212,6 +238,13 @@ public class MediaPlaybackService extends Service {
         IntentFilter pauses = new IntentFilter(MyApplication.sleepTimerAction);
         pauses.addAction(AudioManager.ACTION_AUDIO_BECOMING_NOISY);
         register(pauseReceiver, pauses);
+        try {
+            castContext = CastContext.getSharedInstance(this);
+            castContext.getSessionManager().addSessionManagerListener(castListener, CastSession.class);
+        } catch (Exception e) {
+            // Cast can't be used without Play services.
+            castContext = null;
+        }
 
         reloadQueue();
         new ServiceInitTask(this).execute();
@@ -277,6 +310,8 @@ public class MediaPlaybackService extends Service {
         handler.removeCallbacksAndMessages(null);
         unregisterReceiver(mediaStateReceiver);
         unregisterReceiver(pauseReceiver);
+        if (castContext != null)
+            castContext.getSessionManager().removeSessionManagerListener(castListener, CastSession.class);
         audioManager.abandonAudioFocus(focusListener);
         mediaSession.release();
         synchronized (this) {
@@ -644,7 +679,13 @@ public class MediaPlaybackService extends Service {
     public synchronized void play() {
         pausedByFocus = false;
         if (!prepared && playPos >= 0) openCurrent();
-        if (!prepared || casting) return;
+        if (!prepared) return;
+        if (casting) {
+            castSession.getRemoteMediaClient().play();
+            playing = true;
+            notifyChange(PLAYSTATE_CHANGED);
+            return;
+        }
         audioManager.requestAudioFocus(focusListener, AudioManager.STREAM_MUSIC, AudioManager.AUDIOFOCUS_GAIN);
         player.start();
         playing = true;
@@ -656,7 +697,8 @@ public class MediaPlaybackService extends Service {
     public synchronized void pause() {
         pausedByFocus = false;
         if (!playing) return;
-        player.pause();
+        if (casting) castSession.getRemoteMediaClient().pause();
+        else player.pause();
         playing = false;
         savePlayHistory();
         saveQueue(false);
@@ -686,7 +728,8 @@ public class MediaPlaybackService extends Service {
     public synchronized long seek(long pos) {
         if (!prepared) return -1;
         pos = Math.max(0, Math.min(pos, player.getDuration()));
-        player.seekTo((int) pos);
+        if (casting) castSession.getRemoteMediaClient().seek(pos);
+        else player.seekTo((int) pos);
         return pos;
     }
 
@@ -732,8 +775,22 @@ public class MediaPlaybackService extends Service {
         casting = on;
     }
 
+    // The current song goes on the session's device, and the local player stops.
     public void onCastConnected(CastSession session) {
         setCasting(true);
+        castSession = session;
+        if (player.isPlaying()) player.pause();
+        new CastMediaLoader().load(session);
+    }
+
+    // A screen tells of a Cast connection. Once the session manager's other listeners (this
+    // service's own among them) have run, the current session is taken unless the service casts
+    // already.
+    public void onCastConnected() {
+        handler.post(() -> {
+            CastSession session = castContext == null ? null : castContext.getSessionManager().getCurrentCastSession();
+            if (session != null && !casting) onCastConnected(session);
+        });
     }
 
     public void onPlaylistsLoaded() {
@@ -1187,6 +1244,11 @@ public class MediaPlaybackService extends Service {
         @Override
         public void setLooping(boolean shouldLoop) {
             s().setLooping(shouldLoop);
+        }
+
+        @Override
+        public void onCastConnected() {
+            s().onCastConnected();
         }
 
         @Override

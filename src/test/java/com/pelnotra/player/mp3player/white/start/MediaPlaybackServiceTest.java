@@ -14,6 +14,10 @@ import android.database.MatrixCursor;
 import android.net.Uri;
 import android.os.Looper;
 
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.Before;
@@ -29,6 +33,7 @@ import java.util.ArrayList;
 import java.util.HashSet;
 import java.util.List;
 
+import app.cast.CastServer;
 import app.mediautil.MusicUtils;
 import app.mediautil.PlaybackRemote;
 import app.testing.QueryProvider;
@@ -213,5 +218,26 @@ public class MediaPlaybackServiceTest {
         assertTrue(events.got.contains("com.android.music.queuechanged"));
         assertTrue(events.got.contains("com.android.music.metachanged_aby"));
         assertTrue(events.got.contains("com.android.music.playstatechanged_aby"));
+    }
+
+    @Test
+    public void aSessionOnTheStandInDevicePlaysTheSongThereFromTheCastServer() throws Exception {
+        svc.openFile("/sdcard/Music/a b+c.mp3");
+        remote.play();
+        SessionManager sessions = CastContext.getSharedInstance(ctx).getSessionManager();
+        sessions.selectStandInDevice();
+        RemoteMediaClient device = sessions.getCurrentCastSession().getRemoteMediaClient();
+        assertEquals("http://" + CastServer.hostAddress + ":8090/a+b%2Bc.mp3", device.getMediaInfo().getContentId());
+        assertTrue(svc.castMediaLoaded);
+        assertTrue(device.isPlaying());
+        assertFalse(svc.player.isPlaying());
+
+        remote.seek(1500);
+        remote.pause();
+        assertEquals(1500, device.getApproximateStreamPosition());
+        assertFalse(device.isPlaying());
+        remote.play();
+        assertTrue(device.isPlaying());
+        assertFalse(svc.player.isPlaying());
     }
 }
