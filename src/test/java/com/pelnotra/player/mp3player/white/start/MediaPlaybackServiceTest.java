@@ -17,6 +17,9 @@ import android.os.Looper;
 
 import androidx.room.Room;
 
+import com.google.android.gms.cast.framework.CastContext;
+import com.google.android.gms.cast.framework.SessionManager;
+import com.google.android.gms.cast.framework.media.RemoteMediaClient;
 import com.pelnotra.player.mp3player.white.db.AppDatabase;
 
 import org.greenrobot.eventbus.EventBus;
@@ -37,6 +40,7 @@ import java.util.HashSet;
 import java.util.List;
 import java.util.concurrent.FutureTask;
 
+import app.cast.CastServer;
 import app.mediautil.MusicUtils;
 import app.mediautil.PlaybackRemote;
 import app.playback.dao.PlaybackDao;
@@ -259,5 +263,26 @@ public class MediaPlaybackServiceTest {
         assertTrue(events.got.contains("com.android.music.queuechanged"));
         assertTrue(events.got.contains("com.android.music.metachanged_aby"));
         assertTrue(events.got.contains("com.android.music.playstatechanged_aby"));
+    }
+
+    @Test
+    public void aSessionOnTheStandInDevicePlaysTheSongThereFromTheCastServer() throws Exception {
+        svc.openFile("/sdcard/Music/a b+c.mp3");
+        remote.play();
+        SessionManager sessions = CastContext.getSharedInstance(ctx).getSessionManager();
+        sessions.selectStandInDevice();
+        RemoteMediaClient device = sessions.getCurrentCastSession().getRemoteMediaClient();
+        assertEquals("http://" + CastServer.hostAddress + ":8090/a+b%2Bc.mp3", device.getMediaInfo().getContentId());
+        assertTrue(svc.castMediaLoaded);
+        assertTrue(device.isPlaying());
+        assertFalse(svc.player.isPlaying());
+
+        remote.seek(1500);
+        remote.pause();
+        assertEquals(1500, device.getApproximateStreamPosition());
+        assertFalse(device.isPlaying());
+        remote.play();
+        assertTrue(device.isPlaying());
+        assertFalse(svc.player.isPlaying());
     }
 }
