@@ -15,6 +15,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 import java.util.Map;
+import java.util.TreeSet;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentMap;
 
@@ -161,6 +162,28 @@ public class MediaLibrary {
         }
 
         return songsByAlbum.get(album);
+    }
+
+    /**
+     * Gets the songs of an artist through its albums (an album name that several artists share
+     * gives only this artist's songs).
+     */
+    public Iterable<MediaMetadataCompat> getSongsByArtist(String artist) {
+        if (!(state == LibraryState.INITIALIZED
+                && albumsByArtist.containsKey(artist))) {
+            return Collections.emptyList();
+        }
+
+        ArrayList<MediaMetadataCompat> result = new ArrayList<>();
+        for (String album : new TreeSet<>(albumsByArtist.get(artist).keySet())) {
+            for (MediaMetadataCompat song : getSongsByAlbum(album)) {
+                if (artist.equals(song.getString(MediaMetadataCompat.METADATA_KEY_ARTIST))) {
+                    result.add(song);
+                }
+            }
+        }
+
+        return result;
     }
 
     /**

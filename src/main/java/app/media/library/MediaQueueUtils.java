@@ -70,7 +70,7 @@ public class MediaQueueUtils {
         }
 
         String artist = i.next();
-        Iterable<MediaMetadataCompat> tracks = mLibrary.getSongsByAlbum(artist);
+        Iterable<MediaMetadataCompat> tracks = mLibrary.getSongsByArtist(artist);
 
         return buildQueue(tracks, "__BY_ARTIST__", artist);
     }

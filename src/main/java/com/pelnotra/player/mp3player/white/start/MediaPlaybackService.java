@@ -4,7 +4,6 @@ import android.Manifest;
 import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.app.PendingIntent;
-import android.app.Service;
 import android.content.BroadcastReceiver;
 import android.content.ContentUris;
 import android.content.Context;
@@ -18,18 +17,22 @@ import android.media.MediaPlayer;
 import android.media.PlaybackParams;
 import android.net.Uri;
 import android.os.Build;
+import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
 import android.os.Looper;
 import android.os.PowerManager;
 import android.preference.PreferenceManager;
 import android.provider.MediaStore;
+import android.support.v4.media.MediaBrowserCompat;
+import android.support.v4.media.MediaDescriptionCompat;
 import android.support.v4.media.MediaMetadataCompat;
 import android.support.v4.media.session.MediaSessionCompat;
 import android.support.v4.media.session.PlaybackStateCompat;
 
 import androidx.core.app.NotificationCompat;
 import androidx.core.content.ContextCompat;
+import androidx.media.MediaBrowserServiceCompat;
 
 import com.google.android.gms.cast.framework.CastSession;
 import com.pelnotra.player.mp3player.white.MyApplication;
@@ -42,9 +45,16 @@ import org.greenrobot.eventbus.EventBus;
 import java.io.File;
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;
+import java.util.Collection;
 import java.util.Collections;
+import java.util.List;
 import java.util.Random;
+import java.util.TreeSet;
 
+import app.media.library.LoadSongsTask;
+import app.media.library.MediaLibrary;
+import app.media.library.MediaQueueUtils;
+import app.media.util.MediaIdHelper;
 import app.mediautil.PlaybackRemote;
 import app.playback.ui.ClearPendingRunnable;
 import app.playback.ui.MediaStateReceiver;
@@ -59,8 +69,10 @@ import equalizer.EffectsManager;
  * what the callers expect of each PlaybackRemote transaction code, not what the names say.
  * Shuffle: 0 off, 1 on, 2 auto (a random library track is added at the end of the queue).
  * Repeat: 0 off, 1 current track, 2 all.
+ * Media-browser clients (bound with SERVICE_INTERFACE) browse the MediaLibrary's catalogue and
+ * control playback through the media session.
  */
-public class MediaPlaybackService extends Service {
+public class MediaPlaybackService extends MediaBrowserServiceCompat {
     public static final String META_CHANGED = "com.android.music.metachanged_aby";
     public static final String PLAYSTATE_CHANGED = "com.android.music.playstatechanged_aby";
     public static final String QUEUE_CHANGED = "com.android.music.queuechanged";
@@ -110,6 +122,10 @@ public class MediaPlaybackService extends Service {
     AudioManager audioManager;
     MediaSessionCompat mediaSession;
     MediaStateReceiver mediaStateReceiver;
+    MediaLibrary library;
+    boolean libraryReady;
+    // Browse requests that came in while the library was loading; onLibraryReady answers them.
+    final ArrayList<Runnable> pendingBrowse = new ArrayList<>();
 
     // Sleep timer alarm and headphones unplugged both pause.
     final BroadcastReceiver pauseReceiver = new BroadcastReceiver() {
@@ -141,7 +157,7 @@ public class MediaPlaybackService extends Service {
         if (!playing && !bound) stopSelf();
     };
 
-    public interface ScanCompleteListener {
+    public interface ScanCompleteListener extends MediaLibrary.MediaLibraryCallback {
         void onLibraryReady(boolean success);
     }
 
@@ -174,7 +190,13 @@ public class MediaPlaybackService extends Service {
         mediaSession.setCallback(new MediaSessionCompat.Callback() {
             @Override
             public void onPlay() {
-                play();
+                if (queue.isEmpty()) playFirstArtist();
+                else play();
+            }
+
+            @Override
+            public void onPlayFromMediaId(String mediaId, Bundle extras) {
+                playFromMediaId(mediaId);
             }
 
             @Override
@@ -203,6 +225,9 @@ public class MediaPlaybackService extends Service {
             }
         });
         mediaSession.setActive(true);
+        setSessionToken(mediaSession.getSessionToken());
+        library = new MediaLibrary(this);
+        new LoadSongsTask(library, (ScanCompleteListener) this::onLibraryReady).execute();
 
         mediaStateReceiver = new MediaStateReceiver(this);
         IntentFilter media = new IntentFilter(Intent.ACTION_MEDIA_EJECT);
@@ -234,6 +259,7 @@ public class MediaPlaybackService extends Service {
 
     @Override
     public IBinder onBind(Intent intent) {
+        if (SERVICE_INTERFACE.equals(intent.getAction())) return super.onBind(intent);
         bound = true;
         handler.removeCallbacks(idleStop);
         return binder;
@@ -246,6 +272,7 @@ public class MediaPlaybackService extends Service {
 
     @Override
     public boolean onUnbind(Intent intent) {
+        if (SERVICE_INTERFACE.equals(intent.getAction())) return super.onUnbind(intent);
         bound = false;
         saveQueue(true);
         handler.postDelayed(idleStop, 60000);
@@ -741,6 +768,100 @@ public class MediaPlaybackService extends Service {
     }
 
     public void onLibraryReady(boolean success) {
+        libraryReady = true;
+        for (Runnable answer : pendingBrowse) answer.run();
+        pendingBrowse.clear();
+    }
+
+    // ---- media browser ----
+    // Ids: a category, then '/' and a name, then '|' and a song's MediaStore id (MediaIdHelper).
+
+    static final String ROOT = "__ROOT__";
+    static final String[] CATEGORIES = {"__BY_ALBUM__", "__BY_ARTIST__", "__BY_GENRE__", "__BY_FOLDER__", "__BY_PLAYLIST__"};
+    static final int[] CATEGORY_TITLES = {R.string.album, R.string.artist, R.string.genres, R.string.directory, R.string.playlist};
+
+    @Override
+    public BrowserRoot onGetRoot(String clientPackageName, int clientUid, Bundle rootHints) {
+        return new BrowserRoot(ROOT, null);
+    }
+
+    @Override
+    public void onLoadChildren(String parentId, Result<List<MediaBrowserCompat.MediaItem>> result) {
+        if (libraryReady) {
+            result.sendResult(children(parentId));
+        } else {
+            result.detach();
+            pendingBrowse.add(() -> result.sendResult(children(parentId)));
+        }
+    }
+
+    List<MediaBrowserCompat.MediaItem> children(String parentId) {
+        List<MediaBrowserCompat.MediaItem> items = new ArrayList<>();
+        int slash = parentId.indexOf('/');
+        if (ROOT.equals(parentId)) {
+            for (int i = 0; i < CATEGORIES.length; i++)
+                items.add(browsable(MediaIdHelper.createMediaId(null, CATEGORIES[i]), getString(CATEGORY_TITLES[i])));
+        } else if (slash < 0) {
+            for (String name : names(parentId))
+                items.add(browsable(MediaIdHelper.createMediaId(null, parentId, name), name));
+        } else {
+            String category = parentId.substring(0, slash), name = parentId.substring(slash + 1);
+            for (MediaSessionCompat.QueueItem song : MediaQueueUtils.buildQueue(songs(category, name), category, name))
+                items.add(new MediaBrowserCompat.MediaItem(song.getDescription(), MediaBrowserCompat.MediaItem.FLAG_PLAYABLE));
+        }
+        return items;
+    }
+
+    MediaBrowserCompat.MediaItem browsable(String mediaId, String title) {
+        return new MediaBrowserCompat.MediaItem(new MediaDescriptionCompat.Builder()
+                .setMediaId(mediaId).setTitle(title).build(), MediaBrowserCompat.MediaItem.FLAG_BROWSABLE);
+    }
+
+    Collection<String> names(String category) {
+        switch (category) {
+            case "__BY_ALBUM__": return new TreeSet<>(library.songsByAlbum.keySet());
+            case "__BY_ARTIST__": return new TreeSet<>(library.albumsByArtist.keySet());
+            case "__BY_GENRE__": return new TreeSet<>(library.songsByGenre.keySet());
+            case "__BY_FOLDER__": return library.folderPaths;
+            case "__BY_PLAYLIST__": return new TreeSet<>(library.dbSongsByAlbum.keySet());
+            default: return Collections.emptyList();
+        }
+    }
+
+    Iterable<MediaMetadataCompat> songs(String category, String name) {
+        switch (category) {
+            case "__BY_ALBUM__": return library.getSongsByAlbum(name);
+            case "__BY_ARTIST__": return library.getSongsByArtist(name);
+            case "__BY_GENRE__": return library.getSongsByGenre(name);
+            case "__BY_FOLDER__": return library.getSongsInFolder(name);
+            case "__BY_PLAYLIST__": return library.getCachedAlbumSongs(name);
+            default: return Collections.emptyList();
+        }
+    }
+
+    /** Plays the list that a song's media id names, from that song, as the service's queue. */
+    public void playFromMediaId(String mediaId) {
+        int slash = mediaId.indexOf('/'), bar = mediaId.lastIndexOf('|');
+        if (slash < 0 || bar < slash) return;
+        String musicId = mediaId.substring(bar + 1);
+        ArrayList<Long> ids = new ArrayList<>();
+        int position = -1;
+        for (MediaMetadataCompat song : songs(mediaId.substring(0, slash), mediaId.substring(slash + 1, bar))) {
+            String id = song.getString(MediaMetadataCompat.METADATA_KEY_MEDIA_ID);
+            if (position < 0 && id.equals(musicId)) position = ids.size();
+            ids.add(Long.parseLong(id));
+        }
+        if (position < 0) return;
+        long[] list = new long[ids.size()];
+        for (int i = 0; i < list.length; i++) list[i] = ids.get(i);
+        openQueue(list, position);
+        play();
+    }
+
+    void playFirstArtist() {
+        List<MediaSessionCompat.QueueItem> songs = MediaQueueUtils.buildFirstArtistQueue(library);
+        if (songs.isEmpty()) play();
+        else playFromMediaId(songs.get(0).getDescription().getMediaId());
     }
 
     // ---- events, saved state, notification ----
@@ -816,7 +937,7 @@ public class MediaPlaybackService extends Service {
         mediaSession.setPlaybackState(new PlaybackStateCompat.Builder()
                 .setActions(PlaybackStateCompat.ACTION_PLAY | PlaybackStateCompat.ACTION_PAUSE | PlaybackStateCompat.ACTION_PLAY_PAUSE
                         | PlaybackStateCompat.ACTION_SKIP_TO_NEXT | PlaybackStateCompat.ACTION_SKIP_TO_PREVIOUS
-                        | PlaybackStateCompat.ACTION_SEEK_TO | PlaybackStateCompat.ACTION_STOP)
+                        | PlaybackStateCompat.ACTION_SEEK_TO | PlaybackStateCompat.ACTION_STOP | PlaybackStateCompat.ACTION_PLAY_FROM_MEDIA_ID)
                 .setState(playing ? PlaybackStateCompat.STATE_PLAYING : PlaybackStateCompat.STATE_PAUSED, position(), playing ? speed : 0)
                 .build());
         updateNotification();
