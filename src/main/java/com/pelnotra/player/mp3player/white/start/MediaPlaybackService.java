@@ -605,6 +605,8 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
             if (prepared && pos > 0 && pos < player.getDuration()) player.seekTo((int) pos);
         }
         notifyChange(META_CHANGED);
+        // While casting, each song opened goes on the device; the local player stays silent.
+        if (casting && prepared) new CastMediaLoader().load(castSession);
     }
 
     void prepare(Uri uri, String path) {

@@ -284,5 +284,13 @@ public class MediaPlaybackServiceTest {
         remote.play();
         assertTrue(device.isPlaying());
         assertFalse(svc.player.isPlaying());
+
+        // The audio table gives track n the path "_ n".
+        MusicUtils.playAll(ctx, new long[]{1, 2}, 0);
+        remote.setPlaybackEnabled(remote.isPlaying()); // the player screen's Next
+        assertEquals("http://" + CastServer.hostAddress + ":8090/_+2", device.getMediaInfo().getContentId());
+        assertEquals(0, device.getApproximateStreamPosition());
+        assertTrue(device.isPlaying());
+        assertFalse(svc.player.isPlaying());
     }
 }
