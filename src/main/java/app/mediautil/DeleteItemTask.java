@@ -2,7 +2,7 @@ package app.mediautil;
 
 import android.content.Context;
 
-import app.playlist.PlaylistUtils;
+import app.playlist.PlaylistUtils2;
 
 import com.pelnotra.player.mp3player.white.db.AppDatabase;
 
@@ -24,7 +24,7 @@ public class DeleteItemTask implements Runnable {
     public void run() {
         Context context = this.appContext;
         long id = this.rowId;
-        int state = PlaylistUtils.NONE;
+        int state = PlaylistUtils2.NONE;
         try {
             AppDatabase.getInstance(context).playlistDao().deleteAudioBook(id);
         } catch (Exception e) {

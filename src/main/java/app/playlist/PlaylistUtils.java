@@ -32,8 +32,6 @@ import java.util.List;
  * to the playlists posts "playslschnged" on the EventBus.
  */
 public final class PlaylistUtils {
-    public static final int NONE = 0;
-
     // The history lists show at most this many songs; older rows are trimmed.
     private static final int HISTORY_LIMIT = 200;
 
@@ -195,7 +193,10 @@ public final class PlaylistUtils {
         }
         PlaybackDao dao = AppDatabase.getInstance(context).playlistDao();
         for (HistoryEntity played : dao.getMostPlayedHistory(HISTORY_LIMIT)) {
-            dao.setSuggested(played.songId, played.playCounter >= SUGGEST_PLAYS && !queued.contains(played.songId));
+            boolean suggested = played.playCounter >= SUGGEST_PLAYS && !queued.contains(played.songId);
+            if (played.isSuggested != suggested) {
+                dao.setSuggested(played.songId, suggested);
+            }
         }
     }
 
@@ -210,31 +211,6 @@ public final class PlaylistUtils {
         if (extra > 0) {
             dao.trimHistory(extra);
         }
-    }
-
-    /**
-     * The stored resume position of a bookmarked song; NONE (0) when the query throws, so a failure
-     * can't be told apart from a position of 0.
-     */
-    public static long getLatestSongId(Context context, long songId) {
-        try {
-            return AppDatabase.getInstance(context).playlistDao().getProgress(songId);
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return NONE;
-    }
-
-    /**
-     * Whether the song is bookmarked as an audiobook. A failed query reads as false.
-     */
-    public static boolean hasSongs(Context context, long songId) {
-        try {
-            return AppDatabase.getInstance(context).playlistDao().getAudioBookCount(songId) > 0;
-        } catch (Exception e) {
-            e.printStackTrace();
-        }
-        return false;
     }
 
     /**

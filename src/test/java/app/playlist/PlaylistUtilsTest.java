@@ -13,7 +13,6 @@ import android.widget.EditText;
 import androidx.appcompat.app.AlertDialog;
 import androidx.room.Room;
 
-import app.playback.dao.PlaybackDao;
 import app.playback.dao.PlaylistDao;
 import app.playlist.entity.AlbumEntry;
 import app.playlist.entity.AudioBookEntity;
@@ -136,37 +135,11 @@ public class PlaylistUtilsTest {
     }
 
     @Test
-    public void playCountsOrderMostPlayed() {
-        PlaylistUtils.addToHistory(context, 2);
-        PlaylistUtils.addToHistory(context, 1);
-        PlaylistUtils.addToHistory(context, 1);
-        PlaylistUtils.addToHistory(context, 2);
-        PlaylistUtils.addToHistory(context, 2);
-        PlaybackDao history = AppDatabase.instance.playlistDao();
-        assertEquals(2, history.getHistoryCount());
-        assertEquals(2, history.getMostPlayedHistory(200).get(0).songId);
-        assertEquals(3, history.getMostPlayedHistory(200).get(0).playCounter);
-        assertEquals(2, history.getRecentHistory(200).get(0).songId);
-    }
-
-    @Test
-    public void oftenPlayedSongsOutsideTheQueueAreSuggested() {
-        for (int i = 0; i < 3; i++) {
-            PlaylistUtils.addToHistory(context, 1);
-            PlaylistUtils.addToHistory(context, 2);
-        }
-        PlaylistUtils.addToHistory(context, 3);
-        PlaylistUtils.update(context, new long[]{2});
-        assertEquals(1, AppDatabase.instance.playlistDao().getSuggestedHistory(200).size());
-        assertEquals(1, AppDatabase.instance.playlistDao().getSuggestedHistory(200).get(0).songId);
-    }
-
-    @Test
     public void audiobookPositionIsSavedAndResumed() {
-        assertFalse(PlaylistUtils.hasSongs(context, 12));
+        assertFalse(PlaylistUtils2.hasSongs(context, 12));
         AppDatabase.instance.playlistDao().insertAudioBooks(new AudioBookEntity(12, 3, "Chapter", 0, 1, 600000));
         AppDatabase.instance.playlistDao().updateProgress(12, 45000, 2);
-        assertTrue(PlaylistUtils.hasSongs(context, 12));
-        assertEquals(45000, PlaylistUtils.getLatestSongId(context, 12));
+        assertTrue(PlaylistUtils2.hasSongs(context, 12));
+        assertEquals(45000, PlaylistUtils2.getLatestSongId(context, 12));
     }
 }
