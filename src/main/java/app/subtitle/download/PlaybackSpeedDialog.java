@@ -11,7 +11,7 @@ import android.view.WindowManager;
 import android.widget.SeekBar;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
+import app.albums.ui.BaseDialogFragment2;
 
 import com.pelnotra.player.mp3player.white.R;
 import com.pelnotra.player.mp3player.white.extras.RepeatingImageButton;
@@ -22,7 +22,7 @@ import com.pelnotra.player.mp3player.white.vidplyr.VideoActivity;
  * Speed dialog for the hosting VideoActivity. It has a log-scale seek bar, plus and minus steps of
  * 0.05 that repeat while held, and a reset to 1.0 from the icon or the value text.
  */
-public class PlaybackSpeedDialog extends DialogFragment{
+public class PlaybackSpeedDialog extends BaseDialogFragment2{
     public VideoActivity videoActivity;
     public SeekBar seekBar;
     public TextView valueText;
@@ -204,8 +204,4 @@ public class PlaybackSpeedDialog extends DialogFragment{
             view.performClick();
         }
     };
-
-    public androidx.fragment.app.FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
 }

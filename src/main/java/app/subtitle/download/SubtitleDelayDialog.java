@@ -10,7 +10,7 @@ import android.view.Window;
 import android.view.WindowManager;
 import android.widget.TextView;
 
-import androidx.fragment.app.DialogFragment;
+import app.albums.ui.BaseDialogFragment2;
 
 import com.pelnotra.player.mp3player.white.R;
 import com.pelnotra.player.mp3player.white.extras.RepeatingImageButton;
@@ -21,7 +21,7 @@ import com.pelnotra.player.mp3player.white.vidplyr.VideoActivity;
  * Subtitle delay dialog, with the value in ms. Plus and minus change it in 500 ms steps that
  * repeat every 150 ms while held. Tapping the value resets it to zero.
  */
-public class SubtitleDelayDialog extends DialogFragment{
+public class SubtitleDelayDialog extends BaseDialogFragment2{
     public VideoActivity videoActivity;
     public TextView valueText;
     public int defaultTextColor;
@@ -160,8 +160,4 @@ public class SubtitleDelayDialog extends DialogFragment{
             view.performClick();
         }
     };
-
-    public androidx.fragment.app.FragmentActivity getLifecycleActivity() {
-        return getActivity();
-    }
 }

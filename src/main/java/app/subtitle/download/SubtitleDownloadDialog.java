@@ -22,7 +22,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.annotation.Nullable;
-import androidx.fragment.app.DialogFragment;
+import app.albums.ui.BaseDialogFragment2;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -51,7 +51,7 @@ import org.apache.commons.io.FilenameUtils;
  * Fragment that searches subtitles for the video at videoPath and downloads the one the user taps;
  * one client session is shared by the search and download tasks.
  */
-public class SubtitleDownloadDialog extends DialogFragment {
+public class SubtitleDownloadDialog extends BaseDialogFragment2 {
 
     public SubtitleAdapter adapter;
     public EditText nameInput;
@@ -454,9 +454,5 @@ public class SubtitleDownloadDialog extends DialogFragment {
         }
         dialog.downloadTask = dialog.new DownloadTask(info, vpath);
         dialog.downloadTask.execute();
-    }
-
-    public androidx.fragment.app.FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }

@@ -83,7 +83,6 @@ public class VideoActivity extends AppCompatActivity implements sdVideoView.Play
     public sdVideoView videoView;
     public TextView subtitleView;
     public ImageView previewView;
-    public float playbackSpeed = 1f;
     public int aspectIndex = 0;
     public ThumbnailLoader thumbnailLoader;
     public final Handler handler = new Handler(Looper.getMainLooper());
@@ -100,8 +99,7 @@ public class VideoActivity extends AppCompatActivity implements sdVideoView.Play
     public final BroadcastReceiver sleepReceiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, Intent intent) {
-            videoView.pausePlayback();
-            videoView.updateState(false);
+            pause();
         }
     };
 
@@ -192,7 +190,6 @@ public class VideoActivity extends AppCompatActivity implements sdVideoView.Play
     public void pause() {
         videoView.pausePlayback();
         videoView.updateState(false);
-        controller.refresh();
     }
 
     /** Stores the position of the open file before its player goes. */
@@ -225,11 +222,10 @@ public class VideoActivity extends AppCompatActivity implements sdVideoView.Play
     }
 
     public float getPlaybackSpeed() {
-        return playbackSpeed;
+        return videoView.speed;
     }
 
     public void setPlaybackSpeed(float speed) {
-        playbackSpeed = speed;
         videoView.setSpeed(speed);
     }
 
