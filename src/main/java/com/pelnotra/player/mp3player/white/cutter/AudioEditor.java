@@ -55,7 +55,7 @@ public class AudioEditor extends AppCompatActivity implements MarkerGripView.Edi
     public boolean keyDown, touchDragging;
     public float touchStartX;
     public int touchInitialStartPos, touchInitialEndPos;
-    public double startTime, endTime;
+    public double endTime;
     public WaveformView waveformView;
 
     public String path, title, artist;
@@ -245,7 +245,6 @@ public class AudioEditor extends AppCompatActivity implements MarkerGripView.Edi
         endPos = maxPos;
         setEditing(true);
         onStartMarkerMoved();
-        onEndMarkerMoved();
         updateDisplay();
     }
 
@@ -262,7 +261,6 @@ public class AudioEditor extends AppCompatActivity implements MarkerGripView.Edi
         }
         maxPos = width;
         onStartMarkerMoved();
-        onEndMarkerMoved();
         updateDisplay();
     }
 
@@ -274,7 +272,6 @@ public class AudioEditor extends AppCompatActivity implements MarkerGripView.Edi
     }
 
     public void onStartMarkerMoved() {
-        startTime = waveformView.positionToTime(startPos);
         endTime = waveformView.positionToTime(endPos);
         stopPlayback();
         updateMarkers();

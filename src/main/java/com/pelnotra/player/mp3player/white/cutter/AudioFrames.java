@@ -12,6 +12,8 @@ import java.io.RandomAccessFile;
 import java.util.Arrays;
 import java.util.Locale;
 
+import org.apache.commons.io.IOUtils;
+
 /**
  * An MP3 (MPEG audio layer III) or PCM WAV file split into whole frames, read with no codec: the
  * offset and size of each frame in the file and a loudness value for the waveform (MP3: the
@@ -86,33 +88,6 @@ public class AudioFrames {
         return v;
     }
 
-    static int readUpTo(InputStream in, byte[] buf, int len) throws IOException {
-        int n = 0;
-        while (n < len) {
-            int r = in.read(buf, n, len - n);
-            if (r < 0) {
-                break;
-            }
-            n += r;
-        }
-        return n;
-    }
-
-    static long skipFully(InputStream in, long len) throws IOException {
-        long done = 0;
-        while (done < len) {
-            long s = in.skip(len - done);
-            if (s <= 0) {
-                if (in.read() < 0) {
-                    break;
-                }
-                s = 1;
-            }
-            done += s;
-        }
-        return done;
-    }
-
     /**
      * Length of the layer III frame whose header starts buf, or 0 when buf holds none (or one of
      * another MPEG version or sample rate than the first frame).
@@ -147,18 +122,18 @@ public class AudioFrames {
             int pos = 0;
             // An ID3v2 tag before the first frame is skipped.
             in.mark(10);
-            if (readUpTo(in, b, 10) == 10 && b[0] == 'I' && b[1] == 'D' && b[2] == '3') {
+            if (IOUtils.read(in, b, 0, 10) == 10 && b[0] == 'I' && b[1] == 'D' && b[2] == '3') {
                 int tagSize = ((b[6] & 0x7F) << 21) | ((b[7] & 0x7F) << 14) | ((b[8] & 0x7F) << 7) | (b[9] & 0x7F);
                 if ((b[5] & 0x10) != 0) {
                     tagSize += 10;
                 }
-                pos = 10 + (int) skipFully(in, tagSize);
+                pos = 10 + (int) IOUtils.skip(in, tagSize);
             } else {
                 in.reset();
             }
             while (true) {
                 in.mark(b.length);
-                int n = readUpTo(in, b, b.length);
+                int n = IOUtils.read(in, b, 0, b.length);
                 in.reset();
                 if (n < 4) {
                     break;
@@ -172,7 +147,7 @@ public class AudioFrames {
                     pos++;
                     continue;
                 }
-                if (skipFully(in, len) < len) {
+                if (IOUtils.skip(in, len) < len) {
                     break;
                 }
                 boolean mono = ((b[3] >> 6) & 3) == 3;
