@@ -1,17 +1,16 @@
 package com.pelnotra.player.mp3player.white.widgets;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Paint;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.HorizontalScrollView;
-import android.widget.LinearLayout;
 import android.widget.TextView;
 
 import androidx.viewpager.widget.PagerAdapter;
 import androidx.viewpager.widget.ViewPager;
+
+import app.ui.indicator.TabIndicatorLayout;
 
 /**
  * A scrolling row of tab titles for a ViewPager, with a bar under the selected tab that follows the
@@ -23,7 +22,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
     public int tabViewLayoutId;
     public int tabViewTextViewId;
 
-    private final TabStrip tabStrip;
+    private final TabIndicatorLayout tabStrip;
     private ViewPager viewPager;
 
     public SlidingTabLayout(Context context) {
@@ -34,7 +33,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         super(context, attrs);
         setHorizontalScrollBarEnabled(false);
         setFillViewport(true);
-        tabStrip = new TabStrip(context);
+        tabStrip = new TabIndicatorLayout(context);
         addView(tabStrip, LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
     }
 
@@ -47,7 +46,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
         pager.addOnPageChangeListener(new ViewPager.OnPageChangeListener() {
             @Override
             public void onPageScrolled(int position, float offset, int offsetPixels) {
-                tabStrip.moveTo(position, offset);
+                moveStrip(position, offset);
                 scrollToTab(position, offset);
             }
 
@@ -88,7 +87,7 @@ public class SlidingTabLayout extends HorizontalScrollView {
             tab.setSelected(i == pager.getCurrentItem());
             tabStrip.addView(tab);
         }
-        tabStrip.moveTo(pager.getCurrentItem(), 0f);
+        moveStrip(pager.getCurrentItem(), 0f);
     }
 
     @Override
@@ -97,6 +96,12 @@ public class SlidingTabLayout extends HorizontalScrollView {
         if (viewPager != null) {
             scrollToTab(viewPager.getCurrentItem(), 0f);
         }
+    }
+
+    private void moveStrip(int position, float offset) {
+        tabStrip.selectedPosition = position;
+        tabStrip.positionOffset = offset;
+        tabStrip.invalidate();
     }
 
     private void scrollToTab(int position, float offset) {
@@ -110,44 +115,5 @@ public class SlidingTabLayout extends HorizontalScrollView {
             x -= getWidth() / 4;
         }
         scrollTo(x, 0);
-    }
-
-    /** The row of tabs; draws the selection bar under the selected tab. */
-    private static class TabStrip extends LinearLayout {
-        private final Paint barPaint = new Paint();
-        private final int barHeight;
-        private int position;
-        private float offset;
-
-        TabStrip(Context context) {
-            super(context);
-            setWillNotDraw(false);
-            setOrientation(HORIZONTAL);
-            barHeight = (int) (3 * context.getResources().getDisplayMetrics().density);
-            barPaint.setColor(0xFFFFFFFF);
-        }
-
-        void moveTo(int position, float offset) {
-            this.position = position;
-            this.offset = offset;
-            invalidate();
-        }
-
-        @Override
-        protected void onDraw(Canvas canvas) {
-            super.onDraw(canvas);
-            View tab = getChildAt(position);
-            if (tab == null) {
-                return;
-            }
-            float left = tab.getLeft();
-            float right = tab.getRight();
-            View next = getChildAt(position + 1);
-            if (next != null && offset > 0f) {
-                left += offset * (next.getLeft() - left);
-                right += offset * (next.getRight() - right);
-            }
-            canvas.drawRect(left, getHeight() - barHeight, right, getHeight(), barPaint);
-        }
     }
 }
