@@ -15,11 +15,11 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.mediautil.PlaybackRemote;
+import app.testing.FakeService;
 import app.testing.QueryProvider;
 
 @RunWith(RobolectricTestRunner.class)
@@ -43,12 +43,11 @@ public class QueueCursorTest {
 
     QueueCursor cursorOver(long... queue) {
         Robolectric.setupContentProvider(Songs.class, MediaStore.AUTHORITY);
-        PlaybackRemote service = (PlaybackRemote) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{PlaybackRemote.class}, (proxy, method, args) -> {
-                    calls.add(method.getName());
-                    if (method.getName().equals("getQueue")) return queue;
-                    return method.getReturnType() == int.class ? 1 : null;
-                });
+        PlaybackRemote service = FakeService.of((method, args) -> {
+            calls.add(method.getName());
+            if (method.getName().equals("getQueue")) return queue;
+            return method.getReturnType() == int.class ? 1 : null;
+        });
         return new QueueCursor(RuntimeEnvironment.getApplication(), service,
                 new String[]{MediaStore.Audio.Media._ID, MediaStore.Audio.Media.TITLE});
     }

@@ -7,14 +7,11 @@ import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Rect;
 import android.net.Uri;
-import android.os.Bundle;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.provider.MediaStore;
 import android.view.MotionEvent;
 import android.view.View;
-
-import androidx.appcompat.app.AppCompatActivity;
 
 import com.pelnotra.player.mp3player.white.R;
 import com.pelnotra.player.mp3player.white.drag.DragSortListView;
@@ -26,14 +23,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
-import java.lang.reflect.Proxy;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 
 import app.mediautil.MusicUtils;
-import app.mediautil.PlaybackRemote;
+import app.testing.FakeService;
 import app.testing.QueryProvider;
 
 @RunWith(RobolectricTestRunner.class)
@@ -56,15 +52,6 @@ public class QueueFragmentTest {
         }
     }
 
-    public static class Host extends AppCompatActivity {
-        @Override
-        protected void onCreate(Bundle savedInstanceState) {
-            setTheme(R.style.AppTheme);
-            super.onCreate(savedInstanceState);
-            getSupportFragmentManager().beginTransaction().add(android.R.id.content, new QueueFragment(), "q").commitNow();
-        }
-    }
-
     final List<Long> serviceQueue = new ArrayList<>(Arrays.asList(1L, 2L, 3L));
 
     @After
@@ -76,21 +63,17 @@ public class QueueFragmentTest {
     public void draggingARowByItsHandleMovesTheSongInTheServiceQueue() {
         Robolectric.setupContentProvider(Songs.class, MediaStore.AUTHORITY);
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-        MusicUtils.service = (PlaybackRemote) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{PlaybackRemote.class}, (proxy, method, args) -> {
-                    switch (method.getName()) {
-                        case "getQueue":
-                            return serviceQueue.stream().mapToLong(Long::longValue).toArray();
-                        case "moveQueueItem":
-                            serviceQueue.add((int) args[1], serviceQueue.remove((int) args[0]));
-                            return null;
-                    }
-                    Class<?> t = method.getReturnType();
-                    return t == int.class ? 0 : t == long.class ? 0L : t == boolean.class ? false : null;
-                });
-        Host host = Robolectric.buildActivity(Host.class).setup().get();
+        MusicUtils.service = FakeService.of((method, args) -> {
+            switch (method.getName()) {
+                case "getQueue":
+                    return serviceQueue.stream().mapToLong(Long::longValue).toArray();
+                case "moveQueueItem":
+                    serviceQueue.add((int) args[1], serviceQueue.remove((int) args[0]));
+            }
+            return null;
+        });
+        QueueFragment f = LibraryTabsTest.show(new QueueFragment());
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
-        QueueFragment f = (QueueFragment) host.getSupportFragmentManager().findFragmentByTag("q");
         DragSortListView list = f.listView;
         assertEquals(3, list.getChildCount());
 

@@ -11,10 +11,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowLooper;
 
-import java.lang.reflect.Proxy;
 
 import app.mediautil.MusicUtils;
 import app.mediautil.PlaybackRemote;
+import app.testing.FakeService;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlaybackSpeedDialogTest {
@@ -23,17 +23,15 @@ public class PlaybackSpeedDialogTest {
     final float[] speedAndPitch = {1f, 1f};
 
     PlaybackRemote fakeService() {
-        return (PlaybackRemote) Proxy.newProxyInstance(PlaybackRemote.class.getClassLoader(),
-                new Class<?>[]{PlaybackRemote.class}, (proxy, m, args) -> {
-                    switch (m.getName()) {
-                        case "setPlaybackSpeedValue": speedAndPitch[0] = (Float) args[0]; return null;
-                        case "getVolume": return speedAndPitch[0];
-                        case "setVolume": speedAndPitch[1] = (Float) args[0]; return null;
-                        case "getPlaybackSpeed": return speedAndPitch[1];
-                    }
-                    Class<?> t = m.getReturnType();
-                    return t == boolean.class ? false : t == int.class ? 0 : t == long.class ? 0L : t == float.class ? 0f : null;
-                });
+        return FakeService.of((m, args) -> {
+            switch (m.getName()) {
+                case "setPlaybackSpeedValue": speedAndPitch[0] = (Float) args[0]; return null;
+                case "getVolume": return speedAndPitch[0];
+                case "setVolume": speedAndPitch[1] = (Float) args[0]; return null;
+                case "getPlaybackSpeed": return speedAndPitch[1];
+            }
+            return null;
+        });
     }
 
     @After

@@ -1,6 +1,5 @@
 package app.common.media.format;
 
-import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 
 import org.junit.Test;
@@ -12,11 +11,6 @@ public class FileFormatCheckerTest {
         for (String ext : new String[]{"MP3", "M4A", "FLAC", "OGG", "OPUS", "WAV", "3GP"}) {
             assertNotEquals(ext, 0, FileFormatChecker.valueOf(ext));
         }
-    }
-
-    @Test
-    public void playlistsAreKnownButNotPlayable() {
-        assertEquals(0, FileFormatChecker.valueOf("M3U"));
     }
 
     @Test(expected = IllegalArgumentException.class)

@@ -23,7 +23,7 @@ import java.util.List;
  * Every layout inflates with the app's theme. The inflater comes from an activity so that
  * {@code <fragment>} tags (activity_main's drawer) are handled; the context is the app's theme.
  * R.layout also holds the libraries' layouts: only the app's own (src/main/res/layout) are
- * inflated. A layout naming an app class that is not written yet is skipped.
+ * inflated.
  */
 @RunWith(RobolectricTestRunner.class)
 public class LayoutsInflateTest {
@@ -34,30 +34,15 @@ public class LayoutsInflateTest {
         LayoutInflater inflater = host.getLayoutInflater()
                 .cloneInContext(new ContextThemeWrapper(host, R.style.AppTheme));
         List<String> failed = new ArrayList<>();
-        List<String> skipped = new ArrayList<>();
         for (Field f : R.layout.class.getFields()) {
             if (!new File("src/main/res/layout", f.getName() + ".xml").exists()) continue;
             try {
                 View v = inflater.inflate(f.getInt(null), null, false);
                 if (v == null) failed.add(f.getName() + ": null");
             } catch (InflateException e) {
-                String missing = missingAppClass(e);
-                if (missing != null) skipped.add(f.getName() + " (" + missing + ")");
-                else failed.add(f.getName() + ": " + e);
+                failed.add(f.getName() + ": " + e);
             }
         }
-        System.out.println("Layouts skipped, app class not written yet: " + skipped);
         assertTrue("Layouts that do not inflate: " + failed, failed.isEmpty());
-    }
-
-    /** The name of the missing app class that made the inflation fail, or null. */
-    private static String missingAppClass(Throwable t) {
-        for (; t != null; t = t.getCause()) {
-            if (t instanceof ClassNotFoundException || t instanceof NoClassDefFoundError) {
-                String m = String.valueOf(t.getMessage());
-                if (m.contains("com.pelnotra") || m.contains("com/pelnotra")) return m;
-            }
-        }
-        return null;
     }
 }

@@ -11,11 +11,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
-import app.mediautil.PlaybackRemote;
+import app.testing.FakeService;
 
 @RunWith(RobolectricTestRunner.class)
 public class Act_vandiTest {
@@ -25,17 +24,15 @@ public class Act_vandiTest {
     /** Drive screen bound to a service playing item 2 of a queue of 5 (names per PlaybackRemote). */
     Act_vandi driveScreen() {
         Act_vandi a = Robolectric.buildActivity(Act_vandi.class).setup().get();
-        a.playbackService = (PlaybackRemote) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{PlaybackRemote.class}, (proxy, method, args) -> {
-                    calls.add(method.getName());
-                    switch (method.getName()) {
-                        case "getQueuePosition": return 1;
-                        case "getAudioSessionId": return 5;
-                        case "getPath": return "/music/song.mp3";
-                    }
-                    Class<?> t = method.getReturnType();
-                    return t == int.class ? 0 : t == long.class ? 0L : t == boolean.class ? false : null;
-                });
+        a.playbackService = FakeService.of((method, args) -> {
+            calls.add(method.getName());
+            switch (method.getName()) {
+                case "getQueuePosition": return 1;
+                case "getAudioSessionId": return 5;
+                case "getPath": return "/music/song.mp3";
+            }
+            return null;
+        });
         return a;
     }
 

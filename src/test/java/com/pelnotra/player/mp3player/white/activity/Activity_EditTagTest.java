@@ -16,7 +16,6 @@ import com.pelnotra.player.mp3player.white.R;
 import org.jaudiotagger.audio.AudioFileIO;
 import org.jaudiotagger.tag.FieldKey;
 import org.jaudiotagger.tag.Tag;
-import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -86,11 +85,6 @@ public class Activity_EditTagTest {
         FakeMedia.path = mp3.getAbsolutePath();
         Robolectric.setupContentProvider(FakeMedia.class, "media");
         ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
-    }
-
-    @After
-    public void tearDown() {
-        ShadowPausedAsyncTask.overrideExecutor(null);
     }
 
     @Test

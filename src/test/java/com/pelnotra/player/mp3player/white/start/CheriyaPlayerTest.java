@@ -19,13 +19,12 @@ import org.robolectric.shadows.util.DataSource;
 
 import java.io.File;
 import java.io.FileOutputStream;
-import java.lang.reflect.Proxy;
 import java.util.ArrayList;
 import java.util.List;
 
 import app.mediautil.MusicUtils;
-import app.mediautil.PlaybackRemote;
 import app.playback.ui.OpenLibraryClickListener;
+import app.testing.FakeService;
 import com.pelnotra.player.mp3player.white.activity.MainActivity;
 
 @RunWith(RobolectricTestRunner.class)
@@ -55,12 +54,10 @@ public class CheriyaPlayerTest {
     public void playInAppQueuesTheSongAndOpensTheMainScreen() throws Exception {
         CheriyaPlayer p = open();
         final List<Object> queued = new ArrayList<>();
-        p.service = MusicUtils.service = (PlaybackRemote) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{PlaybackRemote.class}, (proxy, method, args) -> {
-                    if (method.getName().equals("openQueue")) queued.add(args[0]);
-                    Class<?> t = method.getReturnType();
-                    return t == int.class ? 0 : t == long.class ? 0L : t == boolean.class ? false : null;
-                });
+        p.service = MusicUtils.service = FakeService.of((method, args) -> {
+            if (method.getName().equals("openQueue")) queued.add(args[0]);
+            return null;
+        });
         p.currentAudioId = 42;
         new OpenLibraryClickListener(p).onClick(null);
         MusicUtils.service = null;
