@@ -243,8 +243,8 @@ public class AlbumFragment5 extends EventFragment
 	{
 		super.onViewCreated(view, savedInstanceState);
 				
-		// Only a fresh start loads; after a restore, no load task is started here.
-		if (savedInstanceState == null)
+		// A fresh start loads, and so does a restore, whose new adapter has no cursor yet.
+		if (savedInstanceState == null || adapter.cursor == null)
 		{
 			startLoadTask();
 
