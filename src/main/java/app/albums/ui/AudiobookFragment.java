@@ -376,12 +376,12 @@ public class AudiobookFragment extends EventFragment implements AudiobookAdapter
             try {
                 // collect the ids of the selected bookmarks
                 ArrayList<Integer> selected = listAdapter.selectedPositions;
-                // Positions map to bookmark ids in selection order, so selectedIds [2, 0] gives
-                // {items[2].id, items[0].id}. On any failure songs stays null.
+                // Positions map to song ids in selection order, so selectedIds [2, 0] gives
+                // {items[2].songId, items[0].songId}. On any failure songs stays null.
                 if (selected != null && listAdapter.items != null) {
                     long[] ids = new long[selected.size()];
                     for (int i = 0; i < listAdapter.selectedPositions.size(); i++) {
-                        ids[i] = listAdapter.items.get(listAdapter.selectedPositions.get(i)).id;
+                        ids[i] = listAdapter.items.get(listAdapter.selectedPositions.get(i)).songId;
                     }
                     songs = ids;
                 }
