@@ -802,9 +802,15 @@ public class DetailsFragment extends EventFragment implements SongAdapter.OnSong
                     // the event makes this fragment requery once no load is running.
                     case 14:
                         try {
-                            Thread thread = new Thread(new RemoveItemTask(getContext(), id));
+                            final Runnable removeTask = new RemoveItemTask(getContext(), id);
+                            Thread thread = new Thread(new Runnable() {
+                                @Override
+                                public void run() {
+                                    removeTask.run();
+                                    EventBus.getDefault().post("playslschnged");
+                                }
+                            });
                             thread.start();
-                            EventBus.getDefault().post("playslschnged");
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
