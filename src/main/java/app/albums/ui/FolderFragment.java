@@ -510,6 +510,9 @@ public class FolderFragment extends EventFragment implements FolderAdapter.Folde
             if (files == null) {
                 if (!recursive) {
                     hasParentEntry = false;
+                    adapter.paths = buildFolderNames();
+                    adapter.selectedPositions = selected;
+                    adapter.notifyDataSetChanged();
                     return;
                 }
                 List<File> roots = new ArrayList<>();
