@@ -461,10 +461,11 @@ public class PlayerFragment extends EventFragment implements ViewPager.OnPageCha
     }
 
     /**
-     * The final seek uses the 200 ms window. The override is then cleared so the service position
+     * The final seek is always sent. The override is then cleared so the service position
      * drives the display again.
      */
     private void endSeek() {
+        mLastSeekEventTime = 0;
         applySeek(PlayerFragment.this,true);
         mPosOverride = -1;
         mFromTouch = false;
