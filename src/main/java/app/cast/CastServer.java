@@ -47,6 +47,7 @@ public class CastServer {
             MyApplication.instance.castServer = server;
         }
         if (httpServer == null) server.start(context);
+        if (httpServer == null) throw new IOException("Cast server could not be started on port 8090");
         File file = new File(path);
         httpServer.setRootDirectory(file.getParentFile());
         return "http://" + hostAddress + ":8090/" + URLEncoder.encode(file.getName(), "utf-8");
