@@ -3,6 +3,7 @@ package app.cursor;
 import android.content.Context;
 import android.database.AbstractCursor;
 import android.database.Cursor;
+import android.database.MergeCursor;
 import android.provider.BaseColumns;
 import android.provider.MediaStore;
 
@@ -47,16 +48,22 @@ public class QueueCursor extends AbstractCursor {
         }
         if (ids == null || ids.length == 0) return;
 
-        StringBuilder where = new StringBuilder(BaseColumns._ID + " IN (");
-        String[] args = new String[ids.length];
-        for (int i = 0; i < ids.length; i++) {
-            where.append(i == 0 ? "?" : ",?");
-            args[i] = String.valueOf(ids[i]);
+        // One query for each 999 songs keeps every query within SQLite's limit of bound arguments.
+        Cursor[] parts = new Cursor[(ids.length + 998) / 999];
+        for (int part = 0; part < parts.length; part++) {
+            int from = part * 999, count = Math.min(999, ids.length - from);
+            StringBuilder where = new StringBuilder(BaseColumns._ID + " IN (");
+            String[] args = new String[count];
+            for (int i = 0; i < count; i++) {
+                where.append(i == 0 ? "?" : ",?");
+                args[i] = String.valueOf(ids[from + i]);
+            }
+            where.append(")");
+            parts[part] = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
+                    projection, where.toString(), args, BaseColumns._ID);
         }
-        where.append(")");
-        cursor = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
-                projection, where.toString(), args, BaseColumns._ID);
-        if (cursor == null) return;
+        if (parts[0] == null) return;
+        cursor = new MergeCursor(parts);
 
         int idColumn = cursor.getColumnIndexOrThrow(BaseColumns._ID);
         for (int row = 0; cursor.moveToPosition(row); row++) {
