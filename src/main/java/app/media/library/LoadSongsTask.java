@@ -32,15 +32,18 @@ public class LoadSongsTask extends AsyncTask {
     @Override
     public Object doInBackground(Object[] params) {
         // Only an INITIALIZED library returns early. A task started while another is INITIALIZING
-        // blocks on the library lock below and then scans again.
+        // blocks on the library lock below and then returns once the other task has finished.
         if (library.state == MediaLibrary.LibraryState.INITIALIZED) {
             return library.state;
         }
-        library.state = MediaLibrary.LibraryState.INITIALIZING;
         boolean b = true;
         // createMediaMetadata, loadCachedAlbums and loadFolders synchronize on this same object.
         // They re-enter the lock instead of blocking.
         synchronized (library) {
+            if (library.state == MediaLibrary.LibraryState.INITIALIZED) {
+                return library.state;
+            }
+            library.state = MediaLibrary.LibraryState.INITIALIZING;
             // Runtime permission checks exist only from API 23. Below that, the manifest grant is
             // enough.
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
@@ -114,13 +117,13 @@ public class LoadSongsTask extends AsyncTask {
                     b = false;
                 }
             }
-        }
-        if (b) {
-            // Set after the lock is released. Library getters return empty results until this line
-            // runs.
-            library.state = MediaLibrary.LibraryState.INITIALIZED;
-        } else {
-            library.state = MediaLibrary.LibraryState.NON_INITIALIZED;
+            if (b) {
+                // Set before the lock is released. Library getters return empty results until this
+                // line runs.
+                library.state = MediaLibrary.LibraryState.INITIALIZED;
+            } else {
+                library.state = MediaLibrary.LibraryState.NON_INITIALIZED;
+            }
         }
         return library.state;
 
