@@ -401,12 +401,13 @@ public class MediaUtils {
             }
 
             try {
-                // Only CannotWriteException is swallowed here and still returns true. Any other exception
+                // CannotWriteException returns false here. Any other exception also
                 // returns false.
                 try {
                     AudioFileIO.write(audiofile);
                 } catch (org.jaudiotagger.audio.exceptions.CannotWriteException e2) {
                     e2.printStackTrace();
+                    return false;
                 }
 
                 return true;
