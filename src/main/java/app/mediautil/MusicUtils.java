@@ -1563,7 +1563,8 @@ public class MusicUtils {
         if (list.length < 1)
             return noLongs;
         // Each folder becomes a LIKE prefix, built the same way as in appendExcludedDirsFilter.
-        // For example, two folders give _data LIKE '/x/%' OR _data LIKE '/y/%'.
+        // For example, two folders give (_data LIKE '/x/%' OR _data LIKE '/y/%').
+        where.append("(");
         for (int i = 0; i < list.length; i++) {
             where.append(MediaStore.Audio.Media.DATA + " LIKE ");
             DatabaseUtils.appendEscapedSQLString(where, list[i]);
@@ -1573,6 +1574,7 @@ public class MusicUtils {
                 where.append(" OR ");
             }
         }
+        where.append(")");
         appendExcludedDirsFilter(context, where, true);
 
         int duration = getMinDurationMs(context);
