@@ -134,6 +134,7 @@ public class VideoPlaybackHelper {
 
                                     // Each item autoplays and has a preload time of 20, which the
                                     // Cast API counts in seconds.
+                                    if (mediaInfo == null) return;
                                     MediaQueueItem mediaQueueItem = new MediaQueueItem.Builder(mediaInfo)
                                             .setAutoplay(true).setPreloadTime(20).build();
                                     mediaQueueItems[i] = mediaQueueItem;
