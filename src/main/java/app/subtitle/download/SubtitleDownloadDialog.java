@@ -285,8 +285,9 @@ public class SubtitleDownloadDialog extends BaseDialogFragment2 {
                 // Logs in with the language chosen at that moment; later searches still pass the
                 // current code on each call.
                 if (client == null) {
-                    client = new OpenSubtitlesClientImpl(FILEURL);
-                    client.login("", "", code, "technosub v1");
+                    OpenSubtitlesClient newClient = new OpenSubtitlesClientImpl(FILEURL);
+                    newClient.login("", "", code, "technosub v1");
+                    client = newClient;
                 }
 
                 String path = strings[0];
