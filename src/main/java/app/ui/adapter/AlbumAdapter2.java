@@ -45,9 +45,9 @@ public class AlbumAdapter2 extends CursorRecyclerAdapter implements FastScrollRe
     @NonNull
     @Override
     public String getSectionName(int position) {
-        // Uses the cursor's current row: "abbey road" gives "A"; a null cursor, empty name or
-        // failed read gives "".
-        if (cursor!=null){
+        // Uses the row at position: "abbey road" gives "A"; a null cursor, out-of-range position,
+        // empty name or failed read gives "".
+        if (cursor!=null && cursor.moveToPosition(position)){
             try {
                 final String data = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Albums.ALBUM));
                 if (data!=null && data.length()>0){
