@@ -41,9 +41,9 @@ public class ArtistAdapter extends CursorRecyclerAdapter implements FastScrollRe
     @NonNull
     @Override
     public String getSectionName(int position) {
-        // Works on the cursor's current row: "beatles" gives "B"; a null cursor, empty name or
-        // failed read gives "".
-        if (cursor!=null){
+        // Moves the cursor to the position: "beatles" gives "B"; a null cursor, out-of-range
+        // position, empty name or failed read gives "".
+        if (cursor!=null && cursor.moveToPosition(position)){
             try {
                 final String data = cursor.getString(cursor.getColumnIndex(MediaStore.Audio.Artists.ARTIST));
                 if (data!=null && data.length()>0){
