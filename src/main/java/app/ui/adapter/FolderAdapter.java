@@ -66,7 +66,7 @@ public class FolderAdapter extends RecyclerView.Adapter implements FastScrollRec
 		Color.parseColor("#5087CEE6");
 		this.highlightColor = Color.parseColor("#ffd387");
 		this.unpinnedIcon = R.drawable.ic_unpinned;
-		this.paths = null;
+		this.paths = paths;
 		this.selectedPositions = selectedPositions;
 		bookmarks = MusicUtils.getExcludedDirs(context);
 		String str = null;
