@@ -50,6 +50,7 @@ public class SongAdapter extends CursorRecyclerAdapter implements FastScrollRecy
             try {
                 // Reads column 1 by index, so the section letter depends on the query's column
                 // order.
+                cursor.moveToPosition(position);
                 final String data = cursor.getString(1);
                 if (data!=null && data.length()>0){
                     return String.valueOf(data.charAt(0)).toUpperCase();
