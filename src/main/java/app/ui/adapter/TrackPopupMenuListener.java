@@ -32,8 +32,8 @@ public class TrackPopupMenuListener implements View.OnClickListener {
         popupMenu.setOnMenuItemClickListener(new PopupMenu.OnMenuItemClickListener() {
             @Override
             public boolean onMenuItemClick(MenuItem item) {
-                // A one-element array, so every action works on this track alone. The item at
-                // position must be a SongInfo.
+                // A one-element array, so every action except add all to queue works on this
+                // track alone. The item at position must be a SongInfo.
                 final long[] ids = {
                     ((SongInfo) adapter.items.get(position)).id
                 };
@@ -62,13 +62,23 @@ public class TrackPopupMenuListener implements View.OnClickListener {
                         break;
 
                     case R.id.action_addtoqueue_all: {
-                        // Same single-id enqueue as add to queue, posted to run after the click
+                        // Enqueues every track of the list, posted to run after the click
                         // returns.
+                        int count = 0;
+                        for (int i = 0; i < adapter.items.size(); i++) {
+                            if (adapter.items.get(i) instanceof SongInfo) count++;
+                        }
+                        final long[] allIds = new long[count];
+                        int n = 0;
+                        for (int i = 0; i < adapter.items.size(); i++) {
+                            Object o = adapter.items.get(i);
+                            if (o instanceof SongInfo) allIds[n++] = ((SongInfo) o).id;
+                        }
                         new Handler().post(new Runnable() {
 
                             @Override
                             public void run() {
-                                MusicUtils.addToPlaylist(adapter.context, ids, 3);
+                                MusicUtils.addToPlaylist(adapter.context, allIds, 3);
                             }
                         });
                         break;
