@@ -70,10 +70,10 @@ public class AudioFocusListener implements AudioManager.OnAudioFocusChangeListen
 
                 // should lower volume if possible
                 if (service.videoView != null && service.isPlaying()) {
-                    savedVolume = 1000;
+                    savedVolume = 1;
 
                     // lower the volume
-                        int gRatio = 36;
+                        float gRatio = 36 / 100f;
                         service.videoView.mediaPlayer.setVolume(gRatio, gRatio);
                 }
 
