@@ -47,8 +47,8 @@ public class AudioFocusListener implements AudioManager.OnAudioFocusChangeListen
                 if (view.mediaPlayer != null && view.mediaPlayer.isPlaying()) {
                     // Saved only while something is playing, so gaining focus restores volume only
                     // after an actual duck.
-                    savedVolume = 1000;
-                    view.mediaPlayer.setVolume(36f, 36f);
+                    savedVolume = 1;
+                    view.mediaPlayer.setVolume(0.36f, 0.36f);
                 }
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
