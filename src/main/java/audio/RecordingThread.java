@@ -62,6 +62,12 @@ public class RecordingThread extends Thread {
                 try {
                     audioRecord.startRecording();
                 } catch (final IllegalStateException e) {
+                    audioRecord.release();
+                    try {
+                        outputStream.close();
+                    } catch (final IOException closeError) {
+                        // Close failure is ignored
+                    }
                     return;
                 }
 
