@@ -295,6 +295,7 @@ public class Activity_main extends ActionBarActivity implements ServiceConnectio
 														}
 													} catch (Exception e) {
 														e.printStackTrace();
+														Toast.makeText(Activity_main.this, getString(R.string.failed), Toast.LENGTH_LONG).show();
 													}
 												}
 
@@ -631,7 +632,7 @@ public class Activity_main extends ActionBarActivity implements ServiceConnectio
 						}
 					}).show();
 				}
-				return false;
+				return true;
 			}
 		});
 
