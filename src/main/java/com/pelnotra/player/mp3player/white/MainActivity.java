@@ -9,6 +9,7 @@ import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.MessageApi;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Node;
@@ -43,9 +44,13 @@ public class MainActivity extends Activity implements MessageApi.MessageListener
 
     private static final int PAGE_PLAYER = 1;
 
+    private GoogleApiClient mApiClient;
+
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        mApiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).build();
+        mApiClient.connect();
         ScrollView pager = new ScrollView(this);
         LinearLayout pages = new LinearLayout(this);
         pages.setOrientation(LinearLayout.VERTICAL);
@@ -71,13 +76,19 @@ public class MainActivity extends Activity implements MessageApi.MessageListener
     @Override
     protected void onResume() {
         super.onResume();
-        Wearable.MessageApi.addListener(this, this);
+        Wearable.MessageApi.addListener(mApiClient, this);
     }
 
     @Override
     protected void onPause() {
-        Wearable.MessageApi.removeListener(this, this);
+        Wearable.MessageApi.removeListener(mApiClient, this);
         super.onPause();
+    }
+
+    @Override
+    protected void onDestroy() {
+        mApiClient.disconnect();
+        super.onDestroy();
     }
 
     public void SendMsg(String path) {
@@ -99,7 +110,7 @@ public class MainActivity extends Activity implements MessageApi.MessageListener
 
     /** Blocks for the answer, so it is called off the UI thread (NodeSendTask). */
     static String[] getNodeIds(MainActivity activity) {
-        List<Node> nodes = Wearable.NodeApi.getConnectedNodes(activity).await().getNodes();
+        List<Node> nodes = Wearable.NodeApi.getConnectedNodes(activity.mApiClient).await().getNodes();
         String[] ids = new String[nodes.size()];
         for (int i = 0; i < ids.length; i++) {
             ids[i] = nodes.get(i).getId();
@@ -108,7 +119,7 @@ public class MainActivity extends Activity implements MessageApi.MessageListener
     }
 
     static void sendMessageToNode(MainActivity activity, String nodeId, String message) {
-        Wearable.MessageApi.sendMessage(activity, nodeId, message, new byte[0]);
+        Wearable.MessageApi.sendMessage(activity.mApiClient, nodeId, message, new byte[0]);
     }
 
     @Override

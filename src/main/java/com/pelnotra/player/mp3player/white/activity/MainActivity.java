@@ -1106,7 +1106,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
                 if (getPackageManager().resolveActivity(eqIntent, 0) != null) {
                     eqIntent.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, getPackageName());
                     eqIntent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION,
-                            playbackService.getAudioSessionId());
+                            playbackService.getSessionId());
                     startActivityForResult(eqIntent, 234);
                 } else {
                     startActivity(new Intent(this, EqualizerActivity.class));
