@@ -73,16 +73,13 @@ public class SettingsActivity extends PreferenceActivity{
         scanlib.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
 
-				// On 4.4 and later only the public Music directory is submitted for scanning;
+				// On 4.4 and later only the files under the public Music directory are submitted for scanning;
 				// older releases get a mount broadcast for the whole external storage root
 				// instead.
 				if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.KITKAT) {
 					// code for kitkat
-					Intent mediaScanIntent = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 					File f = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC);
-					Uri contentUri = Uri.fromFile(f);
-					mediaScanIntent.setData(contentUri);
-					sendBroadcast(mediaScanIntent);
+					scanDirectory(f);
 
 					Toast.makeText(SettingsActivity.this, getString(R.string.mediascnr_rung), Toast.LENGTH_LONG).show();
 
@@ -97,6 +94,20 @@ public class SettingsActivity extends PreferenceActivity{
                 return true;
             }
         });
+    }
+
+    private void scanDirectory(File dir) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File file : files) {
+            if (file.isDirectory()) {
+                scanDirectory(file);
+            } else {
+                sendBroadcast(new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE, Uri.fromFile(file)));
+            }
+        }
     }
 
     @Override
