@@ -522,6 +522,7 @@ public class Activity_EditTag extends AdActivity implements View.OnClickListener
 
 			} catch (final Exception ex) {
 				ex.printStackTrace();
+				Toast.makeText(this, getString(R.string.failed), Toast.LENGTH_LONG).show();
 			}
 			return true;
 		case android.R.id.home:
