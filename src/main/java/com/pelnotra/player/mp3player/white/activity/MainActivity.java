@@ -537,7 +537,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
         } catch (Exception e) {
             e.printStackTrace();
         }
-        castManager = mgr.initialize();
+        castManager = mgr != null ? mgr.initialize() : null;
         // castMiniHolder is looked up only when a manager exists. Otherwise it stays null and is
         // passed as null to updateNowPlayingView.
         if (castManager != null) {
@@ -662,8 +662,8 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
                         .show();
             }
         }
-        // Returning false reports the long press as not consumed.
-        return false;
+        // The long press is reported as consumed only for the favourite button.
+        return view.getId() == R.id.img_fav;
     }
 
     /* Event bus handler */
