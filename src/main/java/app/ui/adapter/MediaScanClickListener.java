@@ -1,11 +1,10 @@
 package app.ui.adapter;
 
-import android.content.Intent;
-import android.net.Uri;
 import android.os.Environment;
 import android.view.View;
 
 import app.albums.ui.FolderFragment;
+import com.pelnotra.player.mp3player.white.activity.PreferencesActivity;
 
 import java.io.File;
 
@@ -34,9 +33,7 @@ public class MediaScanClickListener implements View.OnClickListener{
 			// Any exception while sending the scan request is logged, and the directory reload
 			// below still runs.
 			try {
-				Intent intent = new Intent("android.intent.action.MEDIA_SCANNER_SCAN_FILE");
-				intent.setData(Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)));
-				fragment.getLifecycleActivity().sendBroadcast(intent);
+				PreferencesActivity.scanMusicFolder(fragment.getLifecycleActivity());
 			} catch (Exception e) {
 				e.printStackTrace();
 			}

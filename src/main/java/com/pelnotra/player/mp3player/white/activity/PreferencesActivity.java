@@ -6,6 +6,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
+import android.media.MediaScannerConnection;
 import android.net.ConnectivityManager;
 import android.net.Network;
 import android.net.NetworkCapabilities;
@@ -126,6 +127,26 @@ public class PreferencesActivity extends PreferenceActivity {
     }
 
     public final static int DEFAULT_FLAG = 0;
+
+    public static void scanMusicFolder(Context context) {
+        ArrayList<String> paths = new ArrayList<>();
+        collectFiles(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC), paths);
+        MediaScannerConnection.scanFile(context, paths.toArray(new String[0]), null, null);
+    }
+
+    private static void collectFiles(File dir, ArrayList<String> paths) {
+        File[] files = dir.listFiles();
+        if (files == null) {
+            return;
+        }
+        for (File f : files) {
+            if (f.isDirectory()) {
+                collectFiles(f, paths);
+            } else {
+                paths.add(f.getAbsolutePath());
+            }
+        }
+    }
 
 
     /**
@@ -356,9 +377,7 @@ public class PreferencesActivity extends PreferenceActivity {
                 public boolean onPreferenceClick(Preference preference) {
                         // Requests a media scan of the public Music directory and tells the user
                         // it has started; the scan itself runs outside this screen.
-                        Intent scanner = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                        scanner.setData(Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)));
-                        getActivity().sendBroadcast(scanner);
+                        scanMusicFolder(getActivity());
                         Toast.makeText(getActivity(), getActivity().getString(R.string.scanning), Toast.LENGTH_LONG).show();
                     return true;
                 }
@@ -477,9 +496,7 @@ public class PreferencesActivity extends PreferenceActivity {
 
             @Override
             public boolean onPreferenceClick(Preference preference) {
-                    Intent scanner = new Intent(Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
-                    scanner.setData(Uri.fromFile(Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_MUSIC)));
-                    sendBroadcast(scanner);
+                    scanMusicFolder(PreferencesActivity.this);
                     // Same scan request as the fragment, but the toast here uses the "loading"
                     // text.
                     Toast.makeText(PreferencesActivity.this, getString(R.string.loading), Toast.LENGTH_LONG).show();
