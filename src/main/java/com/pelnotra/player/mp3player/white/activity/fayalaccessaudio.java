@@ -446,7 +446,7 @@ public class fayalaccessaudio extends LanguageActivity {
                         // Files earlier in the list are already gone at this point. A false result
                         // keeps the activity open for the grant.
                         showRequestDialog(fayalaccessaudio.this);
-                        return deletedCount>0;
+                        return Boolean.FALSE;
                     } else {
                         try {
                             document = storageHelper.getDocumentFile(new File(path1));
