@@ -78,6 +78,9 @@ public class MarkerGripView extends ImageView {
                         audioEditor.endPos = audioEditor.startPos;
                     } else {
                         audioEditor.endPos = audioEditor.clampPosition(audioEditor.endPos - n);
+                        if (audioEditor.endPos < audioEditor.startPos) {
+                            audioEditor.endPos = audioEditor.startPos;
+                        }
                     }
                     audioEditor.onEndMarkerMoved();
                 }
