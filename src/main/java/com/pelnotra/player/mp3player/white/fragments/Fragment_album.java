@@ -235,8 +235,7 @@ public class Fragment_album extends Fragment {
                                             // name.
                                             case 4:
                                                 if (cursor != null && cursor.getCount() >= 1) {
-                                                    final String ALBUM_NAME = cursor.getString(cursor
-                                                            .getColumnIndex(MediaStore.Audio.Albums.ALBUM));
+                                                    final String ALBUM_NAME = title;
                                                     long[] items = MusicUtilities.getSongsIdsFromAlbum_name(getActivity(), ALBUM_NAME);
 
                                                     MusicUtilities.deleteTracks(getActivity(), items, ALBUM_NAME);
@@ -249,7 +248,7 @@ public class Fragment_album extends Fragment {
                     }
 
                 }
-                return false;
+                return true;
             }
         });
 
