@@ -99,6 +99,8 @@ public class Fragment_artist extends ListFragment {
 
                         final String title = cursor.getString(cursor
                                 .getColumnIndex(MediaStore.Audio.Artists.ARTIST));
+                        final String artistId = cursor.getString(cursor
+                                .getColumnIndex(MediaStore.Audio.Artists._ID));
 
 
                         // The order of these strings is the contract with the switch below: 0
@@ -192,10 +194,8 @@ public class Fragment_artist extends ListFragment {
                                                 // tracks, and album_NAME holds the artist name
                                                 // passed to deleteTracks.
                                                 if (cursor != null && cursor.getCount() >= 1) {
-                                                    final String ALBUM_NAME = cursor.getString(cursor
-                                                            .getColumnIndex(MediaStore.Audio.Artists._ID));
-                                                    final String album_NAME = cursor.getString(cursor
-                                                            .getColumnIndex(MediaStore.Audio.Artists.ARTIST));
+                                                    final String ALBUM_NAME = artistId;
+                                                    final String album_NAME = title;
                                                     long[] items = MusicUtilities.getSongsIdsFromArtistid(getActivity(), ALBUM_NAME);
 
                                                     MusicUtilities.deleteTracks(getActivity(), items, album_NAME);
@@ -208,7 +208,7 @@ public class Fragment_artist extends ListFragment {
                     }
 
                 }
-                return false;
+                return true;
             }
         });
 
