@@ -348,7 +348,7 @@ public class Fragment_dirs extends ListFragment{
 					})
 					.show();
 				}
-				return false;
+				return true;
 			}
 		});
 	}
