@@ -198,7 +198,7 @@ public class Fragment_playlist extends ListFragment{
                         })
                         .show();
 
-                return false;
+                return true;
             }
         });
     }
@@ -274,7 +274,7 @@ public class Fragment_playlist extends ListFragment{
                 if( total_album!=null )
                     total_album.clear();
                 total_album.addAll((ArrayList<playlistobj>) result);
-                if( total_album!=null && total_album.size() > 0 )
+                if( total_album!=null )
                     artist_adapter.notifyDataSetChanged();
                 // Hides the list's progress indicator once a result has been applied.
                 setListShown(true);
