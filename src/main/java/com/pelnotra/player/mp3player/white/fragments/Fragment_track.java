@@ -13,6 +13,7 @@ import android.support.v4.widget.CursorAdapter;
 import android.view.View;
 import android.widget.AdapterView;
 import android.widget.LinearLayout;
+import android.widget.ListAdapter;
 import android.widget.TextView;
 import android.widget.Toast;
 
@@ -256,7 +257,7 @@ public class Fragment_track extends ListFragment {
                             .show();
                 }
 
-                return false;
+                return true;
             }
         });
 
@@ -278,6 +279,8 @@ public class Fragment_track extends ListFragment {
 
     @Override
     public void onDestroyView() {
+        if( getListAdapter() instanceof CursorAdapter )
+            ((CursorAdapter) getListAdapter()).changeCursor(null);
         if( asynch_load_playlist!=null && asynch_load_playlist.getStatus() != AsyncTask.Status.FINISHED ){
             asynch_load_playlist.cancel(true);
             asynch_load_playlist = null;
@@ -313,7 +316,10 @@ public class Fragment_track extends ListFragment {
                 int[] to = new int[]{R.id.txt_title};
                 Adapter_activity_main_list adapter_track = new Adapter_activity_main_list(getActivity(),
                         R.layout.row_item_library_list, (Cursor) result, from, to, CursorAdapter.FLAG_REGISTER_CONTENT_OBSERVER);
+                ListAdapter old_adapter = getListAdapter();
                 setListAdapter(adapter_track);
+                if( old_adapter instanceof CursorAdapter )
+                    ((CursorAdapter) old_adapter).changeCursor(null);
                 setListShown(true);
             }
         }
