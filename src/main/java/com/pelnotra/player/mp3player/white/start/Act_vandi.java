@@ -476,8 +476,8 @@ public class Act_vandi extends PermissionActivityWithEventBus implements PlayerU
                 } else {
                     // Units are pixels per second.
                     velocityTracker.computeCurrentVelocity(1000);
-                    float vx = velocityTracker.getYVelocity();
-                    // A flick needs more than 130 px/s from the Y velocity the tracker reports,
+                    float vx = velocityTracker.getXVelocity();
+                    // A flick needs more than 130 px/s of horizontal velocity from the tracker,
                     // plus more than 90 px of horizontal travel. A leftward flick means next and a
                     // rightward one means previous.
                     if (Math.abs(vx) > 130) {
