@@ -1,20 +1,20 @@
 // Stand-in for the Wear OS message layer (play-services-wearable): the watch is a device that is not here, so
 // this is a plain in-process link that hands each message to the other side in the same process (InProcessLink).
-// The real calls take a connected GoogleApiClient first; here they take the caller's Context, which tells the link
-// which side (phone or watch) is speaking.
+// The calls take the GoogleApiClient built with Wearable.API, as the real ones do; its Context tells the link which
+// side (phone or watch) is speaking.
 package com.google.android.gms.wearable;
 
-import android.content.Context;
-
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.common.api.PendingResult;
 import com.google.android.gms.common.api.Result;
+import com.google.android.gms.common.api.Status;
 
 public interface MessageApi {
-    PendingResult<SendMessageResult> sendMessage(Context context, String nodeId, String path, byte[] data);
+    PendingResult<SendMessageResult> sendMessage(GoogleApiClient client, String nodeId, String path, byte[] data);
 
-    void addListener(Context context, MessageListener listener);
+    PendingResult<Status> addListener(GoogleApiClient client, MessageListener listener);
 
-    void removeListener(Context context, MessageListener listener);
+    PendingResult<Status> removeListener(GoogleApiClient client, MessageListener listener);
 
     interface SendMessageResult extends Result {
     }

@@ -1,6 +1,7 @@
 // Stand-in for the Wear OS message layer (play-services-wearable): the watch is a device that is not here, so
 // this is a plain in-process link that hands each message to the other side in the same process (InProcessLink).
-// A started service: it joins the link in onCreate (taking the messages that waited for it) and leaves in onDestroy.
+// A started service: it joins the link in onCreate and leaves in onDestroy; the messages that waited for it come
+// after onCreate, on the main thread, as the real service gets them.
 package com.google.android.gms.wearable;
 
 import android.app.Service;

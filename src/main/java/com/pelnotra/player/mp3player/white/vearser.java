@@ -6,6 +6,7 @@ import android.graphics.Bitmap;
 import android.media.AudioManager;
 import android.os.RemoteException;
 
+import com.google.android.gms.common.api.GoogleApiClient;
 import com.google.android.gms.wearable.MessageEvent;
 import com.google.android.gms.wearable.Wearable;
 import com.google.android.gms.wearable.WearableListenerService;
@@ -29,10 +30,13 @@ import app.mediautil.SendMessageCallback;
 public class vearser extends WearableListenerService {
     private String watchNode;
     private MusicUtils.ServiceConnectionWrapper connection;
+    private GoogleApiClient apiClient;
 
     @Override
     public void onCreate() {
         super.onCreate();
+        apiClient = new GoogleApiClient.Builder(this).addApi(Wearable.API).build();
+        apiClient.connect();
         EventBus.getDefault().register(this);
         if (MusicUtils.service == null) {
             connection = new MusicUtils.ServiceConnectionWrapper(null);
@@ -43,6 +47,7 @@ public class vearser extends WearableListenerService {
     @Override
     public void onDestroy() {
         EventBus.getDefault().unregister(this);
+        apiClient.disconnect();
         if (connection != null) {
             unbindService(connection);
         }
@@ -171,7 +176,7 @@ public class vearser extends WearableListenerService {
     }
 
     private void send(String path, byte[] data) {
-        Wearable.MessageApi.sendMessage(this, watchNode, path, data)
+        Wearable.MessageApi.sendMessage(apiClient, watchNode, path, data)
                 .setResultCallback(new SendMessageCallback(this));
     }
 }
