@@ -18,9 +18,11 @@ import android.preference.PreferenceManager;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.fragment.app.Fragment;
+import androidx.room.Room;
 
 import com.pelnotra.player.mp3player.white.R;
 import com.pelnotra.player.mp3player.white.activity.MainActivity;
+import com.pelnotra.player.mp3player.white.db.AppDatabase;
 import com.pelnotra.player.mp3player.white.start.MediaPlaybackService;
 
 import org.junit.After;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 import java.time.Duration;
 
 import app.mediautil.MusicUtils;
+import app.playlist.entity.AudioBookEntity;
 import app.testing.QueryProvider;
 
 @RunWith(RobolectricTestRunner.class)
@@ -131,6 +134,7 @@ public class LibraryTabsTest {
         PreferenceManager.getDefaultSharedPreferences(ctx).edit().putInt(ctx.getString(R.string.key_excld_sec), 40).commit();
         SongsFragment f = show(new SongsFragment());
         assertArrayEquals(new long[]{3, 1}, MusicUtils.getIdsFromCursor(f.adapter.cursor));
+        assertArrayEquals(new long[]{1, 3}, MusicUtils.getSongIdsForDirs(ctx, new String[]{"/m/a", "/m/b"}));
     }
 
     @Test
@@ -165,5 +169,22 @@ public class LibraryTabsTest {
         f.actionCallback.onActionItemClicked(f.actionMode, new RoboMenuItem(R.id.action_addtoqueue));
 
         assertArrayEquals(new long[]{1, 2, 3, 4, 2}, MusicUtils.service.getQueue());
+    }
+
+    @Test
+    public void selectedBookmarksPlayTheirSongs() throws Exception {
+        AppDatabase.instance = Room.inMemoryDatabaseBuilder(ctx, AppDatabase.class).allowMainThreadQueries().build();
+        AppDatabase.instance.playlistDao().insertAudioBooks(new AudioBookEntity(3, 20, "Cold", 0, 1, 150000));
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        MediaPlaybackService svc = Robolectric.buildService(MediaPlaybackService.class).create().get();
+        new MusicUtils.ServiceConnectionWrapper(null).onServiceConnected(null, svc.onBind(new Intent()));
+        AudiobookFragment f = show(new AudiobookFragment());
+
+        f.recyclerView.getChildAt(0).performLongClick();
+        f.actionCallback.onActionItemClicked(f.actionMode, new RoboMenuItem(R.id.action_play));
+        idle();
+        AppDatabase.instance.close();
+        AppDatabase.instance = null;
+        assertArrayEquals(new long[]{3}, MusicUtils.service.getQueue());
     }
 }

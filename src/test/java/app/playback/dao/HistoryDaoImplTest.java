@@ -1,6 +1,7 @@
 package app.playback.dao;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 
 import android.content.Context;
 import android.view.ContextThemeWrapper;
@@ -24,6 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 
 import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class HistoryDaoImplTest {
@@ -62,5 +64,16 @@ public class HistoryDaoImplTest {
         adapter.selectedPosition = 1;
         adapter.onMenuItemClick(new RoboMenuItem(R.id.action_remove));
         assertArrayEquals(new long[]{10, 30}, PlaylistUtils.getSongIdsForPlaylists(context, new long[]{playlistId}));
+    }
+
+    @Test
+    public void playlistsOfTheSameOrderAreListedApartWithTheirOwnCounts() {
+        long gym = dao.insertPlaylists(new AlbumEntry("Gym", 1))[0];
+        dao.insertSongs(new PlaylistEntry(gym, 40, 1000, 1, "a", "/m/4.mp3", "t4", 1));
+        List<AlbumEntry> playlists = dao.getPlaylistsWithCounts();
+        assertEquals(2, playlists.size());
+        for (AlbumEntry playlist : playlists) {
+            assertEquals(playlist.id == gym ? 1 : 3, playlist.songCount);
+        }
     }
 }

@@ -4,12 +4,14 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
 import android.content.Intent;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
 import android.os.Looper;
+import android.widget.PopupMenu;
 
 import androidx.appcompat.widget.SearchView;
 import androidx.appcompat.widget.Toolbar;
@@ -24,6 +26,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowPopupMenu;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -35,6 +38,7 @@ import app.model.AlbumInfo;
 import app.model.ArtistInfo;
 import app.model.SongInfo;
 import app.testing.QueryProvider;
+import app.ui.adapter.TrackPopupMenuListener;
 
 @RunWith(RobolectricTestRunner.class)
 public class Activity_searchTest {
@@ -131,5 +135,19 @@ public class Activity_searchTest {
     public void playFromSearchWithAnEmptyQueryPlaysAllSongs() throws Exception {
         MusicUtils.onReceiveSearch(RuntimeEnvironment.getApplication(), search(null, ""));
         assertArrayEquals(new long[]{1, 2, 3}, MusicUtils.service.getQueue());
+    }
+
+    @Test
+    public void addAllToQueueFromASongsMenuQueuesEverySongShown() throws Exception {
+        // The screen binds the service itself, so its binding gets the service of setUp.
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), MediaPlaybackService.class), MusicUtils.service.asBinder());
+        Activity_search a = Robolectric.buildActivity(Activity_search.class).setup().get();
+        assertEquals(Arrays.asList(a.getString(R.string.songs), "Rain", "Wind"), type(a, "in"));
+        new TrackPopupMenuListener(a.adapter, 1).onClick(a.findViewById(R.id.toolbar));
+        PopupMenu menu = ShadowPopupMenu.getLatestPopupMenu();
+        shadowOf(menu).getOnMenuItemClickListener().onMenuItemClick(menu.getMenu().findItem(R.id.action_addtoqueue_all));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertArrayEquals(new long[]{2, 3}, MusicUtils.service.getQueue());
     }
 }

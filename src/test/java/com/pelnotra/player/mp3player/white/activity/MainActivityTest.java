@@ -12,12 +12,15 @@ import android.app.Application;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.content.pm.ResolveInfo;
 import android.database.Cursor;
 import android.database.MatrixCursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
+import android.media.audiofx.AudioEffect;
 import android.net.Uri;
 import android.os.Looper;
+import android.view.MotionEvent;
 import android.view.View;
 import android.widget.TextView;
 
@@ -35,6 +38,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
@@ -194,5 +198,31 @@ public class MainActivityTest {
         shadowOf(Looper.getMainLooper()).idle();
         assertFalse(PlaylistUtils.isFavorite(a, 1, fav));
         assertFalse(heart.checked);
+    }
+
+    @Test
+    public void theSystemEqualizerGetsThePlayersAudioSession() throws Exception {
+        MainActivity a = startPlaying();
+        a.prefs.edit().putBoolean(a.getString(R.string.key_systemeq), true).commit();
+        Intent panel = new Intent(AudioEffect.ACTION_DISPLAY_AUDIO_EFFECT_CONTROL_PANEL);
+        shadowOf(a.getPackageManager()).addResolveInfoForIntent(panel, new ResolveInfo());
+        a.openEqualizer();
+        MediaPlaybackService svc = ((MediaPlaybackService.ServiceBinder) MusicUtils.service).serviceRef.get();
+        assertEquals(svc.audioSessionId(), shadowOf(a).getNextStartedActivity().getIntExtra(AudioEffect.EXTRA_AUDIO_SESSION, -1));
+    }
+
+    @Test
+    public void holdingTheHeartOpensTheDefaultPlaylistChoiceWithoutTogglingTheSong() throws Exception {
+        MainActivity a = startPlaying();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+        expand(a);
+        ShineButton heart = a.findViewById(R.id.img_fav);
+        heart.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1000));
+        heart.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertNotNull(ShadowDialog.getLatestDialog());
+        long fav = AppDatabase.getInstance(a).historyDao().getPlaylistIdByName(MediaUtils.getFavoriteKey(a));
+        assertFalse(PlaylistUtils.isFavorite(a, 1, fav));
     }
 }

@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
@@ -165,5 +166,15 @@ public class VideoActivityTest {
         } finally {
             server.stop();
         }
+    }
+
+    @Test
+    public void aDuckableFocusLossLowersTheVolumeUntilFocusComesBack() {
+        VideoActivity a = start(0).get();
+        ShadowMediaPlayer player = shadowOf(a.videoView.mediaPlayer.player);
+        a.videoView.focusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK);
+        assertEquals(0.36f, player.getLeftVolume(), 0.001f);
+        a.videoView.focusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
+        assertEquals(1f, player.getLeftVolume(), 0f);
     }
 }
