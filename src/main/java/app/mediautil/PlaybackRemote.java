@@ -19,7 +19,7 @@ public interface PlaybackRemote extends IInterface {
     /**
      * Transaction code 10. The flag travels as an int, 1 for true.
      */
-    void setCrossfadeEnabled(boolean enabled) throws RemoteException;
+    void skipToPrevious(boolean play) throws RemoteException;
 
     /**
      * Transaction code 45.
@@ -64,7 +64,7 @@ public interface PlaybackRemote extends IInterface {
     /**
      * Transaction code 31. The position is written before the flag.
      */
-    void setQueueItemEnabled(int position, boolean enabled) throws RemoteException;
+    void jumpToQueuePosition(int position, boolean play) throws RemoteException;
     /**
      * Transaction code 44. The reply may be null.
      */
@@ -72,7 +72,7 @@ public interface PlaybackRemote extends IInterface {
     /**
      * Transaction code 11. The flag travels as an int, 1 for true.
      */
-    void setPlaybackEnabled(boolean enabled) throws RemoteException;
+    void skipToNext(boolean play) throws RemoteException;
     /**
      * Transaction code 13. This is a distinct call from getPositionMs, which uses code 24.
      */
@@ -377,14 +377,14 @@ public interface PlaybackRemote extends IInterface {
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
                         // Booleans travel as ints. Any nonzero value counts as true, which matches
                         // the 1 or 0 the proxy writes.
-                        boolean enabled = data.readInt() != 0;
-                        ((MediaPlaybackService.ServiceBinder) this).setCrossfadeEnabled(enabled);
+                        boolean play = data.readInt() != 0;
+                        ((MediaPlaybackService.ServiceBinder) this).skipToPrevious(play);
                         reply.writeNoException();
                         return true;
                     case 11:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
-                        boolean enabled1 = data.readInt() != 0;
-                        ((MediaPlaybackService.ServiceBinder) this).setPlaybackEnabled(enabled1);
+                        boolean play1 = data.readInt() != 0;
+                        ((MediaPlaybackService.ServiceBinder) this).skipToNext(play1);
                         reply.writeNoException();
                         return true;
                     case 12:
@@ -517,8 +517,8 @@ public interface PlaybackRemote extends IInterface {
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
                         int itemPos = data.readInt();
                         // The position is read before the flag, matching the proxy's write order.
-                        boolean itemEnabled = data.readInt() != 0;
-                        ((MediaPlaybackService.ServiceBinder) this).setQueueItemEnabled(itemPos, itemEnabled);
+                        boolean itemPlay = data.readInt() != 0;
+                        ((MediaPlaybackService.ServiceBinder) this).jumpToQueuePosition(itemPos, itemPlay);
                         reply.writeNoException();
                         return true;
                     case 32:
@@ -814,7 +814,7 @@ public interface PlaybackRemote extends IInterface {
             }
 
             @Override
-            public void setCrossfadeEnabled(boolean enabled) throws RemoteException {
+            public void skipToPrevious(boolean play) throws RemoteException {
                 // Both parcels come from the platform's pool. The finally block returns them even
                 // when transact or readException throws, and neither may be used after recycle.
                 Parcel data = Parcel.obtain();
@@ -823,7 +823,7 @@ public interface PlaybackRemote extends IInterface {
                     // This token must equal the descriptor checked by enforceInterface in the
                     // stub, or the call fails with SecurityException.
                     data.writeInterfaceToken("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
-                    data.writeInt(enabled ? 1 : 0);
+                    data.writeInt(play ? 1 : 0);
                     // Flags 0 make this a two-way call. The thread blocks until the stub returns,
                     // and a remote process that has died surfaces as RemoteException.
                     boolean success = remote.transact(10, data, reply, 0);
@@ -840,12 +840,12 @@ public interface PlaybackRemote extends IInterface {
             }
 
             @Override
-            public void setPlaybackEnabled(boolean enabled) throws RemoteException {
+            public void skipToNext(boolean play) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
-                    data.writeInt(enabled ? 1 : 0);
+                    data.writeInt(play ? 1 : 0);
                     boolean success = remote.transact(11, data, reply, 0);
                     if (!success) {
                         int flag = DEFAULT_FLAG;
@@ -1614,7 +1614,7 @@ public interface PlaybackRemote extends IInterface {
             }
 
             @Override
-            public void setQueueItemEnabled(int pos, boolean enabled) throws RemoteException {
+            public void jumpToQueuePosition(int pos, boolean play) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1622,7 +1622,7 @@ public interface PlaybackRemote extends IInterface {
                     // The position goes first, then the flag as 1 or 0. The stub reads them in
                     // this order.
                     data.writeInt(pos);
-                    data.writeInt(enabled ? 1 : 0);
+                    data.writeInt(play ? 1 : 0);
                     boolean success = remote.transact(31, data, reply, 0);
                     if (!success) {
                         int flag = DEFAULT_FLAG;

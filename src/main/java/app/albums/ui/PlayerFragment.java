@@ -491,7 +491,7 @@ public class PlayerFragment extends EventFragment implements ViewPager.OnPageCha
             if (MainActivity.playbackService == null) {
                 return;
             }
-            MainActivity.playbackService.setCrossfadeEnabled(MainActivity.playbackService.isPlaying());
+            MainActivity.playbackService.skipToPrevious(MainActivity.playbackService.isPlaying());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -502,7 +502,7 @@ public class PlayerFragment extends EventFragment implements ViewPager.OnPageCha
             if (MainActivity.playbackService == null) {
                 return;
             }
-            MainActivity.playbackService.setPlaybackEnabled(MainActivity.playbackService.isPlaying());
+            MainActivity.playbackService.skipToNext(MainActivity.playbackService.isPlaying());
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -609,7 +609,7 @@ public class PlayerFragment extends EventFragment implements ViewPager.OnPageCha
                 long newpos = mStartSeekPos - delta;
                 if (newpos < 0) {
                     // went past the start: continue from the end of the previous track
-                    MainActivity.playbackService.setCrossfadeEnabled(MainActivity.playbackService.isPlaying());
+                    MainActivity.playbackService.skipToPrevious(MainActivity.playbackService.isPlaying());
                     long duration = MainActivity.playbackService.getPosition();
                     mStartSeekPos += duration;
                     newpos += duration;
@@ -653,7 +653,7 @@ public class PlayerFragment extends EventFragment implements ViewPager.OnPageCha
                 final long duration = MainActivity.playbackService.getPosition();
                 if (newpos >= duration) {
                     // went past the end: continue in the next track
-                    MainActivity.playbackService.setPlaybackEnabled(MainActivity.playbackService.isPlaying());
+                    MainActivity.playbackService.skipToNext(MainActivity.playbackService.isPlaying());
                     newpos -= duration;
                     mStartSeekPos -= duration;
                 }
@@ -690,7 +690,7 @@ public class PlayerFragment extends EventFragment implements ViewPager.OnPageCha
                     try {
                         pageChanged = false;
                         if (MainActivity.playbackService != null) {
-                            MainActivity.playbackService.setQueueItemEnabled(pageIndex, MainActivity.playbackService.isPlaying());
+                            MainActivity.playbackService.jumpToQueuePosition(pageIndex, MainActivity.playbackService.isPlaying());
                         }
                     } catch (Exception e) {
                         e.printStackTrace();

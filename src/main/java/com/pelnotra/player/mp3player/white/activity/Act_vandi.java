@@ -107,7 +107,7 @@ public class Act_vandi extends PermissionActivityWithEventBus implements View.On
         public void onClick(View v) {
             if (playbackService == null) return;
             try {
-                playbackService.setCrossfadeEnabled(true);
+                playbackService.skipToPrevious(true);
             } catch (RemoteException ignored) {
             }
         }
@@ -118,7 +118,7 @@ public class Act_vandi extends PermissionActivityWithEventBus implements View.On
             if (playbackService == null)
                 return;
             try {
-                playbackService.setPlaybackEnabled(true);
+                playbackService.skipToNext(true);
             } catch (RemoteException ignored) {
             }
         }

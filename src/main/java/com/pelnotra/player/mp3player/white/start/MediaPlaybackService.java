@@ -1088,13 +1088,13 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 
         // 10: previous track, then play if asked
         @Override
-        public void setCrossfadeEnabled(boolean play) {
+        public void skipToPrevious(boolean play) {
             s().prev(play);
         }
 
         // 11: next track, then play if asked
         @Override
-        public void setPlaybackEnabled(boolean play) {
+        public void skipToNext(boolean play) {
             s().next(play);
         }
 
@@ -1105,7 +1105,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 
         // 31: jump to a queue index, playing there if asked
         @Override
-        public void setQueueItemEnabled(int position, boolean play) {
+        public void jumpToQueuePosition(int position, boolean play) {
             s().setQueuePosition(position, play);
         }
 

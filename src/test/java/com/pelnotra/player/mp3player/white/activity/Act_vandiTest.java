@@ -53,7 +53,6 @@ public class Act_vandiTest {
             a.onTouch(a.albumArt, e);
             e.recycle();
         }
-        // setPlaybackEnabled(true) is the service's "next" (transaction names differ from use).
-        assertTrue(calls.contains("setPlaybackEnabled"));
+        assertTrue(calls.contains("skipToNext"));
     }
 }

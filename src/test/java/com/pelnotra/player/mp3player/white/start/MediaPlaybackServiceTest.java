@@ -113,10 +113,10 @@ public class MediaPlaybackServiceTest {
     @Test
     public void skipsPlayOnlyWhenAskedAndWrapAround() throws Exception {
         MusicUtils.playAll(ctx, new long[]{1, 2, 3}, 0);
-        remote.setCrossfadeEnabled(false);
+        remote.skipToPrevious(false);
         assertEquals(2, remote.getQueuePosition());
         assertFalse(remote.isPlaying());
-        remote.setPlaybackEnabled(true);
+        remote.skipToNext(true);
         assertEquals(0, remote.getQueuePosition());
         assertTrue(remote.isPlaying());
     }
@@ -141,7 +141,7 @@ public class MediaPlaybackServiceTest {
         trackEnds();
         assertEquals(0, remote.getQueuePosition());
         assertTrue(remote.isPlaying());
-        remote.setPlaybackEnabled(true);
+        remote.skipToNext(true);
         assertEquals(1, remote.getQueuePosition());
     }
 
@@ -158,7 +158,7 @@ public class MediaPlaybackServiceTest {
         }
         assertEquals(4, seen.size());
         assertFalse(remote.isPlaying());
-        remote.setCrossfadeEnabled(true);
+        remote.skipToPrevious(true);
         assertEquals((int) order.get(2), remote.getQueuePosition());
     }
 
@@ -287,7 +287,7 @@ public class MediaPlaybackServiceTest {
 
         // The audio table gives track n the path "_ n".
         MusicUtils.playAll(ctx, new long[]{1, 2}, 0);
-        remote.setPlaybackEnabled(remote.isPlaying()); // the player screen's Next
+        remote.skipToNext(remote.isPlaying()); // the player screen's Next
         assertEquals("http://" + CastServer.hostAddress + ":8090/_+2", device.getMediaInfo().getContentId());
         assertEquals(0, device.getApproximateStreamPosition());
         assertTrue(device.isPlaying());
