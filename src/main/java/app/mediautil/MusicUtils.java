@@ -1313,7 +1313,7 @@ public class MusicUtils {
     public static long getCurrentAlbumId() {
         if (service != null) {
             try {
-                return service.getDuration();
+                return service.getCurrentAlbumId();
             } catch (Exception e) {
                 return -1;
             }
@@ -1777,7 +1777,7 @@ public class MusicUtils {
         long m = -1;
         if (service != null) {
             try {
-                m = service.getPositionMs();
+                m = service.getCurrentArtistId();
             } catch (Exception e) {
                 return -1;
             }
@@ -2048,7 +2048,7 @@ public class MusicUtils {
     public static long getCurrentAudioId() {
         if (service != null) {
             try {
-                return service.getAlbumId();
+                return service.getCurrentAudioId();
             } catch (Exception e) {
                 return -1;
             }
@@ -2314,7 +2314,7 @@ public class MusicUtils {
                 }
                 // An album id of -1 means there is nothing to show. The panel is hidden, and
                 // collapsed first if it was expanded.
-                if (service.getAlbumId() != -1) {
+                if (service.getCurrentAudioId() != -1) {
                      mLayout.setPanelHeight(context.getResources().getDimensionPixelSize(R.dimen.umanoPanelHeight));
                 } else {
                      mLayout.setPanelHeight(0);
@@ -2552,13 +2552,10 @@ public class MusicUtils {
         return 0;
     }
 
-    /**
-     * Transaction code 26, which the service answers with the current composer.
-     */
-    public static String getAlbumArtPath() {
+    public static String getCurrentComposer() {
         if (service != null) {
             try {
-                return service.getAlbumArtPath();
+                return service.getCurrentComposer();
             } catch (Exception e) {
                 return "";
             }

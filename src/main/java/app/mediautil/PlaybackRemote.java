@@ -32,7 +32,7 @@ public interface PlaybackRemote extends IInterface {
     /**
      * Transaction code 33.
      */
-    long getAlbumId() throws RemoteException;
+    long getCurrentAudioId() throws RemoteException;
     /**
      * Transaction code 50.
      */
@@ -60,7 +60,7 @@ public interface PlaybackRemote extends IInterface {
     /**
      * Transaction code 26. The reply may be null.
      */
-    String getAlbumArtPath() throws RemoteException;
+    String getCurrentComposer() throws RemoteException;
     /**
      * Transaction code 31. The position is written before the flag.
      */
@@ -74,9 +74,9 @@ public interface PlaybackRemote extends IInterface {
      */
     void skipToNext(boolean play) throws RemoteException;
     /**
-     * Transaction code 13. This is a distinct call from getPositionMs, which uses code 24.
+     * Transaction code 13.
      */
-    long getPosition() throws RemoteException;
+    long getTrackDuration() throws RemoteException;
     /**
      * Transaction code 19. It returns the value the service reports after seeking.
      */
@@ -92,7 +92,7 @@ public interface PlaybackRemote extends IInterface {
     /**
      * Transaction code 22.
      */
-    long getDuration() throws RemoteException;
+    long getCurrentAlbumId() throws RemoteException;
     /**
      * Transaction code 4.
      */
@@ -196,7 +196,7 @@ public interface PlaybackRemote extends IInterface {
     /**
      * Transaction code 25.
      */
-    int getPlaybackState() throws RemoteException;
+    int getCurrentYear() throws RemoteException;
     /**
      * Transaction code 8.
      */
@@ -241,11 +241,11 @@ public interface PlaybackRemote extends IInterface {
     /**
      * Transaction code 24.
      */
-    long getPositionMs() throws RemoteException;
+    long getCurrentArtistId() throws RemoteException;
     /**
      * Transaction code 18.
      */
-    long getBufferedPosition() throws RemoteException;
+    long getPlaybackPosition() throws RemoteException;
     /**
      * Transaction code 12. The position is sent as an int and a long comes back.
      */
@@ -396,9 +396,9 @@ public interface PlaybackRemote extends IInterface {
                         return true;
                     case 13:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
-                        long position = ((MediaPlaybackService.ServiceBinder) this).getPosition();
+                        long duration = ((MediaPlaybackService.ServiceBinder) this).getTrackDuration();
                         reply.writeNoException();
-                        reply.writeLong(position);
+                        reply.writeLong(duration);
                         return true;
                     case 14:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
@@ -426,9 +426,9 @@ public interface PlaybackRemote extends IInterface {
                         return true;
                     case 18:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
-                        long bufferedPosition = ((MediaPlaybackService.ServiceBinder) this).getBufferedPosition();
+                        long position = ((MediaPlaybackService.ServiceBinder) this).getPlaybackPosition();
                         reply.writeNoException();
-                        reply.writeLong(bufferedPosition);
+                        reply.writeLong(position);
                         return true;
                     case 19:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
@@ -452,9 +452,9 @@ public interface PlaybackRemote extends IInterface {
                         return true;
                     case 22:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
-                        long duration = ((MediaPlaybackService.ServiceBinder) this).getDuration();
+                        long albumId = ((MediaPlaybackService.ServiceBinder) this).getCurrentAlbumId();
                         reply.writeNoException();
-                        reply.writeLong(duration);
+                        reply.writeLong(albumId);
                         return true;
                     case 23:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
@@ -464,21 +464,21 @@ public interface PlaybackRemote extends IInterface {
                         return true;
                     case 24:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
-                        long posMs = ((MediaPlaybackService.ServiceBinder) this).getPositionMs();
+                        long artistId = ((MediaPlaybackService.ServiceBinder) this).getCurrentArtistId();
                         reply.writeNoException();
-                        reply.writeLong(posMs);
+                        reply.writeLong(artistId);
                         return true;
                     case 25:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
-                        int state = ((MediaPlaybackService.ServiceBinder) this).getPlaybackState();
+                        int year = ((MediaPlaybackService.ServiceBinder) this).getCurrentYear();
                         reply.writeNoException();
-                        reply.writeInt(state);
+                        reply.writeInt(year);
                         return true;
                     case 26:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
-                        String albumArtPath = ((MediaPlaybackService.ServiceBinder) this).getAlbumArtPath();
+                        String composer = ((MediaPlaybackService.ServiceBinder) this).getCurrentComposer();
                         reply.writeNoException();
-                        reply.writeString(albumArtPath);
+                        reply.writeString(composer);
                         return true;
                     case 27:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
@@ -529,9 +529,9 @@ public interface PlaybackRemote extends IInterface {
                         return true;
                     case 33:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
-                        long albumId = ((MediaPlaybackService.ServiceBinder) this).getAlbumId();
+                        long audioId = ((MediaPlaybackService.ServiceBinder) this).getCurrentAudioId();
                         reply.writeNoException();
-                        reply.writeLong(albumId);
+                        reply.writeLong(audioId);
                         return true;
                     case 34:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
@@ -1154,7 +1154,7 @@ public interface PlaybackRemote extends IInterface {
             }
 
             @Override
-            public long getAlbumId() throws RemoteException {
+            public long getCurrentAudioId() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 long result = 0;
@@ -1255,13 +1255,33 @@ public interface PlaybackRemote extends IInterface {
             }
 
             @Override
-            public long getDuration() throws RemoteException {
+            public long getCurrentAlbumId() throws RemoteException {
+                Parcel data = Parcel.obtain();
+                Parcel reply = Parcel.obtain();
+                long albumId = 0;
+                try {
+                    data.writeInterfaceToken("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
+                    boolean success = remote.transact(22, data, reply, 0);
+                    if (!success) {
+                        int flag = DEFAULT_FLAG;
+                    }
+                    reply.readException();
+                    albumId = reply.readLong();
+                } finally {
+                    reply.recycle();
+                    data.recycle();
+                }
+                return albumId;
+            }
+
+            @Override
+            public long getTrackDuration() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 long duration = 0;
                 try {
                     data.writeInterfaceToken("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
-                    boolean success = remote.transact(22, data, reply, 0);
+                    boolean success = remote.transact(13, data, reply, 0);
                     if (!success) {
                         int flag = DEFAULT_FLAG;
                     }
@@ -1272,26 +1292,6 @@ public interface PlaybackRemote extends IInterface {
                     data.recycle();
                 }
                 return duration;
-            }
-
-            @Override
-            public long getPosition() throws RemoteException {
-                Parcel data = Parcel.obtain();
-                Parcel reply = Parcel.obtain();
-                long position = 0;
-                try {
-                    data.writeInterfaceToken("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
-                    boolean success = remote.transact(13, data, reply, 0);
-                    if (!success) {
-                        int flag = DEFAULT_FLAG;
-                    }
-                    reply.readException();
-                    position = reply.readLong();
-                } finally {
-                    reply.recycle();
-                    data.recycle();
-                }
-                return position;
             }
 
             @Override
@@ -1318,10 +1318,10 @@ public interface PlaybackRemote extends IInterface {
             }
 
             @Override
-            public long getPositionMs() throws RemoteException {
+            public long getCurrentArtistId() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                long positionMs = 0;
+                long artistId = 0;
                 try {
                     data.writeInterfaceToken("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
                     boolean success = remote.transact(24, data, reply, 0);
@@ -1329,19 +1329,19 @@ public interface PlaybackRemote extends IInterface {
                         int flag = DEFAULT_FLAG;
                     }
                     reply.readException();
-                    positionMs = reply.readLong();
+                    artistId = reply.readLong();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return positionMs;
+                return artistId;
             }
 
             @Override
-            public int getPlaybackState() throws RemoteException {
+            public int getCurrentYear() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int state = 0;
+                int year = 0;
                 try {
                     data.writeInterfaceToken("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
                     boolean success = remote.transact(25, data, reply, 0);
@@ -1349,12 +1349,12 @@ public interface PlaybackRemote extends IInterface {
                         int flag = DEFAULT_FLAG;
                     }
                     reply.readException();
-                    state = reply.readInt();
+                    year = reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return state;
+                return year;
             }
 
             @Override
@@ -1456,10 +1456,10 @@ public interface PlaybackRemote extends IInterface {
             }
 
             @Override
-            public long getBufferedPosition() throws RemoteException {
+            public long getPlaybackPosition() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                long bufferedPosition = 0;
+                long position = 0;
                 try {
                     data.writeInterfaceToken("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
                     boolean success = remote.transact(18, data, reply, 0);
@@ -1467,19 +1467,19 @@ public interface PlaybackRemote extends IInterface {
                         int flag = DEFAULT_FLAG;
                     }
                     reply.readException();
-                    bufferedPosition = reply.readLong();
+                    position = reply.readLong();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return bufferedPosition;
+                return position;
             }
 
             @Override
-            public String getAlbumArtPath() throws RemoteException {
+            public String getCurrentComposer() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                String albumArtPath = null;
+                String composer = null;
                 try {
                     data.writeInterfaceToken("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
                     boolean success = remote.transact(26, data, reply, 0);
@@ -1487,12 +1487,12 @@ public interface PlaybackRemote extends IInterface {
                         int flag = DEFAULT_FLAG;
                     }
                     reply.readException();
-                    albumArtPath = reply.readString();
+                    composer = reply.readString();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return albumArtPath;
+                return composer;
             }
 
             @Override

@@ -170,7 +170,7 @@ public class ComposerListFragment extends EventFragment implements GenreAdapter.
 			adapter.notifyDataSetChanged();
 		} else if (event.equals("com.android.music.metachanged_aby")) {
 			if (adapter != null) {
-				adapter.currentGenre = MusicUtils.service != null ? MusicUtils.getAlbumArtPath() : "";
+				adapter.currentGenre = MusicUtils.service != null ? MusicUtils.getCurrentComposer() : "";
 
 				adapter.notifyDataSetChanged();
 			}

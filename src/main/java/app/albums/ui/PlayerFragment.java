@@ -289,7 +289,7 @@ public class PlayerFragment extends EventFragment implements ViewPager.OnPageCha
             return 1000;
         }
         try {
-            long position = mPosOverride < 0 ? MainActivity.playbackService.getBufferedPosition() : mPosOverride;
+            long position = mPosOverride < 0 ? MainActivity.playbackService.getPlaybackPosition() : mPosOverride;
             if (position >= 0 && mDuration > 0) {
                 mCurrentTime.setText(MusicUtils.makeTimeString(getLifecycleActivity(), position / 1000));
                 // Scales to the 0..1000 range set by setMax(1000). Example: 60000 of 240000 ms
@@ -595,7 +595,7 @@ public class PlayerFragment extends EventFragment implements ViewPager.OnPageCha
         if (MainActivity.playbackService == null) return;
         try {
             if (repcnt == 0) {
-                mStartSeekPos = MainActivity.playbackService.getBufferedPosition();
+                mStartSeekPos = MainActivity.playbackService.getPlaybackPosition();
                 mLastSeekEventTime = 0;
             } else {
                 // seek faster the longer the button is held
@@ -610,7 +610,7 @@ public class PlayerFragment extends EventFragment implements ViewPager.OnPageCha
                 if (newpos < 0) {
                     // went past the start: continue from the end of the previous track
                     MainActivity.playbackService.skipToPrevious(MainActivity.playbackService.isPlaying());
-                    long duration = MainActivity.playbackService.getPosition();
+                    long duration = MainActivity.playbackService.getTrackDuration();
                     mStartSeekPos += duration;
                     newpos += duration;
                 }
@@ -640,7 +640,7 @@ public class PlayerFragment extends EventFragment implements ViewPager.OnPageCha
         if (MainActivity.playbackService == null) return;
         try {
             if (repcnt == 0) {
-                mStartSeekPos = MainActivity.playbackService.getBufferedPosition();
+                mStartSeekPos = MainActivity.playbackService.getPlaybackPosition();
                 mLastSeekEventTime = 0;
             } else {
                 // seek faster the longer the button is held
@@ -650,7 +650,7 @@ public class PlayerFragment extends EventFragment implements ViewPager.OnPageCha
                     delta = 50000 + (delta - 5000) * 40;
                 }
                 long newpos = mStartSeekPos + delta;
-                final long duration = MainActivity.playbackService.getPosition();
+                final long duration = MainActivity.playbackService.getTrackDuration();
                 if (newpos >= duration) {
                     // went past the end: continue in the next track
                     MainActivity.playbackService.skipToNext(MainActivity.playbackService.isPlaying());
@@ -910,18 +910,18 @@ public class PlayerFragment extends EventFragment implements ViewPager.OnPageCha
                 return;
             }
             String artistName, albumName;
-            long duration;
-            if (MainActivity.playbackService.getAlbumId() >= 0 || !path.toLowerCase().startsWith("http://")) {
+            long albumId;
+            if (MainActivity.playbackService.getCurrentAudioId() >= 0 || !path.toLowerCase().startsWith("http://")) {
                 artistName = MainActivity.playbackService.getArtistName();
                 if (MediaStore.UNKNOWN_STRING.equals(artistName))
                     artistName = getString(R.string.unknown);
                 albumName = MainActivity.playbackService.getAlbumName();
-                duration = MainActivity.playbackService.getDuration();
+                albumId = MainActivity.playbackService.getCurrentAlbumId();
                 if (MediaStore.UNKNOWN_STRING.equals(albumName))
                     albumName = getString(R.string.unknown);
 
             }
-            mDuration = MainActivity.playbackService.getPosition();
+            mDuration = MainActivity.playbackService.getTrackDuration();
             mTotalTime.setText(MusicUtils.makeTimeString(getLifecycleActivity(), mDuration / 1000));
             mCounter.setText((MainActivity.playbackService.getQueuePosition() + 1) + "/" + MainActivity.playbackService.getAudioSessionId());
         } catch (Exception ex) {
@@ -959,7 +959,7 @@ public class PlayerFragment extends EventFragment implements ViewPager.OnPageCha
             String content = null;
             try {
                 if (MainActivity.playbackService != null) {
-                    trackId = MainActivity.playbackService.getAlbumId();
+                    trackId = MainActivity.playbackService.getCurrentAudioId();
                     FragmentActivity context = getLifecycleActivity();
                     String path = MainActivity.playbackService.getPath();
                     ArrayList<String> parentDirs = MusicUtils.parentDirs;

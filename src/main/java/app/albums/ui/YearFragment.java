@@ -414,7 +414,7 @@ public class YearFragment extends EventFragment implements AlbumAdapter.AlbumCli
                     if (service != null) {
                         try {
                             // With no service, or when the call fails, playingId stays -1.
-                            playingId = service.getPlaybackState();
+                            playingId = service.getCurrentYear();
                         } catch (Exception ig) {
                             playingId = -1L;
                         }

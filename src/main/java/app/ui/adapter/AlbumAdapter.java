@@ -61,7 +61,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         long state = -1;
         if (MusicUtils.service != null) {
             try {
-                state = MusicUtils.service.getPlaybackState();
+                state = MusicUtils.service.getCurrentYear();
             } catch (Exception e) {
             }
         }

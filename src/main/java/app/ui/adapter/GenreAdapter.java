@@ -36,7 +36,7 @@ public class GenreAdapter extends RecyclerView.Adapter {
         // Stays "" when the service is absent or the call throws; it is read only here.
         if(MusicUtils.service != null) {
             try {
-                currentGenre = MusicUtils.service.getAlbumArtPath();
+                currentGenre = MusicUtils.service.getCurrentComposer();
             } catch(Exception ignored) {
                 currentGenre= "";
             }

@@ -115,7 +115,7 @@ public class QueueAdapter extends SimpleCursorAdapter implements View.OnClickLis
         long currentId = -1;
         if (MusicUtils.service != null) {
             try {
-                currentId = MusicUtils.service.getAlbumId(); 
+                currentId = MusicUtils.service.getCurrentAudioId(); 
             } catch (RemoteException e) {
 
             }

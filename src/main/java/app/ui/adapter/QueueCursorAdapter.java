@@ -118,7 +118,7 @@ public class QueueCursorAdapter extends SimpleCursorAdapter implements View.OnCl
         long curId = -1;
         if (MusicUtils.service != null) {
             try {
-                curId = MusicUtils.service.getAlbumId();
+                curId = MusicUtils.service.getCurrentAudioId();
             } catch (Exception e) {
             }
         }

@@ -93,13 +93,13 @@ public class vearser extends WearableListenerService {
         }
     }
 
-    /** progress is 0..1000 of the track; the service's getPosition() is the duration. */
+    /** progress is 0..1000 of the track. */
     private void seek(int progress) {
         if (MusicUtils.service == null) {
             return;
         }
         try {
-            long duration = MusicUtils.service.getPosition();
+            long duration = MusicUtils.service.getTrackDuration();
             if (duration > 0) {
                 MusicUtils.service.seek(progress * duration / 1000);
             }
@@ -108,14 +108,13 @@ public class vearser extends WearableListenerService {
         }
     }
 
-    /** getBufferedPosition() is the playback position, getPosition() the duration. */
     private void sendProgress() {
         if (MusicUtils.service == null) {
             return;
         }
         try {
-            long duration = MusicUtils.service.getPosition();
-            long position = MusicUtils.service.getBufferedPosition();
+            long duration = MusicUtils.service.getTrackDuration();
+            long position = MusicUtils.service.getPlaybackPosition();
             if (duration > 0 && position >= 0) {
                 send(MainActivity.PATH_POSITION, String.valueOf(position * 1000 / duration));
             }

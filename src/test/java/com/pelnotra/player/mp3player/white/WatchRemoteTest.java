@@ -76,7 +76,7 @@ public class WatchRemoteTest {
         MusicUtils.playAll(ctx, new long[]{1, 2, 3}, 0);
         watch.sendSeekRequest(500);
         deliver();
-        assertEquals(30000, MusicUtils.service.getBufferedPosition());
+        assertEquals(30000, MusicUtils.service.getPlaybackPosition());
     }
 
     @Test

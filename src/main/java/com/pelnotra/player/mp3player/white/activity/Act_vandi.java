@@ -463,7 +463,7 @@ public class Act_vandi extends PermissionActivityWithEventBus implements View.On
         if (playbackService == null) return 500;
         try {
             // During a pending seek the thumb's target is shown instead of the service position.
-            long pos = seekPosition >= 0 ? seekPosition : playbackService.getBufferedPosition();
+            long pos = seekPosition >= 0 ? seekPosition : playbackService.getPlaybackPosition();
 
             if ((pos >= 0) && (duration > 0)) {
                 currentTimeText.setText(MusicUtils.makeTimeString(this, pos / 1000));
@@ -635,7 +635,7 @@ public class Act_vandi extends PermissionActivityWithEventBus implements View.On
 
             // An http stream with no album id hides the artist and album rows and shows the raw
             // path as the title.
-            if (playbackService.getAlbumId() < 0 && path.toLowerCase().startsWith("http://")) {
+            if (playbackService.getCurrentAudioId() < 0 && path.toLowerCase().startsWith("http://")) {
                 // Once we can get album art and maybe a bit more info faster we can use this again
                 ((View) artistNameText.getParent()).setVisibility(View.INVISIBLE);
                 ((View) albumNameText.getParent()).setVisibility(View.INVISIBLE);
@@ -650,7 +650,7 @@ public class Act_vandi extends PermissionActivityWithEventBus implements View.On
                 artistNameText.setText(artistName);
 
                 String albumName = playbackService.getAlbumName();
-                long albumid = playbackService.getDuration();
+                long albumid = playbackService.getCurrentAlbumId();
                 if (MediaStore.UNKNOWN_STRING.equals(albumName)) {
                     albumName = getString(R.string.unknown);
                     // Unknown albums use id -1, so they share one art lookup.
@@ -678,7 +678,7 @@ public class Act_vandi extends PermissionActivityWithEventBus implements View.On
                 }
             }
 
-            long next = playbackService.getPosition();
+            long next = playbackService.getTrackDuration();
             // duration feeds the seek and progress arithmetic, which guard against values of 0 or
             // less.
             duration = next;
@@ -739,7 +739,7 @@ public class Act_vandi extends PermissionActivityWithEventBus implements View.On
                 throwable.printStackTrace();
             }
             try {
-                if (playbackService.getAlbumId() >= 0 ||
+                if (playbackService.getCurrentAudioId() >= 0 ||
                         playbackService.isPlaying() ||
                         playbackService.getPath() != null) {
                     updatePlayPauseButton();

@@ -193,14 +193,14 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
                     switch (position) {
                         case 0:
                             try {
-                                MusicUtils.openAudioEditor(MainActivity.this, svc.getAlbumId());
+                                MusicUtils.openAudioEditor(MainActivity.this, svc.getCurrentAudioId());
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
                             break;
                         case 1:
                             try {
-                                final long[] songIds = new long[]{ svc.getAlbumId() };
+                                final long[] songIds = new long[]{ svc.getCurrentAudioId() };
                                 // Posting defers the dialog to a later pass of the UI loop, after
                                 // the popup's click handling has returned.
                                 new Handler().post(new Runnable() {
@@ -225,33 +225,33 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
                             break;
                         case 3:
                             try {
-                                long[] ids = new long[]{ svc.getAlbumId() };
+                                long[] ids = new long[]{ svc.getCurrentAudioId() };
                                 MusicUtils.deleteSongs(MainActivity.this, ids);
                             } catch (Exception e) { e.printStackTrace(); }
                             break;
                         case 4:
                             try {
-                                MusicUtils.openTagEditor(MainActivity.this, svc.getAlbumId(), null);
+                                MusicUtils.openTagEditor(MainActivity.this, svc.getCurrentAudioId(), null);
                             } catch (Exception e) { e.printStackTrace(); }
                             break;
                         case 5:
                             try {
-                                MusicUtils.shareSongs(MainActivity.this, new long[]{ svc.getAlbumId() }, false);
+                                MusicUtils.shareSongs(MainActivity.this, new long[]{ svc.getCurrentAudioId() }, false);
                             } catch (Exception e) { e.printStackTrace(); }
                             break;
                         case 6:
                             try {
-                                MusicUtils.setAsRingtone(MainActivity.this, svc.getAlbumId());
+                                MusicUtils.setAsRingtone(MainActivity.this, svc.getCurrentAudioId());
                             } catch (Exception e) { e.printStackTrace(); }
                             break;
                         case 7:
                             try {
-                                MusicUtils.showSongInfoDialog(MainActivity.this, svc.getAlbumId(), false);
+                                MusicUtils.showSongInfoDialog(MainActivity.this, svc.getCurrentAudioId(), false);
                             } catch (Exception e) { e.printStackTrace(); }
                             break;
                         case 8:
                             try {
-                                MusicUtils.searchSong(MainActivity.this, svc.getAlbumId(), 103);
+                                MusicUtils.searchSong(MainActivity.this, svc.getCurrentAudioId(), 103);
                             } catch (Exception e) { e.printStackTrace(); }
                             break;
                         case 9:
@@ -284,7 +284,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
                             try {
                                 // The value is unused. If the call throws, the dialog is not
                                 // shown.
-                                svc.getAlbumId();
+                                svc.getCurrentAudioId();
                                 DialogFragment dlg = new TrackMenuDialogFragment();
                                 // sortMode is static, so it is set before show and applies to
                                 // whichever TrackMenuDialogFragment reads it next.
@@ -294,7 +294,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
                             break;
                         case 12:
                             try {
-                                svc.getAlbumId();
+                                svc.getCurrentAudioId();
                                 DialogFragment dlg = new TrackMenuDialogFragment();
                                 TrackMenuDialogFragment.sortMode = 101;
                                 dlg.show(MainActivity.this.getSupportFragmentManager(), "dialog");
@@ -302,13 +302,13 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
                             break;
                         case 13:
                             try {
-                                long trackId = svc.getAlbumId();
+                                long trackId = svc.getCurrentAudioId();
                                 String trackName = MainActivity.playbackService.getTrackName();
-                                long totalDuration = MainActivity.playbackService.getBufferedPosition();
-                                long currentPos = MainActivity.playbackService.getPosition();
-                                long duration = MainActivity.playbackService.getDuration();
-                                MusicUtils.saveBookmark(MainActivity.this, trackId, duration, trackName,
-                                        totalDuration, currentPos);
+                                long progress = MainActivity.playbackService.getPlaybackPosition();
+                                long duration = MainActivity.playbackService.getTrackDuration();
+                                long albumId = MainActivity.playbackService.getCurrentAlbumId();
+                                MusicUtils.saveBookmark(MainActivity.this, trackId, albumId, trackName,
+                                        progress, duration);
                             } catch (Exception e) {
                                 e.printStackTrace();
                             }
@@ -921,7 +921,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
                     protected void onPostExecute(Void result) {
                         super.onPostExecute(result);
                         try {
-                            PlaylistUtils.toggleFavorite(MainActivity.this, playbackService.getAlbumId());
+                            PlaylistUtils.toggleFavorite(MainActivity.this, playbackService.getCurrentAudioId());
                             refreshFavoriteState();
                         } catch (Exception e) {
                             e.printStackTrace();
@@ -1167,7 +1167,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
             String favKey = MediaUtils.getFavoriteKey(this);
             long favId = AppDatabase.getInstance(this).historyDao().getPlaylistIdByName(favKey);
             if (favId != -1L) {
-                boolean isFav = PlaylistUtils.isFavorite(this, playbackService.getAlbumId(), favId);
+                boolean isFav = PlaylistUtils.isFavorite(this, playbackService.getCurrentAudioId(), favId);
                 if (isFav) {
                     favButton.setImageResource(R.drawable.heart_on);
                     favButton.checked = true;

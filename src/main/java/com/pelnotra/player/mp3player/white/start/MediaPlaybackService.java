@@ -1121,31 +1121,31 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 
         // 33: the current track's audio id
         @Override
-        public long getAlbumId() {
+        public long getCurrentAudioId() {
             return s().curId;
         }
 
         // 22: the current album id
         @Override
-        public long getDuration() {
+        public long getCurrentAlbumId() {
             return s().curAlbumId;
         }
 
         // 24: the current artist id
         @Override
-        public long getPositionMs() {
+        public long getCurrentArtistId() {
             return s().curArtistId;
         }
 
         // 25: the current track's year
         @Override
-        public int getPlaybackState() {
+        public int getCurrentYear() {
             return s().curYear;
         }
 
         // 26: the current track's composer
         @Override
-        public String getAlbumArtPath() {
+        public String getCurrentComposer() {
             return s().curComposer;
         }
 
@@ -1176,13 +1176,13 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 
         // 13: duration of the current track
         @Override
-        public long getPosition() {
+        public long getTrackDuration() {
             return s().duration();
         }
 
         // 18: playback position
         @Override
-        public long getBufferedPosition() {
+        public long getPlaybackPosition() {
             return s().position();
         }
 

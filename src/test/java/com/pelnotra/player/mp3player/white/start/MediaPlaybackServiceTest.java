@@ -104,8 +104,8 @@ public class MediaPlaybackServiceTest {
         assertEquals(2, MusicUtils.getCurrentAudioId());
         assertEquals(20, MusicUtils.getCurrentAlbumId());
         assertEquals("t 2", remote.getTrackName());
-        assertEquals(2002, remote.getPlaybackState());
-        assertEquals(60000, remote.getPosition());
+        assertEquals(2002, remote.getCurrentYear());
+        assertEquals(60000, remote.getTrackDuration());
         assertEquals(3, remote.getAudioSessionId());
         assertTrue(remote.isPlaying());
     }
@@ -211,7 +211,7 @@ public class MediaPlaybackServiceTest {
         assertArrayEquals(new long[]{5, 6, 7}, remote.getQueue());
         assertEquals(7, MusicUtils.getCurrentAudioId());
         assertEquals(2, remote.getRepeatMode());
-        assertEquals(1500, remote.getBufferedPosition());
+        assertEquals(1500, remote.getPlaybackPosition());
         assertFalse(remote.isPlaying());
     }
 
