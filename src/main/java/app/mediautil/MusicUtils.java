@@ -400,10 +400,10 @@ public class MusicUtils {
         return path;
     }
 
-    public static float getVolume() {
+    public static float getSpeed() {
         if (service != null) {
             try {
-                return service.getVolume();
+                return service.getSpeed();
             } catch (Exception e) {
                 return 1.0f;
             }
@@ -942,10 +942,10 @@ public class MusicUtils {
         }
     }
 
-    public static float getPlaybackSpeed() {
+    public static float getPitch() {
         if (service != null) {
             try {
-                return service.getPlaybackSpeed();
+                return service.getPitch();
             } catch (Exception e) {
                 return 1.0f;
             }

@@ -84,7 +84,7 @@ public interface PlaybackRemote extends IInterface {
     /**
      * Transaction code 14.
      */
-    float getPlaybackSpeed() throws RemoteException;
+    float getPitch() throws RemoteException;
     /**
      * Transaction code 3. The array is written before the start position.
      */
@@ -112,7 +112,7 @@ public interface PlaybackRemote extends IInterface {
     /**
      * Transaction code 16.
      */
-    float getVolume() throws RemoteException;
+    float getSpeed() throws RemoteException;
     /**
      * Transaction code 20. The reply may be null.
      */
@@ -180,7 +180,7 @@ public interface PlaybackRemote extends IInterface {
     /**
      * Transaction code 17.
      */
-    void setVolume(float volume) throws RemoteException;
+    void setPitch(float pitch) throws RemoteException;
     /**
      * Transaction code 60.
      */
@@ -402,9 +402,9 @@ public interface PlaybackRemote extends IInterface {
                         return true;
                     case 14:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
-                        float playbackSpeed = ((MediaPlaybackService.ServiceBinder) this).getPlaybackSpeed();
+                        float currentPitch = ((MediaPlaybackService.ServiceBinder) this).getPitch();
                         reply.writeNoException();
-                        reply.writeFloat(playbackSpeed);
+                        reply.writeFloat(currentPitch);
                         return true;
                     case 15:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
@@ -414,14 +414,14 @@ public interface PlaybackRemote extends IInterface {
                         return true;
                     case 16:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
-                        float volume = ((MediaPlaybackService.ServiceBinder) this).getVolume();
+                        float currentSpeed = ((MediaPlaybackService.ServiceBinder) this).getSpeed();
                         reply.writeNoException();
-                        reply.writeFloat(volume);
+                        reply.writeFloat(currentSpeed);
                         return true;
                     case 17:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
-                        float volume1 = data.readFloat();
-                        ((MediaPlaybackService.ServiceBinder) this).setVolume(volume1);
+                        float pitch = data.readFloat();
+                        ((MediaPlaybackService.ServiceBinder) this).setPitch(pitch);
                         reply.writeNoException();
                         return true;
                     case 18:
@@ -1358,10 +1358,10 @@ public interface PlaybackRemote extends IInterface {
             }
 
             @Override
-            public float getPlaybackSpeed() throws RemoteException {
+            public float getPitch() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                float speed = 0;
+                float pitch = 0;
                 try {
                     data.writeInterfaceToken("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
                     boolean success = remote.transact(14, data, reply, 0);
@@ -1369,12 +1369,12 @@ public interface PlaybackRemote extends IInterface {
                         int flag = DEFAULT_FLAG;
                     }
                     reply.readException();
-                    speed = reply.readFloat();
+                    pitch = reply.readFloat();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return speed;
+                return pitch;
             }
 
             @Override
@@ -1417,10 +1417,10 @@ public interface PlaybackRemote extends IInterface {
             }
 
             @Override
-            public float getVolume() throws RemoteException {
+            public float getSpeed() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                float volume = 0;
+                float speed = 0;
                 try {
                     data.writeInterfaceToken("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
                     boolean success = remote.transact(16, data, reply, 0);
@@ -1428,22 +1428,22 @@ public interface PlaybackRemote extends IInterface {
                         int flag = DEFAULT_FLAG;
                     }
                     reply.readException();
-                    volume = reply.readFloat();
+                    speed = reply.readFloat();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return volume;
+                return speed;
             }
 
             @Override
-            public void setVolume(float volume) throws RemoteException {
+            public void setPitch(float pitch) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
                     data.writeInterfaceToken("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
                     // Sent as a float, which the stub reads with readFloat before passing it on.
-                    data.writeFloat(volume);
+                    data.writeFloat(pitch);
                     boolean success = remote.transact(17, data, reply, 0);
                     if (!success) {
                         int flag = DEFAULT_FLAG;

@@ -21,8 +21,8 @@ import com.pelnotra.player.mp3player.white.R;
 
 /**
  * Bottom sheet with two seek bars. The first sets the playback rate through MusicUtils. The second
- * sends its value through service.setVolume and shows the value read back from
- * MusicUtils.getPlaybackSpeed.
+ * sends its value through service.setPitch and shows the value read back from
+ * MusicUtils.getPitch.
  */
 public class PlaybackSpeedDialog extends BottomSheetDialogFragment {
 
@@ -61,7 +61,7 @@ public class PlaybackSpeedDialog extends BottomSheetDialogFragment {
                 float pitch = (float) Math.pow(3.0, progress / 100.0 - 1.0);
                 if (MusicUtils.service != null) {
                     try {
-                        MusicUtils.service.setVolume(pitch);
+                        MusicUtils.service.setPitch(pitch);
                     } catch (Exception e) {}
                 }
                 updateLabels();
@@ -76,7 +76,7 @@ public class PlaybackSpeedDialog extends BottomSheetDialogFragment {
         public void onClick(View view) {
             // Exact float compare: at exactly 1 there is nothing to reset, so the bars are not
             // moved.
-            if (MusicUtils.getVolume() == 1f) {
+            if (MusicUtils.getSpeed() == 1f) {
                 return;
             }
             MusicUtils.setPlaybackRate(1);
@@ -88,12 +88,12 @@ public class PlaybackSpeedDialog extends BottomSheetDialogFragment {
         @Override
         public void onClick(View view) {
             // Skips the reset when the value read back is already exactly 1.
-            if (MusicUtils.getPlaybackSpeed() == 1f) {
+            if (MusicUtils.getPitch() == 1f) {
                 return;
             }
             if (MusicUtils.service != null) {
                 try {
-                    MusicUtils.service.setVolume(1f);
+                    MusicUtils.service.setPitch(1f);
                 } catch (Exception e) {}
             }
             syncSeekBars();
@@ -105,9 +105,9 @@ public class PlaybackSpeedDialog extends BottomSheetDialogFragment {
      * gives 100, and 0.5x gives 36.9, which becomes 36.
      */
     public final void syncSeekBars() {
-        int speedProgress = (int) ((Math.log(MusicUtils.getVolume()) / Math.log(3.0) + 1.0) * 100.0);
+        int speedProgress = (int) ((Math.log(MusicUtils.getSpeed()) / Math.log(3.0) + 1.0) * 100.0);
         speedSeek.setProgress(speedProgress);
-        int pitchProgress = (int) ((Math.log(MusicUtils.getPlaybackSpeed()) / Math.log(3.0) + 1.0) * 100.0);
+        int pitchProgress = (int) ((Math.log(MusicUtils.getPitch()) / Math.log(3.0) + 1.0) * 100.0);
         pitchSeek.setProgress(pitchProgress);
         updateLabels();
     }
@@ -117,7 +117,7 @@ public class PlaybackSpeedDialog extends BottomSheetDialogFragment {
      * normal.
      */
     public final void updateLabels() {
-        float speed = MusicUtils.getVolume();
+        float speed = MusicUtils.getSpeed();
         speedValueText.setText(MusicUtils.formatSpeed(speed));
         if (speed != 1.0f) {
             speedValueText.setTextColor(MyApplication.accentColor);
@@ -125,7 +125,7 @@ public class PlaybackSpeedDialog extends BottomSheetDialogFragment {
             speedValueText.setTextColor(defaultTextColor);
         }
 
-        float pitch = MusicUtils.getPlaybackSpeed();
+        float pitch = MusicUtils.getPitch();
         pitchValueText.setText(MusicUtils.formatSpeed(pitch));
         if (pitch != 1.0f) {
             pitchValueText.setTextColor(MyApplication.accentColor);

@@ -26,9 +26,9 @@ public class PlaybackSpeedDialogTest {
         return FakeService.of((m, args) -> {
             switch (m.getName()) {
                 case "setPlaybackSpeedValue": speedAndPitch[0] = (Float) args[0]; return null;
-                case "getVolume": return speedAndPitch[0];
-                case "setVolume": speedAndPitch[1] = (Float) args[0]; return null;
-                case "getPlaybackSpeed": return speedAndPitch[1];
+                case "getSpeed": return speedAndPitch[0];
+                case "setPitch": speedAndPitch[1] = (Float) args[0]; return null;
+                case "getPitch": return speedAndPitch[1];
             }
             return null;
         });

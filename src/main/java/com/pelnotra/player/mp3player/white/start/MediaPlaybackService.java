@@ -1193,7 +1193,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 
         // 16 / 15: speed; 14 / 17: pitch
         @Override
-        public float getVolume() {
+        public float getSpeed() {
             return s().speed;
         }
 
@@ -1203,12 +1203,12 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         }
 
         @Override
-        public float getPlaybackSpeed() {
+        public float getPitch() {
             return s().pitch;
         }
 
         @Override
-        public void setVolume(float pitch) {
+        public void setPitch(float pitch) {
             s().setPitch(pitch);
         }
 
