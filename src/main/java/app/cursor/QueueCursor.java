@@ -85,7 +85,7 @@ public class QueueCursor extends AbstractCursor {
         long id = queue[position];
         int removed = 0;
         try {
-            removed = service.indexOfQueueItems(new long[]{id});
+            removed = service.removeTracksById(new long[]{id});
         } catch (Exception e) {
             e.printStackTrace();
         }

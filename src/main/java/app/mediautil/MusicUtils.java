@@ -2595,7 +2595,7 @@ public class MusicUtils {
         public void onServiceConnected(final ComponentName name, final IBinder obj) {
             service = PlaybackRemote.PlaybackStub.asInterface(obj);
             try {
-                final int newversion = service.getRepeatCount();
+                final int newversion = service.getMediaMountedCount();
                 // serviceVersion starts at -1, so the first connection always clears the album art
                 // cache. After that, the cache is cleared only when the value reported by the
                 // service changes. The lock matches other users of albumArtCache.

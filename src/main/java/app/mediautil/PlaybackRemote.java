@@ -48,7 +48,7 @@ public interface PlaybackRemote extends IInterface {
     /**
      * Transaction code 38. A null array travels as null.
      */
-    int indexOfQueueItems(long[] trackIds) throws RemoteException;
+    int removeTracksById(long[] trackIds) throws RemoteException;
     /**
      * Transaction code 61. The reply is the int the service returns.
      */
@@ -124,11 +124,11 @@ public interface PlaybackRemote extends IInterface {
     /**
      * Transaction code 48. The result may be null.
      */
-    int[] getQueueIndices() throws RemoteException;
+    int[] getShuffleHistory() throws RemoteException;
     /**
      * Transaction code 41.
      */
-    int getRepeatCount() throws RemoteException;
+    int getMediaMountedCount() throws RemoteException;
     /**
      * Transaction code 64.
      */
@@ -192,7 +192,7 @@ public interface PlaybackRemote extends IInterface {
     /**
      * Transaction code 36. Both ints are sent in parameter order.
      */
-    int findQueueItem(int key1, int key2) throws RemoteException;
+    int removeTracks(int first, int last) throws RemoteException;
     /**
      * Transaction code 25.
      */
@@ -229,7 +229,7 @@ public interface PlaybackRemote extends IInterface {
     /**
      * Transaction code 57.
      */
-    void removeQueueRange(int position) throws RemoteException;
+    void removeTracksFrom(int position) throws RemoteException;
     /**
      * Transaction code 27. The reply may be null.
      */
@@ -508,9 +508,9 @@ public interface PlaybackRemote extends IInterface {
                         // The first int read becomes the first swap argument. The proxy writes
                         // pos1 then pos2, so the two positions keep their order; reading them the
                         // other way round would swap the roles.
-                        int from = data.readInt();
                         int fromPos = data.readInt();
-                        ((MediaPlaybackService.ServiceBinder) this).swapQueueItems(from, fromPos);
+                        int toPos = data.readInt();
+                        ((MediaPlaybackService.ServiceBinder) this).swapQueueItems(fromPos, toPos);
                         reply.writeNoException();
                         return true;
                     case 31:
@@ -547,12 +547,12 @@ public interface PlaybackRemote extends IInterface {
                         return true;
                     case 36:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
-                        // Both ints are passed to findQueueItem in the order the proxy wrote them.
-                        int val1 = data.readInt();
-                        int val2 = data.readInt();
-                        int queueItem = ((MediaPlaybackService.ServiceBinder) this).findQueueItem(val1, val2);
+                        // Both ints are passed to removeTracks in the order the proxy wrote them.
+                        int first = data.readInt();
+                        int last = data.readInt();
+                        int removedCount = ((MediaPlaybackService.ServiceBinder) this).removeTracks(first, last);
                         reply.writeNoException();
-                        reply.writeInt(queueItem);
+                        reply.writeInt(removedCount);
                         return true;
                     case 37:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
@@ -564,10 +564,10 @@ public interface PlaybackRemote extends IInterface {
                     case 38:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
                         // A null array from the caller arrives here as null.
-                        long[] searchIds = data.createLongArray();
-                        int districts = ((MediaPlaybackService.ServiceBinder) this).indexOfQueueItems(searchIds);
+                        long[] idsToRemove = data.createLongArray();
+                        int removedByIdCount = ((MediaPlaybackService.ServiceBinder) this).removeTracksById(idsToRemove);
                         reply.writeNoException();
-                        reply.writeInt(districts);
+                        reply.writeInt(removedByIdCount);
                         return true;
                     case 39:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
@@ -583,9 +583,9 @@ public interface PlaybackRemote extends IInterface {
                         return true;
                     case 41:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
-                        int repeatCount = ((MediaPlaybackService.ServiceBinder) this).getRepeatCount();
+                        int mountedCount = ((MediaPlaybackService.ServiceBinder) this).getMediaMountedCount();
                         reply.writeNoException();
-                        reply.writeInt(repeatCount);
+                        reply.writeInt(mountedCount);
                         return true;
                     case 42:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
@@ -627,11 +627,11 @@ public interface PlaybackRemote extends IInterface {
                         return true;
                     case 48:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
-                        int[] queueIndices = ((MediaPlaybackService.ServiceBinder) this).getQueueIndices();
+                        int[] history = ((MediaPlaybackService.ServiceBinder) this).getShuffleHistory();
                         reply.writeNoException();
                         // writeIntArray writes a null array as length -1, which the proxy's
                         // createIntArray turns back into null.
-                        reply.writeIntArray(queueIndices);
+                        reply.writeIntArray(history);
                         return true;
                     case 49:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
@@ -719,7 +719,7 @@ public interface PlaybackRemote extends IInterface {
                     case 57:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
                         int pos8 = data.readInt();
-                        ((MediaPlaybackService.ServiceBinder) this).removeQueueRange(pos8);
+                        ((MediaPlaybackService.ServiceBinder) this).removeTracksFrom(pos8);
                         reply.writeNoException();
                         return true;
                     case 58:
@@ -1536,7 +1536,7 @@ public interface PlaybackRemote extends IInterface {
             }
 
             @Override
-            public void removeQueueRange(int pos) throws RemoteException {
+            public void removeTracksFrom(int pos) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 try {
@@ -1673,16 +1673,16 @@ public interface PlaybackRemote extends IInterface {
             }
 
             @Override
-            public int findQueueItem(int pos1, int pos2) throws RemoteException {
+            public int removeTracks(int first, int last) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 int result = 0;
                 try {
                     data.writeInterfaceToken("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
                     // The two ints are written in parameter order, and the stub forwards them to
-                    // findQueueItem unchanged.
-                    data.writeInt(pos1);
-                    data.writeInt(pos2);
+                    // removeTracks unchanged.
+                    data.writeInt(first);
+                    data.writeInt(last);
                     boolean success = remote.transact(36, data, reply, 0);
                     if (!success) {
                         int flag = DEFAULT_FLAG;
@@ -1719,7 +1719,7 @@ public interface PlaybackRemote extends IInterface {
             }
 
             @Override
-            public int indexOfQueueItems(long[] trackIds) throws RemoteException {
+            public int removeTracksById(long[] trackIds) throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
                 int result = 0;
@@ -1779,10 +1779,10 @@ public interface PlaybackRemote extends IInterface {
             }
 
             @Override
-            public int getRepeatCount() throws RemoteException {
+            public int getMediaMountedCount() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int repeatCount = 0;
+                int mountedCount = 0;
                 try {
                     data.writeInterfaceToken("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
                     boolean success = remote.transact(41, data, reply, 0);
@@ -1790,12 +1790,12 @@ public interface PlaybackRemote extends IInterface {
                         int flag = DEFAULT_FLAG;
                     }
                     reply.readException();
-                    repeatCount = reply.readInt();
+                    mountedCount = reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return repeatCount;
+                return mountedCount;
             }
 
             @Override
@@ -1880,10 +1880,10 @@ public interface PlaybackRemote extends IInterface {
             }
 
             @Override
-            public int[] getQueueIndices() throws RemoteException {
+            public int[] getShuffleHistory() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int[] indices = null;
+                int[] history = null;
                 try {
                     data.writeInterfaceToken("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
                     boolean success = remote.transact(48, data, reply, 0);
@@ -1892,12 +1892,12 @@ public interface PlaybackRemote extends IInterface {
                     }
                     reply.readException();
                     // createIntArray gives null when the stub wrote a null array.
-                    indices = reply.createIntArray();
+                    history = reply.createIntArray();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return indices;
+                return history;
             }
 
             @Override

@@ -448,7 +448,7 @@ public class QueueFragment extends EventFragment
     public void clearQueue(){
         try{
             // Any exception from the service call, including a missing service, is swallowed.
-            MusicUtils.service.findQueueItem(0, Integer.MAX_VALUE);
+            MusicUtils.service.removeTracks(0, Integer.MAX_VALUE);
         }
         catch (Exception ignored){
         }
@@ -519,7 +519,7 @@ public class QueueFragment extends EventFragment
 			try
 		        {
 		            if (MusicUtils.service != null) {
-		                MusicUtils.service.indexOfQueueItems(tracksAll);
+		                MusicUtils.service.removeTracksById(tracksAll);
 		            }
 		        }
 		        catch (Exception ignored)

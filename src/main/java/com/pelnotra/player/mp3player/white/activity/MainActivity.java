@@ -217,7 +217,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
                                     @Override
                                     public void run() {
                                         try {
-                                            MusicUtils.service.findQueueItem(0, Integer.MAX_VALUE);
+                                            MusicUtils.service.removeTracks(0, Integer.MAX_VALUE);
                                         } catch (Exception e) { /* swallow */ }
                                     }
                                 });

@@ -417,7 +417,7 @@ public class fayalaccessaudio extends LanguageActivity {
             PlaybackRemote service = MusicUtils.service;
             if (service != null) {
                 try {
-                    service.indexOfQueueItems(mtrack_list);
+                    service.removeTracksById(mtrack_list);
                 } catch (Exception ignored) {
                 }
             }

@@ -1236,7 +1236,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 
         // 41: changes when storage is mounted (art cache version)
         @Override
-        public int getRepeatCount() {
+        public int getMediaMountedCount() {
             return s().mediaMountedCount;
         }
 
@@ -1290,7 +1290,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 
         // 48: positions played before the current one in shuffle
         @Override
-        public int[] getQueueIndices() {
+        public int[] getShuffleHistory() {
             MediaPlaybackService s = s();
             synchronized (s) {
                 int[] list = new int[s.history.size()];
@@ -1311,13 +1311,13 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 
         // 36: remove positions first..last
         @Override
-        public int findQueueItem(int first, int last) {
+        public int removeTracks(int first, int last) {
             return s().removeTracks(first, last);
         }
 
         // 38: remove every occurrence of these ids
         @Override
-        public int indexOfQueueItems(long[] trackIds) {
+        public int removeTracksById(long[] trackIds) {
             return s().removeIds(trackIds);
         }
 
@@ -1337,7 +1337,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         }
 
         @Override
-        public void removeQueueRange(int position) {
+        public void removeTracksFrom(int position) {
             s().removeTracks(position, Integer.MAX_VALUE);
         }
 

@@ -187,12 +187,12 @@ public class MediaPlaybackServiceTest {
         remote.moveQueueItem(1, 4);
         assertArrayEquals(new long[]{1, 3, 2, 4, 2}, remote.getQueue());
         assertEquals(4, remote.getQueuePosition());
-        assertEquals(1, remote.findQueueItem(0, 0));
-        assertEquals(2, remote.indexOfQueueItems(new long[]{2}));
+        assertEquals(1, remote.removeTracks(0, 0));
+        assertEquals(2, remote.removeTracksById(new long[]{2}));
         assertArrayEquals(new long[]{3, 4}, remote.getQueue());
         assertEquals(3, MusicUtils.getCurrentAudioId());
         assertTrue(remote.isPlaying());
-        remote.findQueueItem(0, Integer.MAX_VALUE);
+        remote.removeTracks(0, Integer.MAX_VALUE);
         assertEquals(0, remote.getQueueSize());
         assertEquals(-1, MusicUtils.getCurrentAudioId());
         assertFalse(remote.isPlaying());
