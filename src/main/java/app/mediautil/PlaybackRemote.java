@@ -38,9 +38,9 @@ public interface PlaybackRemote extends IInterface {
      */
     boolean isLooping() throws RemoteException;
     /**
-     * Transaction code 42.
+     * Transaction code 42. The same audio session id as getSessionId (code 46).
      */
-    int getShuffleState() throws RemoteException;
+    int getAudioSession() throws RemoteException;
     /**
      * Transaction code 37. The id is sent as a long and the index comes back as an int.
      */
@@ -54,9 +54,9 @@ public interface PlaybackRemote extends IInterface {
      */
     int removeQueueItem(int position) throws RemoteException;
     /**
-     * Transaction code 6.
+     * Transaction code 6. The same queue size as getQueueSize (code 43).
      */
-    int getAudioSessionId() throws RemoteException;
+    int getQueueLength() throws RemoteException;
     /**
      * Transaction code 26. The reply may be null.
      */
@@ -138,7 +138,7 @@ public interface PlaybackRemote extends IInterface {
      */
     void setNotificationsEnabled(boolean enabled) throws RemoteException;
     /**
-     * Transaction code 46. This is a distinct call from getAudioSessionId, which uses code 6.
+     * Transaction code 46.
      */
     int getSessionId() throws RemoteException;
     /**
@@ -154,7 +154,7 @@ public interface PlaybackRemote extends IInterface {
      */
     int getRepeatMode() throws RemoteException;
     /**
-     * Transaction code 35. This is a distinct call from getShuffleState, which uses code 42.
+     * Transaction code 35.
      */
     int getShuffleMode() throws RemoteException;
     /**
@@ -231,9 +231,9 @@ public interface PlaybackRemote extends IInterface {
      */
     void removeTracksFrom(int position) throws RemoteException;
     /**
-     * Transaction code 27. The reply may be null.
+     * Transaction code 27. The same path as getPath (code 32); the reply may be null.
      */
-    String getCurrentUri() throws RemoteException;
+    String getCurrentPath() throws RemoteException;
     /**
      * Transaction code 15.
      */
@@ -352,9 +352,9 @@ public interface PlaybackRemote extends IInterface {
                         return true;
                     case 6:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
-                        int sessionId = ((MediaPlaybackService.ServiceBinder) this).getAudioSessionId();
+                        int queueLength = ((MediaPlaybackService.ServiceBinder) this).getQueueLength();
                         reply.writeNoException();
-                        reply.writeInt(sessionId);
+                        reply.writeInt(queueLength);
                         return true;
                     case 7: {
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
@@ -482,9 +482,9 @@ public interface PlaybackRemote extends IInterface {
                         return true;
                     case 27:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
-                        String currentUri = ((MediaPlaybackService.ServiceBinder) this).getCurrentUri();
+                        String currentPath = ((MediaPlaybackService.ServiceBinder) this).getCurrentPath();
                         reply.writeNoException();
-                        reply.writeString(currentUri);
+                        reply.writeString(currentPath);
                         return true;
                     case 28:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
@@ -589,9 +589,9 @@ public interface PlaybackRemote extends IInterface {
                         return true;
                     case 42:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
-                        int shuffleState = ((MediaPlaybackService.ServiceBinder) this).getShuffleState();
+                        int audioSession = ((MediaPlaybackService.ServiceBinder) this).getAudioSession();
                         reply.writeNoException();
-                        reply.writeInt(shuffleState);
+                        reply.writeInt(audioSession);
                         return true;
                     case 43:
                         data.enforceInterface("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
@@ -1397,10 +1397,10 @@ public interface PlaybackRemote extends IInterface {
             }
 
             @Override
-            public int getAudioSessionId() throws RemoteException {
+            public int getQueueLength() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int sessionId = 0;
+                int queueLength = 0;
                 try {
                     data.writeInterfaceToken("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
                     boolean success = remote.transact(6, data, reply, 0);
@@ -1408,12 +1408,12 @@ public interface PlaybackRemote extends IInterface {
                         int flag = DEFAULT_FLAG;
                     }
                     reply.readException();
-                    sessionId = reply.readInt();
+                    queueLength = reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return sessionId;
+                return queueLength;
             }
 
             @Override
@@ -1799,10 +1799,10 @@ public interface PlaybackRemote extends IInterface {
             }
 
             @Override
-            public int getShuffleState() throws RemoteException {
+            public int getAudioSession() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                int shuffleState = 0;
+                int audioSession = 0;
                 try {
                     data.writeInterfaceToken("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
                     boolean success = remote.transact(42, data, reply, 0);
@@ -1810,12 +1810,12 @@ public interface PlaybackRemote extends IInterface {
                         int flag = DEFAULT_FLAG;
                     }
                     reply.readException();
-                    shuffleState = reply.readInt();
+                    audioSession = reply.readInt();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return shuffleState;
+                return audioSession;
             }
 
             @Override
@@ -1901,10 +1901,10 @@ public interface PlaybackRemote extends IInterface {
             }
 
             @Override
-            public String getCurrentUri() throws RemoteException {
+            public String getCurrentPath() throws RemoteException {
                 Parcel data = Parcel.obtain();
                 Parcel reply = Parcel.obtain();
-                String currentUri = null;
+                String currentPath = null;
                 try {
                     data.writeInterfaceToken("com.pelnotra.player.mp3player.white.IMediaPlaybackService");
                     boolean success = remote.transact(27, data, reply, 0);
@@ -1912,12 +1912,12 @@ public interface PlaybackRemote extends IInterface {
                         int flag = DEFAULT_FLAG;
                     }
                     reply.readException();
-                    currentUri = reply.readString();
+                    currentPath = reply.readString();
                 } finally {
                     reply.recycle();
                     data.recycle();
                 }
-                return currentUri;
+                return currentPath;
             }
 
             @Override

@@ -277,8 +277,8 @@ public class FolderFragment extends EventFragment implements FolderAdapter.Folde
                 String spath = null;
                 if (MusicUtils.service != null) {
                     try {
-                        // The current URI marks the playing row. Any failure clears the mark.
-                        spath = MusicUtils.service.getCurrentUri();
+                        // The current path marks the playing row. Any failure clears the mark.
+                        spath = MusicUtils.service.getPath();
                     } catch (Exception er) {
                         spath = null;
                     }

@@ -191,7 +191,7 @@ public class PlayerFragment extends EventFragment implements ViewPager.OnPageCha
 
         public CoverPagerAdapter(Context context) {
             try {
-                this.NUM_ITEMS = MainActivity.playbackService.getAudioSessionId();
+                this.NUM_ITEMS = MainActivity.playbackService.getQueueSize();
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -201,7 +201,7 @@ public class PlayerFragment extends EventFragment implements ViewPager.OnPageCha
             try {
                 try {
                     if (MainActivity.playbackService != null) {
-                        this.NUM_ITEMS = MainActivity.playbackService.getAudioSessionId();
+                        this.NUM_ITEMS = MainActivity.playbackService.getQueueSize();
                     }
                     // mRefresh is true only during notifyDataSetChanged, which calls
                     // getItemPosition for each page, so only this one refresh rebuilds every page.
@@ -923,7 +923,7 @@ public class PlayerFragment extends EventFragment implements ViewPager.OnPageCha
             }
             mDuration = MainActivity.playbackService.getTrackDuration();
             mTotalTime.setText(MusicUtils.makeTimeString(getLifecycleActivity(), mDuration / 1000));
-            mCounter.setText((MainActivity.playbackService.getQueuePosition() + 1) + "/" + MainActivity.playbackService.getAudioSessionId());
+            mCounter.setText((MainActivity.playbackService.getQueuePosition() + 1) + "/" + MainActivity.playbackService.getQueueSize());
         } catch (Exception ex) {
             ex.printStackTrace();
             PlayerFragment.this.getLifecycleActivity().getSupportFragmentManager().beginTransaction().remove(PlayerFragment.this).commit();

@@ -72,7 +72,7 @@ public class FolderAdapter extends RecyclerView.Adapter implements FastScrollRec
 		String str = null;
 		if (MusicUtils.service != null) {
 		    try {
-		        str = MusicUtils.service.getCurrentUri();
+		        str = MusicUtils.service.getPath();
 		    } catch (Exception e) {
 
 		    }

@@ -235,7 +235,7 @@ public class Act_vandi extends PermissionActivityWithEventBus implements View.On
                         if (getPackageManager().resolveActivity(sysEqIntent, 0) != null) {
                             //open system eq
                             sysEqIntent.putExtra(AudioEffect.EXTRA_PACKAGE_NAME, getPackageName());
-                            sysEqIntent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, playbackService.getShuffleState());
+                            sysEqIntent.putExtra(AudioEffect.EXTRA_AUDIO_SESSION, playbackService.getSessionId());
                             startActivity(sysEqIntent);
                         } else {
                             //open custom eq
@@ -662,7 +662,7 @@ public class Act_vandi extends PermissionActivityWithEventBus implements View.On
                 }
                 albumNameText.setText(albumName);
                 // The queue position is shown 1-based: position 0 reads "1/...".
-                counterText.setText((playbackService.getQueuePosition() + 1) + "/" + playbackService.getAudioSessionId());
+                counterText.setText((playbackService.getQueuePosition() + 1) + "/" + playbackService.getQueueSize());
 
                 String trackName = playbackService.getTrackName();
                 if (trackName != null) {
@@ -715,7 +715,7 @@ public class Act_vandi extends PermissionActivityWithEventBus implements View.On
 
                             if (visualizer != null) {
                                 visualizer.setVisibility(View.VISIBLE);
-                                visualizer.link(playbackService.getShuffleState());
+                                visualizer.link(playbackService.getSessionId());
                                 int color = MyApplication.accentColor;
                                 Paint primaryPaint = visualizer.primaryPaint;
                                 if (primaryPaint != null) {

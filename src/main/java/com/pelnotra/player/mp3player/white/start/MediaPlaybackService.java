@@ -1150,7 +1150,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         }
 
         @Override
-        public String getCurrentUri() {
+        public String getCurrentPath() {
             return s().curPath;
         }
 
@@ -1214,7 +1214,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 
         // 6: queue length
         @Override
-        public int getAudioSessionId() {
+        public int getQueueLength() {
             return s().queue.size();
         }
 
@@ -1225,7 +1225,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 
         // 42: audio session id
         @Override
-        public int getShuffleState() {
+        public int getAudioSession() {
             return s().audioSessionId();
         }
 

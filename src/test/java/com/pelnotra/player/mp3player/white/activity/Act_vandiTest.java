@@ -21,14 +21,14 @@ public class Act_vandiTest {
 
     final List<String> calls = new ArrayList<>();
 
-    /** Drive screen bound to a service playing item 2 of a queue of 5 (names per PlaybackRemote). */
+    /** Drive screen bound to a service playing item 2 of a queue of 5. */
     Act_vandi driveScreen() {
         Act_vandi a = Robolectric.buildActivity(Act_vandi.class).setup().get();
         a.playbackService = FakeService.of((method, args) -> {
             calls.add(method.getName());
             switch (method.getName()) {
                 case "getQueuePosition": return 1;
-                case "getAudioSessionId": return 5;
+                case "getQueueSize": return 5;
                 case "getPath": return "/music/song.mp3";
             }
             return null;

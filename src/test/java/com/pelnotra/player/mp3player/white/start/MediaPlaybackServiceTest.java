@@ -106,7 +106,7 @@ public class MediaPlaybackServiceTest {
         assertEquals("t 2", remote.getTrackName());
         assertEquals(2002, remote.getCurrentYear());
         assertEquals(60000, remote.getTrackDuration());
-        assertEquals(3, remote.getAudioSessionId());
+        assertEquals(3, remote.getQueueSize());
         assertTrue(remote.isPlaying());
     }
 
