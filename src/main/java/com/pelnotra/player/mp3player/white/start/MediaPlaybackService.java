@@ -73,8 +73,8 @@ import equalizer.EffectsManager;
 
 /**
  * Plays the queue with one MediaPlayer (one audio session, so the effects stay attached). Started
- * and bound by MusicUtils.bindToService; clients talk to it through ServiceBinder, whose methods do
- * what the callers expect of each PlaybackRemote transaction code, not what the names say.
+ * and bound by MusicUtils.bindToService; clients talk to it through ServiceBinder, its
+ * PlaybackRemote binder.
  * Shuffle: 0 off, 1 on, 2 auto (a random library track is added at the end of the queue).
  * Repeat: 0 off, 1 current track, 2 all.
  * Media-browser clients (bound with SERVICE_INTERFACE) browse the MediaLibrary's catalogue and
@@ -1072,8 +1072,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
     }
 
     /**
-     * The binder clients get. Each method does what the callers of its transaction code expect
-     * (gaps: the PlaybackRemote names and the callers' meaning differ for many codes).
+     * The binder clients get.
      */
     public static class ServiceBinder extends PlaybackRemote.PlaybackStub {
         public final WeakReference<MediaPlaybackService> serviceRef;
@@ -1086,13 +1085,11 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
             return serviceRef.get();
         }
 
-        // 10: previous track, then play if asked
         @Override
         public void skipToPrevious(boolean play) {
             s().prev(play);
         }
 
-        // 11: next track, then play if asked
         @Override
         public void skipToNext(boolean play) {
             s().next(play);
@@ -1103,7 +1100,6 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
             s().setQueuePosition(index, s().playing);
         }
 
-        // 31: jump to a queue index, playing there if asked
         @Override
         public void jumpToQueuePosition(int position, boolean play) {
             s().setQueuePosition(position, play);
@@ -1119,31 +1115,26 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
             s().prev(true);
         }
 
-        // 33: the current track's audio id
         @Override
         public long getCurrentAudioId() {
             return s().curId;
         }
 
-        // 22: the current album id
         @Override
         public long getCurrentAlbumId() {
             return s().curAlbumId;
         }
 
-        // 24: the current artist id
         @Override
         public long getCurrentArtistId() {
             return s().curArtistId;
         }
 
-        // 25: the current track's year
         @Override
         public int getCurrentYear() {
             return s().curYear;
         }
 
-        // 26: the current track's composer
         @Override
         public String getCurrentComposer() {
             return s().curComposer;
@@ -1174,13 +1165,11 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
             return s().curArtist;
         }
 
-        // 13: duration of the current track
         @Override
         public long getTrackDuration() {
             return s().duration();
         }
 
-        // 18: playback position
         @Override
         public long getPlaybackPosition() {
             return s().position();
@@ -1191,7 +1180,6 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
             return s().seek(position);
         }
 
-        // 16 / 15: speed; 14 / 17: pitch
         @Override
         public float getSpeed() {
             return s().speed;
@@ -1212,7 +1200,6 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
             s().setPitch(pitch);
         }
 
-        // 6: queue length
         @Override
         public int getQueueLength() {
             return s().queue.size();
@@ -1223,7 +1210,6 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
             return s().queue.size();
         }
 
-        // 42: audio session id
         @Override
         public int getAudioSession() {
             return s().audioSessionId();
@@ -1309,7 +1295,6 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
             s().swapQueueItems(fromPosition, toPosition);
         }
 
-        // 36: remove positions first..last
         @Override
         public int removeTracks(int first, int last) {
             return s().removeTracks(first, last);
