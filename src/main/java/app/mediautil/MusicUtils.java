@@ -957,13 +957,13 @@ public class MusicUtils {
      * The database insert runs on a background thread. The toast and the "audbook" event fire at
      * once, so a listener may read the table before the new row is written.
      */
-    public static void saveBookmark(final Context context, final long nowPlayingAlbumId, final long nowPlayingSongId, final String nowPlayingSongName, final long samplesNum, final long nowPlayingSongLength) {
+    public static void saveBookmark(final Context context, final long songId, final long albumId, final String title, final long progress, final long duration) {
         new Thread(new Runnable() {
             @Override
             public void run() {
                 try {
-                    (AppDatabase.getInstance(context).playlistDao()).insertAudioBooks(new AudioBookEntity(nowPlayingAlbumId
-                            , nowPlayingSongId, nowPlayingSongName, samplesNum, System.currentTimeMillis(), nowPlayingSongLength));
+                    (AppDatabase.getInstance(context).playlistDao()).insertAudioBooks(new AudioBookEntity(songId
+                            , albumId, title, progress, System.currentTimeMillis(), duration));
                 } catch (Exception e) {
                     e.printStackTrace();
                 }
