@@ -26,7 +26,7 @@ public class DeleteItemTask implements Runnable {
         long id = this.rowId;
         int state = PlaylistUtils2.NONE;
         try {
-            AppDatabase.getInstance(context).playlistDao().deleteAudioBook(id);
+            AppDatabase.getInstance(context).playbackDao().deleteAudioBook(id);
         } catch (Exception e) {
             e.printStackTrace();
         }

@@ -962,7 +962,7 @@ public class MusicUtils {
             @Override
             public void run() {
                 try {
-                    (AppDatabase.getInstance(context).playlistDao()).insertAudioBooks(new AudioBookEntity(songId
+                    (AppDatabase.getInstance(context).playbackDao()).insertAudioBooks(new AudioBookEntity(songId
                             , albumId, title, progress, System.currentTimeMillis(), duration));
                 } catch (Exception e) {
                     e.printStackTrace();

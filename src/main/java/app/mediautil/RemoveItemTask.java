@@ -26,7 +26,7 @@ public class RemoveItemTask implements Runnable {
         long id = this.rowId;
         int state = PlaylistUtils2.NONE;
         try {
-            AppDatabase.getInstance(context).playlistDao().deleteHistory(id);
+            AppDatabase.getInstance(context).playbackDao().deleteHistory(id);
         } catch (Exception e) {
             e.printStackTrace();
         }

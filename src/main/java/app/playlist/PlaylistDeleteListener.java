@@ -18,7 +18,7 @@ public class PlaylistDeleteListener implements DialogInterface.OnClickListener {
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // All given ids are removed in one call, before the event string below is sent.
-        AppDatabase.getInstance(context).historyDao().deletePlaylists(ids);
+        AppDatabase.getInstance(context).playlistDao().deletePlaylists(ids);
         EventBus.getDefault().post("playslschnged");
     }
 }

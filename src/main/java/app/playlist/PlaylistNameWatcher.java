@@ -26,7 +26,7 @@ public class PlaylistNameWatcher implements TextWatcher {
         if (!newtext.equals(null) && !newtext.equals("")) {
             try {
                 // Runs one database query on every text change.
-                int songtype = AppDatabase.getInstance(context).historyDao().countPlaylistsByName(newtext);
+                int songtype = AppDatabase.getInstance(context).playlistDao().countPlaylistsByName(newtext);
                 boolean exists = songtype != 0;
                 // The button is enabled only when no playlist has this exact name, and a toast
                 // repeats on each keystroke while it matches.

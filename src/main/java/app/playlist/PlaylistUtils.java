@@ -27,8 +27,8 @@ import java.util.HashSet;
 import java.util.List;
 
 /**
- * User playlists (Room tables t_mu_plst / t_mu_plst_det through historyDao()), the favourites
- * playlist, listening history and audiobook resume positions (through playlistDao()). Every change
+ * User playlists (Room tables t_mu_plst / t_mu_plst_det through playlistDao()), the favourites
+ * playlist, listening history and audiobook resume positions (through playbackDao()). Every change
  * to the playlists posts "playslschnged" on the EventBus.
  */
 public final class PlaylistUtils {
@@ -46,7 +46,7 @@ public final class PlaylistUtils {
      * the songs to it; songs already in it are skipped.
      */
     public static void addToPlaylist(final Context context, final long[] songIds) {
-        final List<AlbumEntry> playlists = AppDatabase.getInstance(context).historyDao().getPlaylistsWithCounts();
+        final List<AlbumEntry> playlists = AppDatabase.getInstance(context).playlistDao().getPlaylistsWithCounts();
         String[] names = new String[playlists.size() + 1];
         names[0] = "+ " + context.getString(R.string.playlist);
         for (int i = 0; i < playlists.size(); i++) {
@@ -83,7 +83,7 @@ public final class PlaylistUtils {
      * Asks first; the playlist's songs go with it (ON DELETE CASCADE).
      */
     public static void deletePlaylist(Context context, long playlistId) {
-        String name = AppDatabase.getInstance(context).historyDao().getPlaylistName(playlistId);
+        String name = AppDatabase.getInstance(context).playlistDao().getPlaylistName(playlistId);
         new AlertDialog.Builder(context)
                 .setTitle(R.string.delete)
                 .setMessage(name)
@@ -96,7 +96,7 @@ public final class PlaylistUtils {
      * Song ids of the playlists, in each playlist's order.
      */
     public static long[] getSongIdsForPlaylists(Context context, long[] playlistIds) {
-        List<PlaylistEntry> songs = AppDatabase.getInstance(context).historyDao().getSongsInPlaylists(playlistIds);
+        List<PlaylistEntry> songs = AppDatabase.getInstance(context).playlistDao().getSongsInPlaylists(playlistIds);
         long[] ids = new long[songs.size()];
         for (int i = 0; i < ids.length; i++) {
             ids[i] = songs.get(i).songId;
@@ -109,7 +109,7 @@ public final class PlaylistUtils {
      * dropped while the media store can't be read or lists no song at all.
      */
     public static void refreshPlaylists(Context context) {
-        PlaylistDao dao = AppDatabase.getInstance(context).historyDao();
+        PlaylistDao dao = AppDatabase.getInstance(context).playlistDao();
         Cursor c = context.getContentResolver().query(MediaStore.Audio.Media.EXTERNAL_CONTENT_URI,
                 new String[]{MediaStore.Audio.Media._ID}, null, null, null);
         if (c == null) {
@@ -147,7 +147,7 @@ public final class PlaylistUtils {
      */
     public static void ensureFavoritesPlaylist(Context context) {
         String name = MediaUtils.getFavoriteKey(context);
-        if (AppDatabase.getInstance(context).historyDao().getPlaylistIdByName(name) == 0) {
+        if (AppDatabase.getInstance(context).playlistDao().getPlaylistIdByName(name) == 0) {
             createPlaylist(context, name);
         }
     }
@@ -156,7 +156,7 @@ public final class PlaylistUtils {
      * Adds the song to the favourites playlist, or takes it out when it is there already.
      */
     public static void toggleFavorite(Context context, long songId) {
-        PlaylistDao dao = AppDatabase.getInstance(context).historyDao();
+        PlaylistDao dao = AppDatabase.getInstance(context).playlistDao();
         long favId = dao.getPlaylistIdByName(MediaUtils.getFavoriteKey(context));
         if (favId == 0) {
             return;
@@ -170,7 +170,7 @@ public final class PlaylistUtils {
     }
 
     public static boolean isFavorite(Context context, long songId, long favPlaylistId) {
-        return AppDatabase.getInstance(context).historyDao().countSongInPlaylist(favPlaylistId, songId) > 0;
+        return AppDatabase.getInstance(context).playlistDao().countSongInPlaylist(favPlaylistId, songId) > 0;
     }
 
     /**
@@ -191,7 +191,7 @@ public final class PlaylistUtils {
                 queued.add(id);
             }
         }
-        PlaybackDao dao = AppDatabase.getInstance(context).playlistDao();
+        PlaybackDao dao = AppDatabase.getInstance(context).playbackDao();
         for (HistoryEntity played : dao.getMostPlayedHistory(HISTORY_LIMIT)) {
             boolean suggested = played.playCounter >= SUGGEST_PLAYS && !queued.contains(played.songId);
             if (played.isSuggested != suggested) {
@@ -205,7 +205,7 @@ public final class PlaylistUtils {
      * Beyond HISTORY_LIMIT songs, the least recently played ones are dropped.
      */
     public static void addToHistory(Context context, long songId) {
-        PlaybackDao dao = AppDatabase.getInstance(context).playlistDao();
+        PlaybackDao dao = AppDatabase.getInstance(context).playbackDao();
         dao.insertHistory(new HistoryEntity(songId, System.currentTimeMillis(), dao.getPlayCounter(songId) + 1));
         int extra = dao.getHistoryCount() - HISTORY_LIMIT;
         if (extra > 0) {
@@ -230,7 +230,7 @@ public final class PlaylistUtils {
                     public void onClick(DialogInterface dialog, int which) {
                         String name = input.getText().toString();
                         if (playlistId != 0) {
-                            AppDatabase.getInstance(context).historyDao().renamePlaylist(playlistId, name);
+                            AppDatabase.getInstance(context).playlistDao().renamePlaylist(playlistId, name);
                             EventBus.getDefault().post("playslschnged");
                         } else {
                             long id = createPlaylist(context, name);
@@ -251,7 +251,7 @@ public final class PlaylistUtils {
      * A new playlist placed after the others; returns its id.
      */
     private static long createPlaylist(Context context, String name) {
-        PlaylistDao dao = AppDatabase.getInstance(context).historyDao();
+        PlaylistDao dao = AppDatabase.getInstance(context).playlistDao();
         long id = dao.insertPlaylists(new AlbumEntry(name, dao.getMaxPlaylistOrder() + 1))[0];
         EventBus.getDefault().post("playslschnged");
         return id;
@@ -262,7 +262,7 @@ public final class PlaylistUtils {
      * Songs already in the playlist are skipped (INSERT OR IGNORE).
      */
     private static void addSongs(Context context, long playlistId, long[] songIds) {
-        PlaylistDao dao = AppDatabase.getInstance(context).historyDao();
+        PlaylistDao dao = AppDatabase.getInstance(context).playlistDao();
         HashMap<Long, PlaylistEntry> details = new HashMap<>();
         ContentResolver resolver = context.getContentResolver();
         // In steps of 500 ids, below SQLite's limit of 999 arguments a query.

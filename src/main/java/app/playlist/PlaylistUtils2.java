@@ -12,7 +12,7 @@ public class PlaylistUtils2 {
      */
     public static long getLatestSongId(Context context, long mPlaylistId) {
         try {
-            return AppDatabase.getInstance(context).playlistDao().getProgress(mPlaylistId);
+            return AppDatabase.getInstance(context).playbackDao().getProgress(mPlaylistId);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -21,7 +21,7 @@ public class PlaylistUtils2 {
 
     public static boolean hasSongs(Context context, long mPlaylistId) {
         try {
-            return AppDatabase.getInstance(context).playlistDao().getAudioBookCount(mPlaylistId) > 0;
+            return AppDatabase.getInstance(context).playbackDao().getAudioBookCount(mPlaylistId) > 0;
         } catch (Exception e) {
             e.printStackTrace();
         }

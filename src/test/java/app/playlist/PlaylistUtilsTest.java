@@ -37,7 +37,7 @@ public class PlaylistUtilsTest {
     public void openDatabase() {
         context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), androidx.appcompat.R.style.Theme_AppCompat_Light);
         AppDatabase.instance = Room.inMemoryDatabaseBuilder(context, AppDatabase.class).allowMainThreadQueries().build();
-        playlists = AppDatabase.instance.historyDao();
+        playlists = AppDatabase.instance.playlistDao();
     }
 
     @After
@@ -137,8 +137,8 @@ public class PlaylistUtilsTest {
     @Test
     public void audiobookPositionIsSavedAndResumed() {
         assertFalse(PlaylistUtils2.hasSongs(context, 12));
-        AppDatabase.instance.playlistDao().insertAudioBooks(new AudioBookEntity(12, 3, "Chapter", 0, 1, 600000));
-        AppDatabase.instance.playlistDao().updateProgress(12, 45000, 2);
+        AppDatabase.instance.playbackDao().insertAudioBooks(new AudioBookEntity(12, 3, "Chapter", 0, 1, 600000));
+        AppDatabase.instance.playbackDao().updateProgress(12, 45000, 2);
         assertTrue(PlaylistUtils2.hasSongs(context, 12));
         assertEquals(45000, PlaylistUtils2.getLatestSongId(context, 12));
     }

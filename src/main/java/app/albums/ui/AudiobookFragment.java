@@ -96,7 +96,7 @@ public class AudiobookFragment extends EventFragment implements AudiobookAdapter
             List<AudioBookEntity> bookmarks;
             try {
                 bookmarks = AppDatabase.getInstance(activity)
-                        .playlistDao().getRecentAudioBooks(200);
+                        .playbackDao().getRecentAudioBooks(200);
             } catch (Exception e) {
                 // Any database error becomes a null result, which shows the empty text.
                 e.printStackTrace();

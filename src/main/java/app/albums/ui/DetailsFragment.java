@@ -519,7 +519,7 @@ public class DetailsFragment extends EventFragment implements SongAdapter.OnSong
                     switch (category) {
                         case 93:
                             List<HistoryEntity> rm = AppDatabase.getInstance(context)
-                                                    .playlistDao().getSuggestedHistory(200);
+                                                    .playbackDao().getSuggestedHistory(200);
                             rm.size();
                             if (rm.size() > 0) {
                                 list = new long[rm.size()];
@@ -530,7 +530,7 @@ public class DetailsFragment extends EventFragment implements SongAdapter.OnSong
                             break;
                         case 94:
                                 List<HistoryEntity> rp = AppDatabase.getInstance(context)
-                                                    .playlistDao().getMostPlayedHistory(200);
+                                                    .playbackDao().getMostPlayedHistory(200);
                             if (rp != null && rp.size() > 0) {
                                 list = new long[rp.size()];
                                 for (int i = 0; i < rp.size(); i++) {
@@ -540,7 +540,7 @@ public class DetailsFragment extends EventFragment implements SongAdapter.OnSong
                             break;
                         case 95:
                                 List<HistoryEntity> mp = AppDatabase.getInstance(context)
-                                                    .playlistDao().getRecentHistory(200);
+                                                    .playbackDao().getRecentHistory(200);
                             if (mp != null && mp.size() > 0) {
                                 list = new long[mp.size()];
                                 for (int i = 0; i < mp.size(); i++) {

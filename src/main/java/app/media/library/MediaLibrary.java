@@ -237,7 +237,7 @@ public class MediaLibrary {
     public synchronized List<MediaMetadataCompat> loadSongsForAlbumId(long albumId) {
         // Songs of the album as stored in the database
         List<PlaylistEntry> albumSongs = AppDatabase
-                .getInstance(context).historyDao().getSongsInPlaylists(
+                .getInstance(context).playlistDao().getSongsInPlaylists(
                         new long[] { albumId });
 
         if (albumSongs == null) {
@@ -332,7 +332,7 @@ public class MediaLibrary {
             // Results are keyed by album name, so a later album with the same name overwrites an
             // earlier one. A null result or any exception returns false.
             ArrayList<AlbumEntry> albums = (ArrayList<AlbumEntry>) AppDatabase
-                    .getInstance(context).historyDao().getPlaylistsWithCounts();
+                    .getInstance(context).playlistDao().getPlaylistsWithCounts();
 
             if (albums==null) {
                 return false;

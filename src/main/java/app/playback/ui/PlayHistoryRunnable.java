@@ -61,7 +61,7 @@ public class PlayHistoryRunnable implements Runnable {
         try {
             AppDatabase db = AppDatabase.getInstance(service);
 
-            db.playlistDao().updateProgress(tId, dbPos, time);
+            db.playbackDao().updateProgress(tId, dbPos, time);
         } catch (Exception e) {
             e.printStackTrace();
         }

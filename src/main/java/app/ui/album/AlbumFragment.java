@@ -101,7 +101,7 @@ public class AlbumFragment extends EventFragment implements DragStartListener {
         AlertDialog.Builder alert = new AlertDialog.Builder(context);
         alert.setTitle(R.string.delete);
         // Lists the names being deleted, numbered from 1, e.g. "1. Road\n2. Gym\n".
-        String[] strings = AppDatabase.getInstance(context).historyDao().getPlaylistNames(ids);
+        String[] strings = AppDatabase.getInstance(context).playlistDao().getPlaylistNames(ids);
         StringBuilder builder = new StringBuilder();
         int i = 1;
         for (String name :
@@ -356,7 +356,7 @@ public class AlbumFragment extends EventFragment implements DragStartListener {
     public ArrayList<AlbumEntry> doInBackground(Void... voids) {
       // Runs on a pool thread; playlists are refreshed before being read back from the database.
       PlaylistUtils.refreshPlaylists(getContext());
-      return (ArrayList<AlbumEntry>) AppDatabase.getInstance(getContext()).historyDao().getPlaylistsWithCounts();
+      return (ArrayList<AlbumEntry>) AppDatabase.getInstance(getContext()).playlistDao().getPlaylistsWithCounts();
     }
 
     @Override

@@ -102,8 +102,8 @@ public class PlaylistAdapter extends RecyclerView.Adapter implements PopupMenu.O
         int i = songs.get(fromPosition).sortOrder;
         int i2 = songs.get(toPosition).sortOrder;
 
-        AppDatabase.getInstance(context).historyDao().updatePlaylistOrder(idFrom, i2);
-        AppDatabase.getInstance(context).historyDao().updatePlaylistOrder(idTo, i);
+        AppDatabase.getInstance(context).playlistDao().updatePlaylistOrder(idFrom, i2);
+        AppDatabase.getInstance(context).playlistDao().updatePlaylistOrder(idTo, i);
         songs.get(fromPosition).sortOrder = i2;
         songs.get(toPosition).sortOrder = i;
         Collections.swap(songs, fromPosition, toPosition);

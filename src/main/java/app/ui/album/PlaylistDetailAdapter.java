@@ -147,8 +147,8 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter implements Popup
         int i = songs.get(fromPosition).sortOrder;
         int i2 = songs.get(toPosition).sortOrder;
 
-        AppDatabase.getInstance(context).historyDao().updateSongOrder(idFrom, i2);
-        AppDatabase.getInstance(context).historyDao().updateSongOrder(idTo, i);
+        AppDatabase.getInstance(context).playlistDao().updateSongOrder(idFrom, i2);
+        AppDatabase.getInstance(context).playlistDao().updateSongOrder(idTo, i);
         songs.get(fromPosition).sortOrder = i2;
         songs.get(toPosition).sortOrder = i;
         Collections.swap(songs, fromPosition, toPosition);
@@ -161,7 +161,7 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter implements Popup
         switch (item.getItemId()) {
             case R.id.action_remove:
                 PlaylistEntry plsItem = songs.get(selectedPosition);
-                AppDatabase.getInstance(context).historyDao().deleteSong(plsItem);
+                AppDatabase.getInstance(context).playlistDao().deleteSong(plsItem);
                 EventBus.getDefault().post("playslschnged");
                 return true;
             case R.id.action_play:

@@ -66,7 +66,7 @@ public class PlaylistDetailFragment extends EventFragment implements DragStartLi
      * Reads the playlist's songs in their stored order into the adapter.
      */
     public void loadTracks() {
-        adapter.songs = (ArrayList<PlaylistEntry>) AppDatabase.getInstance(getLifecycleActivity()).historyDao()
+        adapter.songs = (ArrayList<PlaylistEntry>) AppDatabase.getInstance(getLifecycleActivity()).playlistDao()
                 .getSongsInPlaylists(new long[]{playlistId});
         adapter.notifyDataSetChanged();
         if (emptyText != null) {

@@ -174,7 +174,7 @@ public class LibraryTabsTest {
     @Test
     public void selectedBookmarksPlayTheirSongs() throws Exception {
         AppDatabase.instance = Room.inMemoryDatabaseBuilder(ctx, AppDatabase.class).allowMainThreadQueries().build();
-        AppDatabase.instance.playlistDao().insertAudioBooks(new AudioBookEntity(3, 20, "Cold", 0, 1, 150000));
+        AppDatabase.instance.playbackDao().insertAudioBooks(new AudioBookEntity(3, 20, "Cold", 0, 1, 150000));
         ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
         MediaPlaybackService svc = Robolectric.buildService(MediaPlaybackService.class).create().get();
         new MusicUtils.ServiceConnectionWrapper(null).onServiceConnected(null, svc.onBind(new Intent()));

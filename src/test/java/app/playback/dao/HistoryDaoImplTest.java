@@ -38,7 +38,7 @@ public class HistoryDaoImplTest {
     public void fillPlaylist() {
         context = new ContextThemeWrapper(RuntimeEnvironment.getApplication(), androidx.appcompat.R.style.Theme_AppCompat_Light);
         AppDatabase.instance = Room.inMemoryDatabaseBuilder(context, AppDatabase.class).allowMainThreadQueries().build();
-        dao = AppDatabase.instance.historyDao();
+        dao = AppDatabase.instance.playlistDao();
         playlistId = dao.insertPlaylists(new AlbumEntry("Road", 1))[0];
         for (int i = 1; i <= 3; i++) {
             dao.insertSongs(new PlaylistEntry(playlistId, 10 * i, 1000, 1, "a", "/m/" + i + ".mp3", "t" + i, i));

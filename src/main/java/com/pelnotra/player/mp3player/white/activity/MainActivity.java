@@ -639,7 +639,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
             PlaylistUtils.ensureFavoritesPlaylist(this);
 
             ArrayList<AlbumEntry> playlists = (ArrayList<AlbumEntry>) AppDatabase.getInstance(this)
-                    .historyDao().getPlaylistsWithCounts();
+                    .playlistDao().getPlaylistsWithCounts();
             if (playlists != null && playlists.size() >= 1) {
                 int selectedIndex = -1;
                 SharedPreferences defaultPrefs = PreferenceManager.getDefaultSharedPreferences(this);
@@ -1165,7 +1165,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
         }
         try {
             String favKey = MediaUtils.getFavoriteKey(this);
-            long favId = AppDatabase.getInstance(this).historyDao().getPlaylistIdByName(favKey);
+            long favId = AppDatabase.getInstance(this).playlistDao().getPlaylistIdByName(favKey);
             if (favId != -1L) {
                 boolean isFav = PlaylistUtils.isFavorite(this, playbackService.getCurrentAudioId(), favId);
                 if (isFav) {

@@ -92,7 +92,7 @@ public class PreferencesActivity extends PreferenceActivity {
         if (list != null) {
 
             AppDatabase userdata = AppDatabase.getInstance(context);
-            ArrayList<AlbumEntry> history = (ArrayList<AlbumEntry>) userdata.historyDao().getPlaylistsWithCounts();
+            ArrayList<AlbumEntry> history = (ArrayList<AlbumEntry>) userdata.playlistDao().getPlaylistsWithCounts();
 
             // A null or empty history gives an empty list and leaves the summary untouched.
             if (history == null) {

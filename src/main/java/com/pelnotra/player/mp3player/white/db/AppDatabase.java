@@ -24,9 +24,9 @@ public abstract class AppDatabase extends RoomDatabase {
     // Shared instance, built on the first getInstance call and reused afterward.
     public static AppDatabase instance;
 
-    public abstract PlaylistDao historyDao();
+    public abstract PlaylistDao playlistDao();
 
-    public abstract PlaybackDao playlistDao();
+    public abstract PlaybackDao playbackDao();
 
     // Upgrades version 1 to 2 by adding the two playlist tables and their indexes. Table, column
     // and index names must match what schema validation expects on open, or opening fails. IF NOT

@@ -27,9 +27,9 @@ import java.util.Set;
  * instance of each DAO.
  */
 public final class AppDatabase_Impl extends AppDatabase {
-    public volatile PlaylistDao historyDaoInstance;
+    public volatile PlaylistDao playlistDaoInstance;
 
-    public volatile PlaybackDao playlistDaoInstance;
+    public volatile PlaybackDao playbackDaoInstance;
 
     @Override
     public SupportSQLiteOpenHelper createOpenHelper(DatabaseConfiguration configuration) {
@@ -264,32 +264,32 @@ public final class AppDatabase_Impl extends AppDatabase {
     }
 
     @Override
-    public PlaylistDao historyDao() {
+    public PlaylistDao playlistDao() {
         // Double-checked locking on the volatile field creates one DAO per database instance, even
         // with concurrent callers.
-        if (historyDaoInstance != null) {
-            return historyDaoInstance;
-        } else {
-            synchronized(this) {
-                if(historyDaoInstance == null) {
-                    historyDaoInstance = new HistoryDaoImpl(this);
-                }
-                return historyDaoInstance;
-            }
-        }
-    }
-
-    @Override
-    public PlaybackDao playlistDao() {
-        // Same lazy single-instance rule as historyDao.
         if (playlistDaoInstance != null) {
             return playlistDaoInstance;
         } else {
             synchronized(this) {
                 if(playlistDaoInstance == null) {
-                    playlistDaoInstance = new PlaybackDaoImpl(this);
+                    playlistDaoInstance = new HistoryDaoImpl(this);
                 }
                 return playlistDaoInstance;
+            }
+        }
+    }
+
+    @Override
+    public PlaybackDao playbackDao() {
+        // Same lazy single-instance rule as playlistDao.
+        if (playbackDaoInstance != null) {
+            return playbackDaoInstance;
+        } else {
+            synchronized(this) {
+                if(playbackDaoInstance == null) {
+                    playbackDaoInstance = new PlaybackDaoImpl(this);
+                }
+                return playbackDaoInstance;
             }
         }
     }

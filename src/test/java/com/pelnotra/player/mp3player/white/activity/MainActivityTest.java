@@ -191,7 +191,7 @@ public class MainActivityTest {
         ShineButton heart = a.findViewById(R.id.img_fav);
         heart.performClick();
         shadowOf(Looper.getMainLooper()).idle();
-        long fav = AppDatabase.getInstance(a).historyDao().getPlaylistIdByName(MediaUtils.getFavoriteKey(a));
+        long fav = AppDatabase.getInstance(a).playlistDao().getPlaylistIdByName(MediaUtils.getFavoriteKey(a));
         assertTrue(PlaylistUtils.isFavorite(a, 1, fav));
         assertTrue(heart.checked);
         heart.performClick();
@@ -222,7 +222,7 @@ public class MainActivityTest {
         heart.dispatchTouchEvent(MotionEvent.obtain(0, 1000, MotionEvent.ACTION_UP, 5, 5, 0));
         shadowOf(Looper.getMainLooper()).idle();
         assertNotNull(ShadowDialog.getLatestDialog());
-        long fav = AppDatabase.getInstance(a).historyDao().getPlaylistIdByName(MediaUtils.getFavoriteKey(a));
+        long fav = AppDatabase.getInstance(a).playlistDao().getPlaylistIdByName(MediaUtils.getFavoriteKey(a));
         assertFalse(PlaylistUtils.isFavorite(a, 1, fav));
     }
 }

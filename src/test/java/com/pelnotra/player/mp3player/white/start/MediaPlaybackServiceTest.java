@@ -240,7 +240,7 @@ public class MediaPlaybackServiceTest {
             }
             trackEnds();
             backgroundDone();
-            PlaybackDao history = AppDatabase.instance.playlistDao();
+            PlaybackDao history = AppDatabase.instance.playbackDao();
             assertEquals(Arrays.asList(3L, 2L, 1L, 4L), songs(history.getRecentHistory(200)));
             assertEquals(1, history.getMostPlayedHistory(200).get(0).songId);
             assertEquals(3, history.getMostPlayedHistory(200).get(0).playCounter);
