@@ -9,7 +9,7 @@ import androidx.room.util.TableInfo;
 import androidx.sqlite.db.SupportSQLiteDatabase;
 import androidx.sqlite.db.SupportSQLiteOpenHelper;
 
-import app.playback.dao.HistoryDaoImpl;
+import app.playback.dao.PlaylistDaoImpl;
 import app.playback.dao.PlaybackDao;
 import app.playback.dao.PlaybackDaoImpl;
 import app.playback.dao.PlaylistDao;
@@ -272,7 +272,7 @@ public final class AppDatabase_Impl extends AppDatabase {
         } else {
             synchronized(this) {
                 if(playlistDaoInstance == null) {
-                    playlistDaoInstance = new HistoryDaoImpl(this);
+                    playlistDaoInstance = new PlaylistDaoImpl(this);
                 }
                 return playlistDaoInstance;
             }

@@ -23,7 +23,7 @@ import java.util.List;
  * the way of PlaybackDaoImpl. Each write runs in its own transaction and each shared statement
  * goes back to its pool in a finally block.
  */
-public final class HistoryDaoImpl implements PlaylistDao {
+public final class PlaylistDaoImpl implements PlaylistDao {
   public final RoomDatabase database;
 
   public final EntityInsertionAdapter<AlbumEntry> playlistInsertionAdapter;
@@ -42,7 +42,7 @@ public final class HistoryDaoImpl implements PlaylistDao {
 
   public final SharedSQLiteStatement removeSongStatement;
 
-  public HistoryDaoImpl(RoomDatabase database) {
+  public PlaylistDaoImpl(RoomDatabase database) {
     this.database = database;
     this.playlistInsertionAdapter = new EntityInsertionAdapter<AlbumEntry>(database) {
       @Override

@@ -28,7 +28,7 @@ import java.util.ArrayList;
 import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
-public class HistoryDaoImplTest {
+public class PlaylistDaoImplTest {
     private Context context;
     private PlaylistDao dao;
     private long playlistId;
