@@ -8,24 +8,24 @@ public class PlaylistUtils2 {
     public static final int NONE = 0;
 
     /**
-     * Returns NONE (0) when the query throws, so a failure can't be told apart from an id of 0.
+     * Returns NONE (0) when the query throws, so a failure can't be told apart from a position of 0.
      */
-    public static long getLatestSongId(Context context, long mPlaylistId) {
+    public static long getBookmarkProgress(Context context, long songId) {
         try {
-            return AppDatabase.getInstance(context).playbackDao().getProgress(mPlaylistId);
+            return AppDatabase.getInstance(context).playbackDao().getProgress(songId);
         } catch (Exception e) {
             e.printStackTrace();
         }
         return NONE;
     }
 
-    public static boolean hasSongs(Context context, long mPlaylistId) {
+    public static boolean hasBookmark(Context context, long songId) {
         try {
-            return AppDatabase.getInstance(context).playbackDao().getAudioBookCount(mPlaylistId) > 0;
+            return AppDatabase.getInstance(context).playbackDao().getAudioBookCount(songId) > 0;
         } catch (Exception e) {
             e.printStackTrace();
         }
-        // A failed query reads as an empty playlist.
+        // A failed query reads as no bookmark.
         return false;
     }
 

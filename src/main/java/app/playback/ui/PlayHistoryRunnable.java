@@ -6,7 +6,7 @@ import com.pelnotra.player.mp3player.white.db.AppDatabase;
 import com.pelnotra.player.mp3player.white.start.MediaPlaybackService;
 
 /**
- * Stores a resume position, but only for tracks where PlaylistUtils2.hasSongs is true and only
+ * Stores a resume position, but only for tracks where PlaylistUtils2.hasBookmark is true and only
  * when the position moved more than 5 seconds.
  */
 public class PlayHistoryRunnable implements Runnable {
@@ -28,12 +28,12 @@ public class PlayHistoryRunnable implements Runnable {
 
         String mediaPlaybackService = service.logTag;
 
-        boolean b = PlaylistUtils2.hasSongs(service, trackId);
+        boolean b = PlaylistUtils2.hasBookmark(service, trackId);
 
         if (!b)
             return;
 
-        long dbPos = PlaylistUtils2.getLatestSongId(service, trackId);
+        long dbPos = PlaylistUtils2.getBookmarkProgress(service, trackId);
         long sPos = position;
 
         mediaPlaybackService = service.logTag;

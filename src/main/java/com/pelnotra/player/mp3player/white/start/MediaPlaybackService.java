@@ -601,7 +601,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         uncounted = prepared;
         if (MyApplication.appState.fromBookmark) {
             MyApplication.appState.fromBookmark = false;
-            long pos = PlaylistUtils2.getLatestSongId(this, curId);
+            long pos = PlaylistUtils2.getBookmarkProgress(this, curId);
             if (prepared && pos > 0 && pos < player.getDuration()) player.seekTo((int) pos);
         }
         notifyChange(META_CHANGED);
