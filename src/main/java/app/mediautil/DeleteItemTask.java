@@ -2,8 +2,6 @@ package app.mediautil;
 
 import android.content.Context;
 
-import app.playlist.PlaylistUtils2;
-
 import com.pelnotra.player.mp3player.white.db.AppDatabase;
 
 /**
@@ -24,7 +22,6 @@ public class DeleteItemTask implements Runnable {
     public void run() {
         Context context = this.appContext;
         long id = this.rowId;
-        int state = PlaylistUtils2.NONE;
         try {
             AppDatabase.getInstance(context).playbackDao().deleteAudioBook(id);
         } catch (Exception e) {

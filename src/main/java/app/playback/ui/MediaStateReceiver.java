@@ -16,7 +16,6 @@ public class MediaStateReceiver extends BroadcastReceiver {
 
     @Override
     public void onReceive(Context context, Intent intent) {
-        String mediaPlaybackService = service.logTag;
         String action = intent.getAction();
 
         // The queue is saved first. Later saves stay blocked until the next mount sets

@@ -26,42 +26,35 @@ public class PlayHistoryRunnable implements Runnable {
     public void run() {
         final MediaPlaybackService service = this.service;
 
-        String mediaPlaybackService = service.logTag;
+        boolean bookmarked = PlaylistUtils2.hasBookmark(service, trackId);
 
-        boolean b = PlaylistUtils2.hasBookmark(service, trackId);
-
-        if (!b)
+        if (!bookmarked)
             return;
 
         long dbPos = PlaylistUtils2.getBookmarkProgress(service, trackId);
-        long sPos = position;
-
-        mediaPlaybackService = service.logTag;
-        long lPos = position;
 
         // skip saving while the stored position is within 5 seconds of the current one
-        if (lPos < dbPos && lPos + 5000 > dbPos)
+        if (position < dbPos && position + 5000 > dbPos)
             return;
 
         // A position equal to the stored one passes both checks and is written again.
-        if (lPos > dbPos && lPos - 5000 < dbPos)
+        if (position > dbPos && position - 5000 < dbPos)
             return;
 
         // close to the end of the track, store the start instead
-        if (lPos + 10000 > duration) {
+        if (position + 10000 > duration) {
             // With a duration of 200000 ms, any position above 190000 stores 0.
             dbPos = 0;
         } else
-            dbPos = sPos;
+            dbPos = position;
 
-        long tId = this.trackId;
         long time = System.currentTimeMillis();
 
         // Database errors are logged and dropped, and the position is then not saved.
         try {
             AppDatabase db = AppDatabase.getInstance(service);
 
-            db.playbackDao().updateProgress(tId, dbPos, time);
+            db.playbackDao().updateProgress(trackId, dbPos, time);
         } catch (Exception e) {
             e.printStackTrace();
         }

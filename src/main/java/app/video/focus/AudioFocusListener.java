@@ -23,12 +23,8 @@ public class AudioFocusListener implements AudioManager.OnAudioFocusChangeListen
 
     @Override
     public void onAudioFocusChange(int focusChange) {
-        String mediaPlaybackService;
-        
         switch (focusChange) {
             case AudioManager.AUDIOFOCUS_GAIN:
-                mediaPlaybackService = service.logTag;
-
                 // should go here if resuming from audio focus temporary loss, lower -> raise volume
 
                 // if the saved volume as been set
@@ -47,16 +43,12 @@ public class AudioFocusListener implements AudioManager.OnAudioFocusChangeListen
 
                 break;
             case AudioManager.AUDIOFOCUS_LOSS:
-                mediaPlaybackService = service.logTag;
-
                 // should stop if losing focus for a while
                 service.setHasAudioFocus(false);
                 service.pause();
 
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT:
-                mediaPlaybackService = service.logTag;
-
                 // be ready to resume
                 resumeOnFocus = true;
                 // Captured before the pause below, so the gain branch knows whether to resume.
@@ -66,8 +58,6 @@ public class AudioFocusListener implements AudioManager.OnAudioFocusChangeListen
                     service.pause();
                 break;
             case AudioManager.AUDIOFOCUS_LOSS_TRANSIENT_CAN_DUCK:
-                mediaPlaybackService = service.logTag;
-
                 // should lower volume if possible
                 if (service.videoView != null && service.isPlaying()) {
                     savedVolume = 1;
