@@ -136,10 +136,10 @@ public class PlaylistUtilsTest {
 
     @Test
     public void audiobookPositionIsSavedAndResumed() {
-        assertFalse(PlaylistUtils2.hasBookmark(context, 12));
+        assertFalse(BookmarkUtils.hasBookmark(context, 12));
         AppDatabase.instance.playbackDao().insertAudioBooks(new AudioBookEntity(12, 3, "Chapter", 0, 1, 600000));
         AppDatabase.instance.playbackDao().updateProgress(12, 45000, 2);
-        assertTrue(PlaylistUtils2.hasBookmark(context, 12));
-        assertEquals(45000, PlaylistUtils2.getBookmarkProgress(context, 12));
+        assertTrue(BookmarkUtils.hasBookmark(context, 12));
+        assertEquals(45000, BookmarkUtils.getBookmarkProgress(context, 12));
     }
 }

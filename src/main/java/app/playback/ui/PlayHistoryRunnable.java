@@ -1,12 +1,12 @@
 package app.playback.ui;
 
-import app.playlist.PlaylistUtils2;
+import app.playlist.BookmarkUtils;
 
 import com.pelnotra.player.mp3player.white.db.AppDatabase;
 import com.pelnotra.player.mp3player.white.start.MediaPlaybackService;
 
 /**
- * Stores a resume position, but only for tracks where PlaylistUtils2.hasBookmark is true and only
+ * Stores a resume position, but only for tracks where BookmarkUtils.hasBookmark is true and only
  * when the position moved more than 5 seconds.
  */
 public class PlayHistoryRunnable implements Runnable {
@@ -26,12 +26,12 @@ public class PlayHistoryRunnable implements Runnable {
     public void run() {
         final MediaPlaybackService service = this.service;
 
-        boolean bookmarked = PlaylistUtils2.hasBookmark(service, trackId);
+        boolean bookmarked = BookmarkUtils.hasBookmark(service, trackId);
 
         if (!bookmarked)
             return;
 
-        long dbPos = PlaylistUtils2.getBookmarkProgress(service, trackId);
+        long dbPos = BookmarkUtils.getBookmarkProgress(service, trackId);
 
         // skip saving while the stored position is within 5 seconds of the current one
         if (position < dbPos && position + 5000 > dbPos)

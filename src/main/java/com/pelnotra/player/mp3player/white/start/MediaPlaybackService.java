@@ -68,7 +68,7 @@ import app.playback.ui.MediaStateReceiver;
 import app.playback.ui.PlayHistoryRunnable;
 import app.playback.ui.ServiceInitTask;
 import app.playlist.PlaylistUtils;
-import app.playlist.PlaylistUtils2;
+import app.playlist.BookmarkUtils;
 import equalizer.EffectsManager;
 
 /**
@@ -601,7 +601,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
         uncounted = prepared;
         if (MyApplication.appState.fromBookmark) {
             MyApplication.appState.fromBookmark = false;
-            long pos = PlaylistUtils2.getBookmarkProgress(this, curId);
+            long pos = BookmarkUtils.getBookmarkProgress(this, curId);
             if (prepared && pos > 0 && pos < player.getDuration()) player.seekTo((int) pos);
         }
         notifyChange(META_CHANGED);

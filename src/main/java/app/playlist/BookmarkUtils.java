@@ -4,7 +4,7 @@ import android.content.Context;
 
 import com.pelnotra.player.mp3player.white.db.AppDatabase;
 
-public class PlaylistUtils2 {
+public class BookmarkUtils {
     public static final int NONE = 0;
 
     /**
