@@ -920,11 +920,11 @@ public class MusicUtils {
             case R.id.action_playnextc:
                 // The second argument goes straight to enqueueList: 2 for play-next and 3 for
                 // add-to-queue, as the menu ids show.
-                addToPlaylist(context, mAudioList, 2);
+                enqueue(context, mAudioList, 2);
                 callback.onResult(-1);
                 break;
             case R.id.action_addtoqueue:
-                addToPlaylist(context, mAudioList, 3);
+                enqueue(context, mAudioList, 3);
                 callback.onResult(-1);
                 break;
             case R.id.action_send:
@@ -1000,12 +1000,11 @@ public class MusicUtils {
      * Does nothing without a bound service. The toast shows the number of ids passed in, not the
      * number the service accepted.
      */
-    public static void addToPlaylist(Context aantiy, final long[] list, final int how) {
+    public static void enqueue(Context context, final long[] list, final int how) {
         if (service == null) {
             return;
         }
         try {
-            Context context = aantiy;
             service.enqueueList(list, how);
             Toast.makeText(context,
                     String.format(context.getResources().getString(R.string.songs_add_playlist), list.length),

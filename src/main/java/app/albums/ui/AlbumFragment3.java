@@ -202,17 +202,17 @@ public class AlbumFragment3 extends EventFragment implements SongAdapter.OnSongC
                         });
                         return;
                     case 1:
-                        MusicUtils.addToPlaylist(getLifecycleActivity(), new long[]{songId}, 2);
+                        MusicUtils.enqueue(getLifecycleActivity(), new long[]{songId}, 2);
                         return;
                     case 2:
-                        MusicUtils.addToPlaylist(getLifecycleActivity(), new long[]{songId}, 3);
+                        MusicUtils.enqueue(getLifecycleActivity(), new long[]{songId}, 3);
                         return;
                     case 3:
                         new Handler().post(new Runnable() {
                             public void run() {
                                 // Unlike position 2, this queues every song in the cursor, not
                                 // just the clicked one.
-                                MusicUtils.addToPlaylist(getLifecycleActivity(), MusicUtils.getIdsFromCursor(cursor), 3);
+                                MusicUtils.enqueue(getLifecycleActivity(), MusicUtils.getIdsFromCursor(cursor), 3);
                             }
                         });
                         return;

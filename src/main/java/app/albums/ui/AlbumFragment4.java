@@ -112,10 +112,10 @@ public class AlbumFragment4 extends EventFragment implements SongAdapter.OnSongC
                         });
                         break;
                     case 1:
-                        MusicUtils.addToPlaylist(getLifecycleActivity(),new long[]{songId},2);
+                        MusicUtils.enqueue(getLifecycleActivity(),new long[]{songId},2);
                         break;
                     case 2:
-                        MusicUtils.addToPlaylist(getLifecycleActivity(),new long[]{songId},3);
+                        MusicUtils.enqueue(getLifecycleActivity(),new long[]{songId},3);
                         break;
                     // Uses the same mode value 3 as the single-song queue add, but with every ID
                     // in the cursor.
@@ -124,7 +124,7 @@ public class AlbumFragment4 extends EventFragment implements SongAdapter.OnSongC
                         handler.post(new Runnable() {
                             @Override
                             public void run() {
-                                MusicUtils.addToPlaylist(getLifecycleActivity(), MusicUtils.getIdsFromCursor(cursor),3);
+                                MusicUtils.enqueue(getLifecycleActivity(), MusicUtils.getIdsFromCursor(cursor),3);
 
                             }
                         });

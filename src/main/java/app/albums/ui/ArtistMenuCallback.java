@@ -32,7 +32,7 @@ public class ArtistMenuCallback implements PopupMenuHelper.OnMenuItemClickListen
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        MusicUtils.addToPlaylist(owner.getLifecycleActivity(), itemIds, 2);
+                        MusicUtils.enqueue(owner.getLifecycleActivity(), itemIds, 2);
                     }
                 });
                 return;
@@ -41,7 +41,7 @@ public class ArtistMenuCallback implements PopupMenuHelper.OnMenuItemClickListen
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        MusicUtils.addToPlaylist(owner.getLifecycleActivity(), itemIds, 3);
+                        MusicUtils.enqueue(owner.getLifecycleActivity(), itemIds, 3);
                     }
                 });
                 return;

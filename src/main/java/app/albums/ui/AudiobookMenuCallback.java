@@ -49,12 +49,12 @@ public class AudiobookMenuCallback implements PopupMenuHelper.OnMenuItemClickLis
                 return;
 
             case 2:
-                // Cases 2 and 3 differ only in the mode value passed to addToPlaylist.
-                MusicUtils.addToPlaylist(owner.getLifecycleActivity(), new long[]{itemId}, 2);
+                // Cases 2 and 3 differ only in the mode value passed to enqueue.
+                MusicUtils.enqueue(owner.getLifecycleActivity(), new long[]{itemId}, 2);
                 return;
 
             case 3:
-                MusicUtils.addToPlaylist(owner.getLifecycleActivity(), new long[]{itemId}, 3);
+                MusicUtils.enqueue(owner.getLifecycleActivity(), new long[]{itemId}, 3);
                 return;
 
             case 4:

@@ -745,16 +745,16 @@ public class DetailsFragment extends EventFragment implements SongAdapter.OnSong
                         });
                         break;
                     case 1:
-                        MusicUtils.addToPlaylist(getLifecycleActivity(), new long[]{id}, 2);
+                        MusicUtils.enqueue(getLifecycleActivity(), new long[]{id}, 2);
                         break;
                     case 2:
-                        MusicUtils.addToPlaylist(getLifecycleActivity(), new long[]{id}, 3);
+                        MusicUtils.enqueue(getLifecycleActivity(), new long[]{id}, 3);
                         break;
                     case 3:
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                MusicUtils.addToPlaylist(getLifecycleActivity(), MusicUtils.getIdsFromCursor(cursor), 3);
+                                MusicUtils.enqueue(getLifecycleActivity(), MusicUtils.getIdsFromCursor(cursor), 3);
                             }
                         });
                         break;

@@ -55,12 +55,12 @@ public class FileActionListener implements PopupMenuHelper.OnMenuItemClickListen
                 }
                 break;
 
-            //add to playlist
+            //play next
             case 1:
-                // Items 1 and 2 differ only in the last argument passed to addToPlaylist.
+                // Items 1 and 2 differ only in the last argument passed to enqueue.
                 new Handler().post(new Runnable() {
                     public void run() {
-                        MusicUtils.addToPlaylist(FileActionListener.this.host.getLifecycleActivity(),
+                        MusicUtils.enqueue(FileActionListener.this.host.getLifecycleActivity(),
                                 MusicUtils.getSongIdsForDirs(FileActionListener.this.host.getLifecycleActivity(), new String[]{path}), 2);
                     }
                 });
@@ -69,7 +69,7 @@ public class FileActionListener implements PopupMenuHelper.OnMenuItemClickListen
             case 2:
                 new Handler().post(new Runnable() {
                     public void run() {
-                        MusicUtils.addToPlaylist(FileActionListener.this.host.getLifecycleActivity(),
+                        MusicUtils.enqueue(FileActionListener.this.host.getLifecycleActivity(),
                                 MusicUtils.getSongIdsForDirs(FileActionListener.this.host.getLifecycleActivity(), new String[]{path}), 3);
                     }
                 });

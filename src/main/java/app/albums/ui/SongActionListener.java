@@ -38,7 +38,7 @@ public class SongActionListener implements PopupMenuHelper.OnMenuItemClickListen
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        MusicUtils.addToPlaylist(owner.getLifecycleActivity(), itemIds, 2);
+                        MusicUtils.enqueue(owner.getLifecycleActivity(), itemIds, 2);
                     }
                 });
                 return;
@@ -47,7 +47,7 @@ public class SongActionListener implements PopupMenuHelper.OnMenuItemClickListen
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        MusicUtils.addToPlaylist(owner.getLifecycleActivity(), itemIds, 3);
+                        MusicUtils.enqueue(owner.getLifecycleActivity(), itemIds, 3);
                     }
                 });
                 return;

@@ -46,12 +46,12 @@ public class SongActionListener2 implements PopupMenuHelper.OnMenuItemClickListe
                 });
                 break;
 
-            //add to playlist
+            //play next
             case 1:
-                // Items 1 and 2 differ only in the last argument passed to addToPlaylist.
+                // Items 1 and 2 differ only in the last argument passed to enqueue.
                 new Handler().post(new Runnable() {
                     public void run() {
-                        MusicUtils.addToPlaylist(SongActionListener2.this.host.getLifecycleActivity(),
+                        MusicUtils.enqueue(SongActionListener2.this.host.getLifecycleActivity(),
                                 MusicUtils.getSongIdsForPaths(SongActionListener2.this.host.getLifecycleActivity(),
                                         new String[]{SongActionListener2.this.host.entries[SongActionListener2.this.host.hasParentEntry ? SongActionListener2.this.position - 1 : SongActionListener2.this.position].getAbsolutePath()}),
                                 2);
@@ -62,7 +62,7 @@ public class SongActionListener2 implements PopupMenuHelper.OnMenuItemClickListe
             case 2:
                 new Handler().post(new Runnable() {
                     public void run() {
-                        MusicUtils.addToPlaylist(SongActionListener2.this.host.getLifecycleActivity(),
+                        MusicUtils.enqueue(SongActionListener2.this.host.getLifecycleActivity(),
                                 MusicUtils.getSongIdsForPaths(SongActionListener2.this.host.getLifecycleActivity(),
                                         new String[]{SongActionListener2.this.host.entries[SongActionListener2.this.host.hasParentEntry ? SongActionListener2.this.position - 1 : SongActionListener2.this.position].getAbsolutePath()}),
                                 3);
@@ -76,7 +76,7 @@ public class SongActionListener2 implements PopupMenuHelper.OnMenuItemClickListe
                         // This passes the File itself, not its path, and uses the ids it returns.
                         // res must be non-null here, since nothing guards it.
                         FileLocation res = MusicUtils.getFolderSongs(SongActionListener2.this.host.getLifecycleActivity(), SongActionListener2.this.host.entries[SongActionListener2.this.host.hasParentEntry ? SongActionListener2.this.position - 1 : SongActionListener2.this.position]);
-                        MusicUtils.addToPlaylist(SongActionListener2.this.host.getLifecycleActivity(), res.songIds, 3);
+                        MusicUtils.enqueue(SongActionListener2.this.host.getLifecycleActivity(), res.songIds, 3);
                     }
                 });
                 break;

@@ -38,7 +38,7 @@ public class SongMenuActionListener implements PopupMenuHelper.OnMenuItemClickLi
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        MusicUtils.addToPlaylist(fragment.getLifecycleActivity(), songIds, 2);
+                        MusicUtils.enqueue(fragment.getLifecycleActivity(), songIds, 2);
                     }
                 });
                 break;
@@ -46,7 +46,7 @@ public class SongMenuActionListener implements PopupMenuHelper.OnMenuItemClickLi
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        MusicUtils.addToPlaylist(fragment.getLifecycleActivity(), songIds, 3);
+                        MusicUtils.enqueue(fragment.getLifecycleActivity(), songIds, 3);
                     }
                 });
                 break;

@@ -44,7 +44,7 @@ public class SongMenuClickListener implements PopupMenuHelper.OnMenuItemClickLis
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        MusicUtils.addToPlaylist(fragment.getLifecycleActivity(), songIds, 2);
+                        MusicUtils.enqueue(fragment.getLifecycleActivity(), songIds, 2);
                     }
                 });
 
@@ -53,7 +53,7 @@ public class SongMenuClickListener implements PopupMenuHelper.OnMenuItemClickLis
                 new Handler().post(new Runnable() {
                     @Override
                     public void run() {
-                        MusicUtils.addToPlaylist(fragment.getLifecycleActivity(), songIds
+                        MusicUtils.enqueue(fragment.getLifecycleActivity(), songIds
                                 , 3);
                     }
                 });

@@ -47,10 +47,10 @@ public class SongMenuListener implements PopupMenuHelper.OnMenuItemClickListener
 				break;
 			}
 			case 1:
-				MusicUtils.addToPlaylist(fragment.getLifecycleActivity(), new long[]{this.id},2);
+				MusicUtils.enqueue(fragment.getLifecycleActivity(), new long[]{this.id},2);
 				break;
 			case 2:
-				MusicUtils.addToPlaylist(fragment.getLifecycleActivity(), new long[]{this.id},3);
+				MusicUtils.enqueue(fragment.getLifecycleActivity(), new long[]{this.id},3);
 				break;
 			case 3:
 			{
@@ -66,7 +66,7 @@ public class SongMenuListener implements PopupMenuHelper.OnMenuItemClickListener
 							long[] ids=MusicUtils.getIdsFromCursor(cursor);
 							
 							
-							MusicUtils.addToPlaylist(fragment.getLifecycleActivity(),ids,3);
+							MusicUtils.enqueue(fragment.getLifecycleActivity(),ids,3);
 						}
 					});
 				

@@ -456,17 +456,17 @@ public class SongsFragment extends EventFragment implements SongAdapter.OnSongCl
 
                         break;
                     case 1:
-                        MusicUtils.addToPlaylist(getLifecycleActivity(), new long[]{id}, 2);
+                        MusicUtils.enqueue(getLifecycleActivity(), new long[]{id}, 2);
                         break;
                     case 2:
-                        MusicUtils.addToPlaylist(getLifecycleActivity(), new long[]{id}, 3);
+                        MusicUtils.enqueue(getLifecycleActivity(), new long[]{id}, 3);
                         break;
                     case 3:
                         // This queues every song in the cursor, not just this row.
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                MusicUtils.addToPlaylist(getLifecycleActivity(), MusicUtils.getIdsFromCursor(cursor), 3);
+                                MusicUtils.enqueue(getLifecycleActivity(), MusicUtils.getIdsFromCursor(cursor), 3);
                             }
                         });
 

@@ -48,8 +48,8 @@ public class TrackMenuClickListener implements PopupMenuHelper.OnMenuItemClickLi
                     handler.post(new Runnable() {
                         public void run() {
                             // Positions 1 and 2 differ only in the mode argument passed to
-                            // addToPlaylist (2 here, 3 below).
-                            MusicUtils.addToPlaylist(host.getLifecycleActivity(), MusicUtils.getGenreSongIds(host.getLifecycleActivity(), songId), 2);
+                            // enqueue (2 here, 3 below).
+                            MusicUtils.enqueue(host.getLifecycleActivity(), MusicUtils.getGenreSongIds(host.getLifecycleActivity(), songId), 2);
                         }
                     });
                 }
@@ -59,7 +59,7 @@ public class TrackMenuClickListener implements PopupMenuHelper.OnMenuItemClickLi
                     final Handler handler = new Handler();
                     handler.post(new Runnable() {
                         public void run() {
-                            MusicUtils.addToPlaylist(host.getLifecycleActivity(), MusicUtils.getGenreSongIds(host.getLifecycleActivity(), songId), 3);
+                            MusicUtils.enqueue(host.getLifecycleActivity(), MusicUtils.getGenreSongIds(host.getLifecycleActivity(), songId), 3);
 
                         }
                     });

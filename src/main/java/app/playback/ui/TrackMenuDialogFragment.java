@@ -103,13 +103,13 @@ public class TrackMenuDialogFragment extends BaseDialogFragment implements SongA
 
                 // Play Next
                 case 1: {
-                    MusicUtils.addToPlaylist(getLifecycleActivity(), new long[]{trackId}, 2);
+                    MusicUtils.enqueue(getLifecycleActivity(), new long[]{trackId}, 2);
                     break;
                 }
 
                 // Add to Queue
                 case 2: {
-                    MusicUtils.addToPlaylist(getLifecycleActivity(), new long[]{trackId}, 3);
+                    MusicUtils.enqueue(getLifecycleActivity(), new long[]{trackId}, 3);
                     break;
                 }
 
@@ -117,7 +117,7 @@ public class TrackMenuDialogFragment extends BaseDialogFragment implements SongA
                 case 3: {
                     Handler mHandler = new Handler();
                     // Queues every id in the adapter's cursor, not just the tapped row.
-                    mHandler.post(() -> MusicUtils.addToPlaylist(getLifecycleActivity(), MusicUtils.getIdsFromCursor(cursor), 3));
+                    mHandler.post(() -> MusicUtils.enqueue(getLifecycleActivity(), MusicUtils.getIdsFromCursor(cursor), 3));
                     break;
                 }
 

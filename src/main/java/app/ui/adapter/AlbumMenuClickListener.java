@@ -66,7 +66,7 @@ public class AlbumMenuClickListener implements View.OnClickListener {
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                MusicUtils.addToPlaylist(AlbumMenuClickListener.this.adapter.context, ids, 3);
+                                MusicUtils.enqueue(AlbumMenuClickListener.this.adapter.context, ids, 3);
                             }
                         });
                         return true;
@@ -91,7 +91,7 @@ public class AlbumMenuClickListener implements View.OnClickListener {
                         new Handler().post(new Runnable() {
                             @Override
                             public void run() {
-                                MusicUtils.addToPlaylist(AlbumMenuClickListener.this.adapter.context, ids4, 2);
+                                MusicUtils.enqueue(AlbumMenuClickListener.this.adapter.context, ids4, 2);
                             }
                         });
                         return true;

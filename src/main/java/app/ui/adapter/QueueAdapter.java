@@ -252,13 +252,13 @@ public class QueueAdapter extends SimpleCursorAdapter implements View.OnClickLis
 
             case R.id.action_playnext :
                 // Only the action codes 2 and 3 tell play-next apart from add-to-queue here.
-                MusicUtils.addToPlaylist(mContext,new long[]{
+                MusicUtils.enqueue(mContext,new long[]{
                         songId
                 }, 2);
                 return true;
 
             case R.id.action_addtoqueue :
-                MusicUtils.addToPlaylist(mContext,new long[]{
+                MusicUtils.enqueue(mContext,new long[]{
                         songId
                 }, 3);
                 return true;

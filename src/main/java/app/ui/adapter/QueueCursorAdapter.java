@@ -186,7 +186,7 @@ public class QueueCursorAdapter extends SimpleCursorAdapter implements View.OnCl
         long currentId = c.getLong(this.idIndex);
         switch (item.getItemId()) {
             case R.id.action_addtoqueue:
-                MusicUtils.addToPlaylist(this.context, new long[]{currentId}, 3);
+                MusicUtils.enqueue(this.context, new long[]{currentId}, 3);
                 return true;
             case R.id.action_addtoplaylist:
                 PlaylistUtils.addToPlaylist(this.context, new long[]{currentId});
@@ -206,7 +206,7 @@ public class QueueCursorAdapter extends SimpleCursorAdapter implements View.OnCl
                 MusicUtils.playAll(this.context, new long[]{currentId}, 0);
                 return true;
             case R.id.action_playnext:
-                MusicUtils.addToPlaylist(this.context, new long[]{currentId}, 2);
+                MusicUtils.enqueue(this.context, new long[]{currentId}, 2);
                 return true;
             case R.id.action_remove:
                 // Removal works through currentCursor cast to QueueCursor, so the cursor given to

@@ -54,11 +54,11 @@ public class TrackPopupMenuListener implements View.OnClickListener {
                     }
                     case R.id.playlist_next:
                         // Play next and add to queue differ only in the mode argument, 2 versus 3.
-                        MusicUtils.addToPlaylist(adapter.context, ids, 2);
+                        MusicUtils.enqueue(adapter.context, ids, 2);
                         break;
 
                     case R.id.action_addtoqueue:
-                        MusicUtils.addToPlaylist(adapter.context, ids, 3);
+                        MusicUtils.enqueue(adapter.context, ids, 3);
                         break;
 
                     case R.id.action_addtoqueue_all: {
@@ -78,7 +78,7 @@ public class TrackPopupMenuListener implements View.OnClickListener {
 
                             @Override
                             public void run() {
-                                MusicUtils.addToPlaylist(adapter.context, allIds, 3);
+                                MusicUtils.enqueue(adapter.context, allIds, 3);
                             }
                         });
                         break;

@@ -128,7 +128,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter implements PopupMenu.O
             long[] songIds = PlaylistUtils.getSongIdsForPlaylists(context, new long[]{songs.get(selectedPosition).id});
             switch (item.getItemId()) {
                 case R.id.action_addtoqueue:
-                    MusicUtils.addToPlaylist(context, songIds, 3);
+                    MusicUtils.enqueue(context, songIds, 3);
                     return true;
 
                 case R.id.action_delete:
@@ -140,7 +140,7 @@ public class PlaylistAdapter extends RecyclerView.Adapter implements PopupMenu.O
                     return true;
 
                 case R.id.action_playnext:
-                    MusicUtils.addToPlaylist(context, songIds, 2);
+                    MusicUtils.enqueue(context, songIds, 2);
                     return true;
 
                 case R.id.action_rename:

@@ -168,11 +168,11 @@ public class PlaylistDetailAdapter extends RecyclerView.Adapter implements Popup
                 MusicUtils.playAll(context, new long[]{id}, 0);
                 return true;
             case R.id.action_playnext:
-                MusicUtils.addToPlaylist(
+                MusicUtils.enqueue(
                         context, new long[]{id}, 2);
                 return true;
             case R.id.action_addtoqueue:
-                MusicUtils.addToPlaylist(
+                MusicUtils.enqueue(
                         context,
                         new long[]{id},
                         3);

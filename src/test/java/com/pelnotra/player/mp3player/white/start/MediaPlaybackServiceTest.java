@@ -175,8 +175,8 @@ public class MediaPlaybackServiceTest {
     @Test
     public void enqueueNextGoesAfterCurrentAndAtEndGoesLast() throws Exception {
         MusicUtils.playAll(ctx, new long[]{1, 2, 3}, 0);
-        MusicUtils.addToPlaylist(ctx, new long[]{8}, 2);
-        MusicUtils.addToPlaylist(ctx, new long[]{9}, 3);
+        MusicUtils.enqueue(ctx, new long[]{8}, 2);
+        MusicUtils.enqueue(ctx, new long[]{9}, 3);
         assertArrayEquals(new long[]{1, 8, 2, 3, 9}, remote.getQueue());
         assertEquals(1, MusicUtils.getCurrentAudioId());
     }
