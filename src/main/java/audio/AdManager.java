@@ -268,7 +268,7 @@ public class AdManager {
      * MediaUtils.bannerPriorityKey picks banner or native first; each one falls back to the other
      * only once.
      */
-    public void loadAd2() {
+    public void loadAd() {
         try {
             boolean useBanner = PreferenceManager.getDefaultSharedPreferences(activity).getBoolean(MediaUtils.bannerPriorityKey, false);
             if (useBanner) {

@@ -284,7 +284,7 @@ public class Act_vandi extends PermissionActivityWithEventBus implements View.On
         }
         int overlayColor = MediaUtils.overlayColor;
         if (!this.getResources().getBoolean(R.bool.islandscape))
-            adHolder.loadAd2();
+            adHolder.loadAd();
     }
 
     public void onDestroy() {

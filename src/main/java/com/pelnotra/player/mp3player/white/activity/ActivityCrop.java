@@ -33,7 +33,7 @@ public class ActivityCrop extends AdActivity {
         super.onConfigurationChanged(newConfig);
         // The ad is refreshed after each configuration change, since this activity handles those
         // itself.
-        adHolder.loadAd2();
+        adHolder.loadAd();
     }
 
     @Override
@@ -81,7 +81,7 @@ public class ActivityCrop extends AdActivity {
             cropView.setTintColor(ColorUtils.darken(primary_color, 0.2));
         }
 
-        adHolder.loadAd2();
+        adHolder.loadAd();
     }
 
     @Override

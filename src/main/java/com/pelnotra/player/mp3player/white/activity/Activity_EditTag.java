@@ -261,7 +261,7 @@ public class Activity_EditTag extends AdActivity implements View.OnClickListener
 	@Override
 	public void onConfigurationChanged(final Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		adHolder.loadAd2();
+		adHolder.loadAd();
 	}
 
 	@Override
@@ -426,7 +426,7 @@ public class Activity_EditTag extends AdActivity implements View.OnClickListener
 		getSupportActionBar().setElevation(0f);
 		if (systemBarTint != null)
 			systemBarTint.setTintColor(ColorUtils.darken(mPrimaryColor, 0.2));
-		adHolder.loadAd2();
+		adHolder.loadAd();
 	}
 
 	@Override

@@ -42,7 +42,7 @@ public class Activity_queue extends AdActivity implements ServiceConnection {
 	@Override
 	public void onConfigurationChanged(final Configuration newConfig) {
 		super.onConfigurationChanged(newConfig);
-		adHolder.loadAd2();
+		adHolder.loadAd();
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class Activity_queue extends AdActivity implements ServiceConnection {
 		getSupportActionBar().setElevation(0f);
 		if (systemBarTint != null)
 			systemBarTint.setTintColor(ColorUtils.darken(mPrimaryColor, 0.2));
-		adHolder.loadAd2();
+		adHolder.loadAd();
 	}
 
 	@Override

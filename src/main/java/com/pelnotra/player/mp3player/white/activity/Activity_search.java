@@ -118,7 +118,7 @@ public class Activity_search extends Act_Eventbus_compat implements  ServiceConn
 
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
-        super.onConfigurationChanged(newConfig); adHolder.loadAd2();
+        super.onConfigurationChanged(newConfig); adHolder.loadAd();
     }
 
     public SharedPreferences preferences;
@@ -203,7 +203,7 @@ public class Activity_search extends Act_Eventbus_compat implements  ServiceConn
 
         // This activity is the ServiceConnection; the token is released in onDestroy.
         playerListener = MusicUtils.bindToService(this, this);
-        adHolder.loadAd2();
+        adHolder.loadAd();
 
     }
 

@@ -381,7 +381,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
         super.onConfigurationChanged(newConfig);
         // adHolder comes from the superclass. The ad is reloaded after each configuration change
         // this activity handles.
-        adHolder.loadAd2();
+        adHolder.loadAd();
     }
 
     @Override
@@ -896,7 +896,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
 
     @Override
     public void loadAd() {
-        adHolder.loadAd2();
+        adHolder.loadAd();
     }
 
     @Override
@@ -1017,7 +1017,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
             serviceBinding = MusicUtils.bindToService(this, this);
             restoreCurrentPage();
 
-            adHolder.loadAd2();
+            adHolder.loadAd();
         } catch (Exception e) {
             e.printStackTrace();
         }
