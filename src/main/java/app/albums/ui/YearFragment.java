@@ -419,7 +419,7 @@ public class YearFragment extends EventFragment implements AlbumAdapter.AlbumCli
                             playingId = -1L;
                         }
                     }
-                    adapter.playingId = playingId;
+                    adapter.playingYear = playingId;
                     adapter.notifyDataSetChanged();
                 }
             }

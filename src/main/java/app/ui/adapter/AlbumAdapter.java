@@ -28,7 +28,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
      * Holds -1 when there is no service or the call fails. It is compared against each row's year
      * when binding.
      */
-    public long playingId = -1;
+    public long playingYear = -1;
     public final ArrayList<Integer> selectedPositions;
 
     public interface AlbumClickCallback {
@@ -65,7 +65,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             } catch (Exception e) {
             }
         }
-        this.playingId = state;
+        this.playingYear = state;
     }
 
     @Override
@@ -77,8 +77,8 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
         AlbumViewHolder vh = (AlbumViewHolder) holder;
         // The year is turned into text by joining it with an empty string.
-        int id = this.items.get(position).year;
-        vh.titleView.setText("" + id);
+        int year = this.items.get(position).year;
+        vh.titleView.setText("" + year);
         vh.thumbBackground.setColorFilter(this.highlightColor);
         vh.subtitleView.setText(this.items.get(position).songCount + " " + this.context.getString(R.string.songs));
         // A null list means rows carry no selected state. Entries are row positions.
@@ -89,7 +89,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         vh.menuButton.setOnClickListener(new AlbumMenuClickListener2(this, vh));
         // INVISIBLE rather than GONE keeps the indicator's space, so titles stay aligned across
         // rows.
-        if (id == this.playingId) {
+        if (year == this.playingYear) {
             vh.playIndicator.setVisibility(View.VISIBLE);
         } else {
             vh.playIndicator.setVisibility(View.INVISIBLE);
