@@ -154,7 +154,7 @@ public class LibraryFragment extends EventFragment {
                     fragm = new AlbumFragment4();
                     break;
                 case 6:
-                    fragm = new AlbumFragment2();
+                    fragm = new GenreFragment();
                     break;
                 case 7:
                     fragm = new AlbumFragment3();

@@ -100,7 +100,7 @@ public class GenreAdapter2 extends RecyclerView.Adapter {
     }
 
     /**
-     * Marker interface with no methods. Click listeners cast it to AlbumFragment2.
+     * Marker interface with no methods. Click listeners cast it to GenreFragment.
      */
     public static interface GenreActionListener {}
 }

@@ -5,12 +5,12 @@ import android.view.View;
 import com.pelnotra.player.mp3player.white.R;
 
 import app.mediautil.MusicUtils;
-import app.albums.ui.AlbumFragment2;
+import app.albums.ui.GenreFragment;
 import app.albums.ui.TrackMenuClickListener;
 import audio.PopupMenuHelper;
 
 /**
- * Opens the action popup for one genre row. The adapter's listener must be an AlbumFragment2, or
+ * Opens the action popup for one genre row. The adapter's listener must be an GenreFragment, or
  * the cast below throws.
  */
 public class GenreMenuClickListener implements View.OnClickListener {
@@ -31,7 +31,7 @@ public class GenreMenuClickListener implements View.OnClickListener {
             // The position is read at click time, so it follows any moves since the row was bound.
             int pos = viewHolder.getAdapterPosition();
 
-            final AlbumFragment2 fragment = (AlbumFragment2) listener;
+            final GenreFragment fragment = (GenreFragment) listener;
 
             // Relies on fragment.items being in the same order as the adapter's rows.
             final long id = fragment.items.get(pos).id;

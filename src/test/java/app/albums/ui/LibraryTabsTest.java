@@ -122,7 +122,7 @@ public class LibraryTabsTest {
     public void genresTabListsEachGenreOnceAfterASongIsDeleted() {
         Media.db.execSQL("CREATE TABLE genres(_id INTEGER PRIMARY KEY, name)");
         Media.db.execSQL("INSERT INTO genres VALUES (1,'Jazz'), (2,'Rock')");
-        AlbumFragment2 f = show(new AlbumFragment2());
+        GenreFragment f = show(new GenreFragment());
         f.onMessageEvent("filedel");
         idle();
         assertEquals(2, f.items.size());

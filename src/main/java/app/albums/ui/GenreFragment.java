@@ -43,7 +43,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * item count is filled from the members of that id. A long press enters multi-select via an
  * ActionMode.
  */
-public class AlbumFragment2 extends EventFragment implements GenreAdapter2.GenreActionListener {
+public class GenreFragment extends EventFragment implements GenreAdapter2.GenreActionListener {
 
     public ArrayList<GenreItem> items;
     public GenreAdapter2 adapter;
@@ -66,7 +66,7 @@ public class AlbumFragment2 extends EventFragment implements GenreAdapter2.Genre
             public boolean onKey(View v, int keyCode, KeyEvent event) {
                 // Back (key code 4) on key down is consumed while an action mode is active. Any
                 // other key, or no action mode, returns false and passes through.
-                if (keyCode != 4 || event.getAction() != 0 || AlbumFragment2.this.actionMode == null) {
+                if (keyCode != 4 || event.getAction() != 0 || GenreFragment.this.actionMode == null) {
                     return false;
                 }
                 return true;
@@ -158,18 +158,18 @@ public class AlbumFragment2 extends EventFragment implements GenreAdapter2.Genre
 
                 // While in action mode, a tap toggles selection instead of opening the detail
                 // screen.
-                if (AlbumFragment2.this.actionMode != null) {
+                if (GenreFragment.this.actionMode != null) {
 
-                    AlbumFragment2.toggleSelection(AlbumFragment2.this, position);
-                    AlbumFragment2.this.adapter.notifyItemChanged(position);
+                    GenreFragment.toggleSelection(GenreFragment.this, position);
+                    GenreFragment.this.adapter.notifyItemChanged(position);
                     return;
                 }
 
-                long clickedAlbId = AlbumFragment2.this.items.get(position).id;
-                String alname = AlbumFragment2.this.items.get(position).name;
+                long clickedAlbId = GenreFragment.this.items.get(position).id;
+                String alname = GenreFragment.this.items.get(position).name;
 
-                if (AlbumFragment2.this.getLifecycleActivity() instanceof MainActivity) {
-                    ((MainActivity) AlbumFragment2.this.getLifecycleActivity()).showBucketDetail(String.valueOf(clickedAlbId), 102, true, alname, null);
+                if (GenreFragment.this.getLifecycleActivity() instanceof MainActivity) {
+                    ((MainActivity) GenreFragment.this.getLifecycleActivity()).showBucketDetail(String.valueOf(clickedAlbId), 102, true, alname, null);
                 }
             }
         };
@@ -178,19 +178,19 @@ public class AlbumFragment2 extends EventFragment implements GenreAdapter2.Genre
             public boolean onItemLongClick(RecyclerView recyclerView, int position, View v) {
 
                 // A long press during action mode is not consumed.
-                if (AlbumFragment2.this.actionMode != null) {
+                if (GenreFragment.this.actionMode != null) {
                     return false;
                 }
 
                 // actionMode is assigned before toggleSelection, which dereferences it to set the
                 // title.
-                AlbumFragment2.this.actionMode = ((AppCompatActivity) AlbumFragment2.this.getLifecycleActivity()).startSupportActionMode(AlbumFragment2.this.actionCallback);
+                GenreFragment.this.actionMode = ((AppCompatActivity) GenreFragment.this.getLifecycleActivity()).startSupportActionMode(GenreFragment.this.actionCallback);
 
-                if (AlbumFragment2.this.selectedPositions != null) {
-                    AlbumFragment2.toggleSelection(AlbumFragment2.this, position);
-                    AlbumFragment2.this.adapter.notifyItemChanged(position);
+                if (GenreFragment.this.selectedPositions != null) {
+                    GenreFragment.toggleSelection(GenreFragment.this, position);
+                    GenreFragment.this.adapter.notifyItemChanged(position);
                 }
-                MediaUtils.tintActionBar(AlbumFragment2.this.getLifecycleActivity());
+                MediaUtils.tintActionBar(GenreFragment.this.getLifecycleActivity());
                 return true;
             }
         };
@@ -214,9 +214,9 @@ public class AlbumFragment2 extends EventFragment implements GenreAdapter2.Genre
         @Override
         public void onPreExecute() {
             super.onPreExecute();
-            if (!AlbumFragment2.this.loading) {
-                AlbumFragment2.this.progressBar.setVisibility(View.VISIBLE);
-                AlbumFragment2.this.loading = true;
+            if (!GenreFragment.this.loading) {
+                GenreFragment.this.progressBar.setVisibility(View.VISIBLE);
+                GenreFragment.this.loading = true;
             }
         }
 
@@ -227,7 +227,7 @@ public class AlbumFragment2 extends EventFragment implements GenreAdapter2.Genre
                 return null;
             }
 
-            Cursor cur = MusicUtils.getLibraryCursor(AlbumFragment2.this.getLifecycleActivity(), 102);
+            Cursor cur = MusicUtils.getLibraryCursor(GenreFragment.this.getLifecycleActivity(), 102);
             if (cur != null) {
                 ArrayList<GenreItem> res = new ArrayList();
                 while (cur.moveToNext()) {
@@ -245,7 +245,7 @@ public class AlbumFragment2 extends EventFragment implements GenreAdapter2.Genre
                         // count the songs that belong to this genre
                         Uri uri = MediaStore.Audio.Genres.Members.getContentUri("external", f);
                         String[] cols = new String[]{MediaStore.Audio.Media.DISPLAY_NAME};
-                        ContentResolver cr = AlbumFragment2.this.getContext().getContentResolver();
+                        ContentResolver cr = GenreFragment.this.getContext().getContentResolver();
                         Cursor c = cr.query(uri, cols, null, null, null);
                         if (c != null) {
                             // count is set only when the members cursor has a row. An empty member
@@ -271,15 +271,15 @@ public class AlbumFragment2 extends EventFragment implements GenreAdapter2.Genre
         @Override
         public void onPostExecute(Object o) {
             super.onPostExecute(o);
-            if (AlbumFragment2.this.progressBar != null) {
-                AlbumFragment2.this.progressBar.setVisibility(View.INVISIBLE);
+            if (GenreFragment.this.progressBar != null) {
+                GenreFragment.this.progressBar.setVisibility(View.INVISIBLE);
             }
             if (!isCancelled() && o != null) {
                 // items is refilled in place: the adapter shares the list.
-                AlbumFragment2.this.items.clear();
-                AlbumFragment2.this.items.addAll((ArrayList) o);
-                AlbumFragment2.this.adapter.notifyDataSetChanged();
-                AlbumFragment2.this.registered = true;
+                GenreFragment.this.items.clear();
+                GenreFragment.this.items.addAll((ArrayList) o);
+                GenreFragment.this.adapter.notifyDataSetChanged();
+                GenreFragment.this.registered = true;
             }
         }
     }
@@ -304,7 +304,7 @@ public class AlbumFragment2 extends EventFragment implements GenreAdapter2.Genre
     /**
      * Precondition: fh.actionMode is non-null, because the title is always set.
      */
-    public static void toggleSelection(AlbumFragment2 fh, int pp) {
+    public static void toggleSelection(GenreFragment fh, int pp) {
 
         if (fh.selectedPositions.contains(pp)) {
             // Boxing is needed here. remove(int) would remove by index rather than by value.
@@ -349,12 +349,12 @@ public class AlbumFragment2 extends EventFragment implements GenreAdapter2.Genre
                         // count through nextIndex. Unchecking leaves it empty.
                         selectedPositions.clear();
                         if (p2) {
-                            int total = AlbumFragment2.this.adapter.getItemCount();
+                            int total = GenreFragment.this.adapter.getItemCount();
                             for (int i = 0; i < total; i = CompatUtils.addAndAdvance(i, selectedPositions, i, 1)) ;
 
                         }
-                        actionMode.setTitle(selectedPositions.size() + " " + AlbumFragment2.this.getString(R.string.selected));
-                        AlbumFragment2.this.adapter.notifyDataSetChanged();
+                        actionMode.setTitle(selectedPositions.size() + " " + GenreFragment.this.getString(R.string.selected));
+                        GenreFragment.this.adapter.notifyDataSetChanged();
                     }
                 });
             } catch (Exception e) {
@@ -370,9 +370,9 @@ public class AlbumFragment2 extends EventFragment implements GenreAdapter2.Genre
                 // Selected positions are turned into item ids and then into song ids for those
                 // ids. The mode is finished only when runAction reports a result. Errors are
                 // logged, and the click still counts as handled.
-                ArrayList<Long> ids = collectSelectedIds(AlbumFragment2.this);
-                long[] idarray = MusicUtils.getGenreSongIdsForGenres(AlbumFragment2.this.getContext(), ids);
-                MusicUtils.handleAction(AlbumFragment2.this.getLifecycleActivity(), idarray, item.getItemId(), false, new MusicUtils.ActionCallback() {
+                ArrayList<Long> ids = collectSelectedIds(GenreFragment.this);
+                long[] idarray = MusicUtils.getGenreSongIdsForGenres(GenreFragment.this.getContext(), ids);
+                MusicUtils.handleAction(GenreFragment.this.getLifecycleActivity(), idarray, item.getItemId(), false, new MusicUtils.ActionCallback() {
                     @Override
                     public void onResult(int code) {
                         if (mode != null) {
@@ -393,9 +393,9 @@ public class AlbumFragment2 extends EventFragment implements GenreAdapter2.Genre
             // keeps a new action mode from starting with stale rows.
             actionMode = null;
 
-            if (AlbumFragment2.this.selectedPositions != null) {
-                AlbumFragment2.this.selectedPositions.clear();
-                AlbumFragment2.this.adapter.notifyDataSetChanged();
+            if (GenreFragment.this.selectedPositions != null) {
+                GenreFragment.this.selectedPositions.clear();
+                GenreFragment.this.adapter.notifyDataSetChanged();
             }
 
         }
@@ -405,7 +405,7 @@ public class AlbumFragment2 extends EventFragment implements GenreAdapter2.Genre
      * Ids come back in selection order. Every stored position must still be a valid index into
      * items.
      */
-    public static ArrayList collectSelectedIds(AlbumFragment2 context) {
+    public static ArrayList collectSelectedIds(GenreFragment context) {
         ArrayList<Long> ids = new ArrayList<>();
         for (int pos : context.selectedPositions) {
             ids.add(context.items.get(pos).id);
