@@ -157,7 +157,7 @@ public class LibraryFragment extends EventFragment {
                     fragm = new GenreFragment();
                     break;
                 case 7:
-                    fragm = new AlbumFragment3();
+                    fragm = new ShortTracksFragment();
                     break;
                 case 8:
                     fragm = new YearFragment();

@@ -114,7 +114,7 @@ public class LibraryTabsTest {
 
     @Test
     public void miniTracksTabListsOnlySongsShorterThanAMinute() {
-        AlbumFragment3 f = show(new AlbumFragment3());
+        ShortTracksFragment f = show(new ShortTracksFragment());
         assertArrayEquals(new long[]{2, 4}, MusicUtils.getIdsFromCursor(f.adapter.cursor));
     }
 

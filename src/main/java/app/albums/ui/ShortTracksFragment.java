@@ -42,7 +42,7 @@ import audio.PopupMenuHelper;
  * Lists songs shorter than one minute, sorted by title, with a multi-select action mode for bulk
  * actions.
  */
-public class AlbumFragment3 extends EventFragment implements SongAdapter.OnSongClickListener {
+public class ShortTracksFragment extends EventFragment implements SongAdapter.OnSongClickListener {
 
     public final String className = getClass().getSimpleName();
     public RecyclerView recyclerView;
@@ -88,7 +88,7 @@ public class AlbumFragment3 extends EventFragment implements SongAdapter.OnSongC
                 // While the action mode is active, a tap toggles the row's selection instead of
                 // playing.
                 if (actionMode != null) {
-                    toggleSelection(AlbumFragment3.this, position);
+                    toggleSelection(ShortTracksFragment.this, position);
                     ((SongAdapter) recyclerView.getAdapter()).notifyItemChanged(position);
                     return;
                 }
@@ -119,8 +119,8 @@ public class AlbumFragment3 extends EventFragment implements SongAdapter.OnSongC
                 actionMode = ((AppCompatActivity) getLifecycleActivity()).startSupportActionMode(actionModeCallback);
 
                 if (selectedPositions != null) {
-                    toggleSelection(AlbumFragment3.this, position);
-                    ((SongAdapter) AlbumFragment3.this.recyclerView.getAdapter()).notifyItemChanged(position);
+                    toggleSelection(ShortTracksFragment.this, position);
+                    ((SongAdapter) ShortTracksFragment.this.recyclerView.getAdapter()).notifyItemChanged(position);
                 }
                 MediaUtils.tintActionBar(getLifecycleActivity());
                 return true;
@@ -291,7 +291,7 @@ public class AlbumFragment3 extends EventFragment implements SongAdapter.OnSongC
                             }
                         }
                         // The title shows the count, for example "12 selected".
-                        AlbumFragment3.this.actionMode.setTitle(selectedPositions.size() + " " + getString(R.string.selected));
+                        ShortTracksFragment.this.actionMode.setTitle(selectedPositions.size() + " " + getString(R.string.selected));
                         adapter.notifyDataSetChanged();
                     }
                 });
@@ -327,7 +327,7 @@ public class AlbumFragment3 extends EventFragment implements SongAdapter.OnSongC
         @Override
         public void onDestroyActionMode(ActionMode actionMode) {
             // Clearing the reference makes taps play again and lets a long-press start a new mode.
-            AlbumFragment3.this.actionMode = null;
+            ShortTracksFragment.this.actionMode = null;
             if (selectedPositions != null) {
                 selectedPositions.clear();
                 adapter.notifyDataSetChanged();
@@ -339,7 +339,7 @@ public class AlbumFragment3 extends EventFragment implements SongAdapter.OnSongC
      * Ends by setting the title on fragment.actionMode, so callers must have an active mode: the
      * tap path checks for one, and the long-press path creates one just before.
      */
-    public static void toggleSelection(AlbumFragment3 fragment, int position) {
+    public static void toggleSelection(ShortTracksFragment fragment, int position) {
         if (fragment.selectedPositions.contains(position)) {
             fragment.selectedPositions.remove((Integer) position);
             // Deselecting one row while select-all is on clears the flag. invalidate() re-runs
