@@ -151,7 +151,7 @@ public class LibraryFragment extends EventFragment {
                     fragm = new VideoAlbumFragment();
                     break;
                 case 5:
-                    fragm = new AlbumFragment4();
+                    fragm = new RecentlyAddedFragment();
                     break;
                 case 6:
                     fragm = new GenreFragment();

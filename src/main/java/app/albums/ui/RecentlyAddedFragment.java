@@ -37,7 +37,7 @@ import app.ui.adapter.SongAdapter;
 import audio.ItemClickSupport;
 import audio.PopupMenuHelper;
 
-public class AlbumFragment4 extends EventFragment implements SongAdapter.OnSongClickListener{
+public class RecentlyAddedFragment extends EventFragment implements SongAdapter.OnSongClickListener{
 
     public LoadAlbumsTask loadTask;
 
@@ -180,7 +180,7 @@ public class AlbumFragment4 extends EventFragment implements SongAdapter.OnSongC
 
     }
 
-    public static void toggleSelection(AlbumFragment4 callback, int pos) {
+    public static void toggleSelection(RecentlyAddedFragment callback, int pos) {
         if (callback.selectedPositions.contains(pos)) {
             // Boxing is required: remove(int) would drop the element at index pos instead of the
             // value pos.
@@ -200,7 +200,7 @@ public class AlbumFragment4 extends EventFragment implements SongAdapter.OnSongC
         callback.actionMode.setTitle(callback.selectedPositions.size() + " " + callback.getString(R.string.selected));
     }
 
-    public AlbumFragment4() {
+    public RecentlyAddedFragment() {
         super();
     }
 
@@ -287,12 +287,12 @@ public class AlbumFragment4 extends EventFragment implements SongAdapter.OnSongC
                 // While an action mode is open, a tap toggles selection instead of starting
                 // playback.
                 if (actionMode != null) {
-                    AlbumFragment4.toggleSelection(AlbumFragment4.this, position);
-                    ((SongAdapter) AlbumFragment4.this.recyclerView.getAdapter()).notifyItemChanged(position);
+                    RecentlyAddedFragment.toggleSelection(RecentlyAddedFragment.this, position);
+                    ((SongAdapter) RecentlyAddedFragment.this.recyclerView.getAdapter()).notifyItemChanged(position);
                     return;
                 }
 
-                final Cursor cursor = ((SongAdapter) AlbumFragment4.this.recyclerView.getAdapter()).cursor;
+                final Cursor cursor = ((SongAdapter) RecentlyAddedFragment.this.recyclerView.getAdapter()).cursor;
                 if (cursor != null) {
                     Handler handler = new Handler();
                     // Plays every row of the cursor, starting at the tapped position.
@@ -319,8 +319,8 @@ public class AlbumFragment4 extends EventFragment implements SongAdapter.OnSongC
                         .startSupportActionMode(actionModeCallback);
                 // The long-pressed row becomes the first selected item.
                 if (selectedPositions != null) {
-                    AlbumFragment4.toggleSelection(AlbumFragment4.this, position);
-                    ((SongAdapter) AlbumFragment4.this.recyclerView.getAdapter()).notifyItemChanged(position);
+                    RecentlyAddedFragment.toggleSelection(RecentlyAddedFragment.this, position);
+                    ((SongAdapter) RecentlyAddedFragment.this.recyclerView.getAdapter()).notifyItemChanged(position);
                 }
                 MediaUtils.tintActionBar(getLifecycleActivity());
                 return true;
