@@ -64,7 +64,7 @@ import app.playlist.PlaylistUtils;
 import app.playlist.PrefsChoiceListener;
 import app.playlist.entity.AlbumEntry;
 import audio.PopupMenuHelper;
-import app.albums.ui.AlbumFragment5;
+import app.albums.ui.Mp3CutterFragment;
 import app.albums.ui.AudiobookFragment;
 import app.albums.ui.DetailsFragment;
 import app.albums.ui.DrawerSyncRunnable;
@@ -1194,7 +1194,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
             currentPage = 0;
         } else if (currentFragment instanceof AlbumFragment) {
             currentPage = 4;
-        } else if (currentFragment instanceof AlbumFragment5) {
+        } else if (currentFragment instanceof Mp3CutterFragment) {
             currentPage = 5;
         } else if (currentFragment instanceof SongFragment) {
             currentPage = 9;
@@ -1324,7 +1324,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
 
             case 6:
                 if (currentPage != 5) {
-                    newFragment = new AlbumFragment5();
+                    newFragment = new Mp3CutterFragment();
                     pageTitle = getString(R.string.mp3cutter);
                     currentPage = 5;
                 }

@@ -31,7 +31,7 @@ import app.mediautil.MusicUtils;
 import app.ui.adapter.AlbumCursorAdapter;
 import audio.ItemClickSupport;
 
-public class AlbumFragment5 extends EventFragment
+public class Mp3CutterFragment extends EventFragment
 {
 
 	public AlbumCursorAdapter adapter;
@@ -82,7 +82,7 @@ public class AlbumFragment5 extends EventFragment
 				@Override
 				public void onItemClick(RecyclerView recyclerView,final int position, View v)
 				{
-					if(((AlbumCursorAdapter)(AlbumFragment5.this.recyclerView.getAdapter())).cursor == null){
+					if(((AlbumCursorAdapter)(Mp3CutterFragment.this.recyclerView.getAdapter())).cursor == null){
 						return;}
 
 					// The Handler is created on the UI thread, so the work runs on that thread
@@ -94,7 +94,7 @@ public class AlbumFragment5 extends EventFragment
 							{
 								// The cursor is read again when the posted task runs, because a
 								// load task may have swapped it since the click.
-								AlbumCursorAdapter rcad = ((AlbumCursorAdapter)(AlbumFragment5.this.recyclerView.getAdapter()));
+								AlbumCursorAdapter rcad = ((AlbumCursorAdapter)(Mp3CutterFragment.this.recyclerView.getAdapter()));
 								Cursor c = rcad.cursor;
 
 								if (c == null)
@@ -128,7 +128,7 @@ public class AlbumFragment5 extends EventFragment
 							@Override
 							public void run()
 							{
-								AlbumCursorAdapter rcad = ((AlbumCursorAdapter)(AlbumFragment5.this.recyclerView.getAdapter()));
+								AlbumCursorAdapter rcad = ((AlbumCursorAdapter)(Mp3CutterFragment.this.recyclerView.getAdapter()));
 								Cursor c = rcad.cursor;
 
 								if (c == null)
