@@ -5,7 +5,7 @@ import java.util.Comparator;
 import app.playlist.entity.AlbumEntry;
 
 public class AlbumComparator implements Comparator<AlbumEntry> {
-  public AlbumComparator(AlbumFragment.LoadAlbumsTask task) {
+  public AlbumComparator(PlaylistsFragment.LoadAlbumsTask task) {
   }
 
   @Override

@@ -75,7 +75,7 @@ import app.subtitle.download.SleepTimerDialog;
 import app.albums.ui.LibraryFragment;
 import app.albums.ui.PlayerFragment;
 import app.albums.ui.SongFragment;
-import app.ui.album.AlbumFragment;
+import app.ui.album.PlaylistsFragment;
 import app.ui.album.PlaylistDetailFragment;
 import app.ui.playbackspeed.PlaybackSpeedDialog;
 
@@ -1192,7 +1192,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
             showPage(0);
         } else if (currentFragment instanceof LibraryFragment) {
             currentPage = 0;
-        } else if (currentFragment instanceof AlbumFragment) {
+        } else if (currentFragment instanceof PlaylistsFragment) {
             currentPage = 4;
         } else if (currentFragment instanceof Mp3CutterFragment) {
             currentPage = 5;
@@ -1301,7 +1301,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
 
             case 2:
                 if (currentPage != 4) {
-                    newFragment = new AlbumFragment();
+                    newFragment = new PlaylistsFragment();
                     pageTitle = getString(R.string.playlist);
                     currentPage = 4;
                 }

@@ -51,7 +51,7 @@ import app.mediautil.MusicUtils;
 import app.playlist.PlaylistUtils;
 import app.subtitle.download.SleepTimerDialog;
 import app.ui.actions.DeferredActionRunnable;
-import app.ui.album.AlbumFragment;
+import app.ui.album.PlaylistsFragment;
 
 /**
  * The main screen up to its package-name check, which finishes it half a second after start
@@ -146,7 +146,7 @@ public class MainActivityTest {
         MainActivity a = start(true);
         new DeferredActionRunnable(a, 2).run();
         shadowOf(Looper.getMainLooper()).idle();
-        assertTrue(page(a) instanceof AlbumFragment);
+        assertTrue(page(a) instanceof PlaylistsFragment);
 
         new DeferredActionRunnable(a, 3).run();
         assertEquals(Activity_queue.class.getName(),

@@ -45,12 +45,12 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists playlists under four fixed smart rows. The rows can be reordered by drag, and
  * long-pressing a playlist row starts a multi-select action mode.
  */
-public class AlbumFragment extends EventFragment implements DragStartListener {
+public class PlaylistsFragment extends EventFragment implements DragStartListener {
 
   public ActionMode actionMode;
   public PlaylistAdapter adapter;
   public ItemTouchHelper touchHelper;
-  public AlbumFragment.LoadAlbumsTask loadTask;
+  public PlaylistsFragment.LoadAlbumsTask loadTask;
 
   @Override
   public void onStartDrag(RecyclerView.ViewHolder viewHolder) {
@@ -281,7 +281,7 @@ public class AlbumFragment extends EventFragment implements DragStartListener {
     if (loadTask != null && loadTask.getStatus() != AsyncTask.Status.FINISHED) {
       loadTask.cancel(true);
     }
-    loadTask = new AlbumFragment.LoadAlbumsTask();
+    loadTask = new PlaylistsFragment.LoadAlbumsTask();
     loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
   }
 
