@@ -11,11 +11,11 @@ import audio.PopupMenuHelper;
 public class SongMenuListener implements PopupMenuHelper.OnMenuItemClickListener
 {
 
-	public final SongFragment fragment;
+	public final DuplicatesFragment fragment;
 	public final Cursor cursor;
 	public final long id;
 
-	public SongMenuListener(SongFragment fragment, long id,Cursor cursor)
+	public SongMenuListener(DuplicatesFragment fragment, long id,Cursor cursor)
 	{
 		this.fragment = fragment;
 		this.id = id;

@@ -103,7 +103,7 @@ public class TrackCursorAdapter extends CursorRecyclerAdapter {
     }
 
     /**
-     * Marker interface with no methods. TrackMenuClickListener casts it to SongFragment.
+     * Marker interface with no methods. TrackMenuClickListener casts it to DuplicatesFragment.
      */
     public static interface TrackActionListener {}
 }

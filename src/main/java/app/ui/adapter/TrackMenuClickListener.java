@@ -6,12 +6,12 @@ import android.view.View;
 
 import com.pelnotra.player.mp3player.white.R;
 
-import app.albums.ui.SongFragment;
+import app.albums.ui.DuplicatesFragment;
 import app.albums.ui.SongMenuListener;
 import audio.PopupMenuHelper;
 
 /**
- * Opens the track popup. The listener must be a SongFragment and its RecyclerView's adapter a
+ * Opens the track popup. The listener must be a DuplicatesFragment and its RecyclerView's adapter a
  * TrackCursorAdapter, or the casts throw.
  */
 public class TrackMenuClickListener implements View.OnClickListener {
@@ -31,7 +31,7 @@ public class TrackMenuClickListener implements View.OnClickListener {
             View view = viewHolder.itemView;
             int pos = viewHolder.getAdapterPosition();
 
-            SongFragment fragment = (SongFragment) listener;
+            DuplicatesFragment fragment = (DuplicatesFragment) listener;
 
             String[] arrayOfString = new String[] {
                     fragment.getResources().getString(R.string.play),

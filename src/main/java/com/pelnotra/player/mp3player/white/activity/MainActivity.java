@@ -74,7 +74,7 @@ import app.albums.ui.HomeFragment;
 import app.subtitle.download.SleepTimerDialog;
 import app.albums.ui.LibraryFragment;
 import app.albums.ui.PlayerFragment;
-import app.albums.ui.SongFragment;
+import app.albums.ui.DuplicatesFragment;
 import app.ui.album.PlaylistsFragment;
 import app.ui.album.PlaylistDetailFragment;
 import app.ui.playbackspeed.PlaybackSpeedDialog;
@@ -1196,7 +1196,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
             currentPage = 4;
         } else if (currentFragment instanceof Mp3CutterFragment) {
             currentPage = 5;
-        } else if (currentFragment instanceof SongFragment) {
+        } else if (currentFragment instanceof DuplicatesFragment) {
             currentPage = 9;
         } else {
             showPage(0);
@@ -1340,7 +1340,7 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
 
             case 9:
                 if (currentPage != 9) {
-                    newFragment = new SongFragment();
+                    newFragment = new DuplicatesFragment();
                     pageTitle = getString(R.string.duplicate);
                     currentPage = 9;
                 }

@@ -24,7 +24,7 @@ import app.testing.QueryProvider;
 import app.ui.adapter.TrackCursorAdapter;
 
 @RunWith(RobolectricTestRunner.class)
-public class SongFragmentTest {
+public class DuplicatesFragmentTest {
 
     static String[] paths;
 
@@ -60,7 +60,7 @@ public class SongFragmentTest {
         paths = new String[]{file(c, "a.mp3", "same"), file(c, "b.mp3", "other"), file(c, "c.mp3", "same")};
         Robolectric.setupContentProvider(Media.class, "media");
         AppCompatActivity host = Robolectric.buildActivity(AppCompatActivity.class).setup().get();
-        SongFragment fragment = new SongFragment();
+        DuplicatesFragment fragment = new DuplicatesFragment();
         fragment.loaded = true;
         host.getSupportFragmentManager().beginTransaction().add(fragment, "dup").commitNow();
 

@@ -39,7 +39,7 @@ import app.mediautil.MusicUtils;
 import app.ui.adapter.TrackCursorAdapter;
 import audio.ItemClickSupport;
 
-public class SongFragment extends EventFragment implements TrackCursorAdapter.TrackActionListener
+public class DuplicatesFragment extends EventFragment implements TrackCursorAdapter.TrackActionListener
 {
 	public TrackCursorAdapter adapter;
 	public TextView warningText;
@@ -99,11 +99,11 @@ public class SongFragment extends EventFragment implements TrackCursorAdapter.Tr
 				{
 					if (actionMode != null)
 					{
-						toggleSelection(SongFragment.this,position);
-						((TrackCursorAdapter)(SongFragment.this.recyclerView.getAdapter())).notifyItemChanged(position);
+						toggleSelection(DuplicatesFragment.this,position);
+						((TrackCursorAdapter)(DuplicatesFragment.this.recyclerView.getAdapter())).notifyItemChanged(position);
 						return;
 					}
-					TrackCursorAdapter adap = ((TrackCursorAdapter)(SongFragment.this.recyclerView.getAdapter()));
+					TrackCursorAdapter adap = ((TrackCursorAdapter)(DuplicatesFragment.this.recyclerView.getAdapter()));
 					Cursor cursor = adap.cursor;
 					if (cursor == null)
 						return;
@@ -139,12 +139,12 @@ public class SongFragment extends EventFragment implements TrackCursorAdapter.Tr
 						// A second long press during an open action mode is not handled here.
 						return false;
 					}
-					SongFragment.this.actionMode =  ((AppCompatActivity)getLifecycleActivity()).startSupportActionMode(actionModeCallback);
+					DuplicatesFragment.this.actionMode =  ((AppCompatActivity)getLifecycleActivity()).startSupportActionMode(actionModeCallback);
 			        if (selectedPositions!=null)
 					{
-						toggleSelection(SongFragment.this,position);
+						toggleSelection(DuplicatesFragment.this,position);
 						
-						((TrackCursorAdapter)(SongFragment.this.recyclerView.getAdapter())).notifyItemChanged(position);
+						((TrackCursorAdapter)(DuplicatesFragment.this.recyclerView.getAdapter())).notifyItemChanged(position);
 					}
 
 					MediaUtils.tintActionBar(getLifecycleActivity());
@@ -219,7 +219,7 @@ public class SongFragment extends EventFragment implements TrackCursorAdapter.Tr
 						publishProgress(scanProgress);
 
 						// Column 0 is DATA and column 1 is _ID, following the order of cols above.
-						paths[i] = SongFragment.md5Of(SongFragment.this,mediaCursor.getString(0));
+						paths[i] = DuplicatesFragment.md5Of(DuplicatesFragment.this,mediaCursor.getString(0));
 						ids[i] = mediaCursor.getLong(1);
 					}
 					mediaCursor.close();
@@ -421,9 +421,9 @@ public class SongFragment extends EventFragment implements TrackCursorAdapter.Tr
 		@Override
 		public void onDestroyActionMode(ActionMode p1)
 		{
-			SongFragment.this.actionMode = null;
+			DuplicatesFragment.this.actionMode = null;
 			// Leaving the mode clears the selection and redraws every row.
-			if (SongFragment.this.selectedPositions != null)
+			if (DuplicatesFragment.this.selectedPositions != null)
 			{
 				selectedPositions.clear();
 
@@ -510,7 +510,7 @@ public class SongFragment extends EventFragment implements TrackCursorAdapter.Tr
 
 
 
-	public static void toggleSelection(SongFragment fragment, int position)
+	public static void toggleSelection(DuplicatesFragment fragment, int position)
 	{
 		if (fragment.selectedPositions.contains(position))
 		{
@@ -536,7 +536,7 @@ public class SongFragment extends EventFragment implements TrackCursorAdapter.Tr
 	
 	private static final int BUFF_SIZE = 1024;
 	// upper-case hex MD5 of the file contents; empty when the file is missing
-	public static String md5Of(SongFragment fragment, String path)
+	public static String md5Of(DuplicatesFragment fragment, String path)
 	{
 		String md5none = "";
 		try
