@@ -70,7 +70,7 @@ import app.albums.ui.DetailsFragment;
 import app.albums.ui.DrawerSyncRunnable;
 import app.albums.ui.DrawerToggle;
 import app.albums.ui.EventFragment;
-import app.albums.ui.HomeFragment;
+import app.albums.ui.StoragePermissionFragment;
 import app.subtitle.download.SleepTimerDialog;
 import app.albums.ui.LibraryFragment;
 import app.albums.ui.PlayerFragment;
@@ -1363,8 +1363,8 @@ public class MainActivity extends PermissionActivityWithEventBus implements Frag
                 break;
 
             case 13:
-                // Always builds a new HomeFragment and does not change currentPage.
-                newFragment = new HomeFragment();
+                // Always builds a new StoragePermissionFragment and does not change currentPage.
+                newFragment = new StoragePermissionFragment();
                 break;
         }
 

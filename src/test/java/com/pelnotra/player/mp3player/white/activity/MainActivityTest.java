@@ -44,7 +44,7 @@ import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.time.Duration;
 
-import app.albums.ui.HomeFragment;
+import app.albums.ui.StoragePermissionFragment;
 import app.albums.ui.LibraryFragment;
 import app.mediautil.MediaUtils;
 import app.mediautil.MusicUtils;
@@ -117,7 +117,7 @@ public class MainActivityTest {
     @Test
     public void withoutPermissionTheHomePageAsksAndAGrantShowsTheLibrary() {
         MainActivity a = start(false);
-        assertTrue(page(a) instanceof HomeFragment);
+        assertTrue(page(a) instanceof StoragePermissionFragment);
         assertNull(a.serviceBinding);
         assertEquals(123, shadowOf(a).getLastRequestedPermission().requestCode);
 

@@ -21,7 +21,7 @@ import org.greenrobot.eventbus.ThreadMode;
  * when first shown and offers a button to ask again; MainActivity's grant handler then binds the
  * service and replaces this page with the library.
  */
-public class HomeFragment extends EventFragment {
+public class StoragePermissionFragment extends EventFragment {
 
     public Button grantButton;
 
