@@ -26,7 +26,7 @@ import app.mediautil.MediaUtils;
 import app.mediautil.MusicUtils;
 import app.mediautil.PlaybackRemote;
 import app.model.AlbumItem;
-import app.ui.adapter.AlbumAdapter;
+import app.ui.adapter.YearAdapter;
 import audio.ItemClickSupport;
 import app.util.CompatUtils;
 
@@ -44,12 +44,12 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists one AlbumItem per year found in the audio library, each with its song count. Long press
  * starts a multi-select action mode whose selection holds adapter positions.
  */
-public class YearFragment extends EventFragment implements AlbumAdapter.AlbumClickCallback {
+public class YearFragment extends EventFragment implements YearAdapter.YearClickCallback {
 
     public final String tag = getClass().getSimpleName();
 
     public ArrayList<AlbumItem> years;
-    public AlbumAdapter adapter;
+    public YearAdapter adapter;
     public RecyclerView recyclerView;
     public ProgressBar progressBar;
     public LoadYearsTask loadTask;
@@ -66,7 +66,7 @@ public class YearFragment extends EventFragment implements AlbumAdapter.AlbumCli
         setHasOptionsMenu(true);
         selectedIds = new ArrayList<>();
         years = new ArrayList<>();
-        adapter = new AlbumAdapter(getLifecycleActivity(), years, selectedIds);
+        adapter = new YearAdapter(getLifecycleActivity(), years, selectedIds);
         adapter.listener = this;
 
         final int themeId = MyApplication.themeColor;
@@ -91,7 +91,7 @@ public class YearFragment extends EventFragment implements AlbumAdapter.AlbumCli
             public void onItemClick(RecyclerView recyclerView, int position, View v) {
                 if (actionMode != null) {
                     toggleSelection(YearFragment.this, position);
-                    ((AlbumAdapter) YearFragment.this.recyclerView.getAdapter()).notifyItemChanged(position);
+                    ((YearAdapter) YearFragment.this.recyclerView.getAdapter()).notifyItemChanged(position);
                 } else {
                     if (getLifecycleActivity() instanceof MainActivity) {
                         if (years != null) {
@@ -120,7 +120,7 @@ public class YearFragment extends EventFragment implements AlbumAdapter.AlbumCli
                 actionMode = host.startSupportActionMode(actionModeCallback);
                 if (selectedIds != null) {
                     toggleSelection(YearFragment.this, position);
-                    ((AlbumAdapter) YearFragment.this.recyclerView.getAdapter()).notifyItemChanged(position);
+                    ((YearAdapter) YearFragment.this.recyclerView.getAdapter()).notifyItemChanged(position);
                 }
                 MediaUtils.tintActionBar(getLifecycleActivity());
                 return true;
@@ -240,7 +240,7 @@ public class YearFragment extends EventFragment implements AlbumAdapter.AlbumCli
      */
     public void onContextItemSelected(final MenuItem menuItem, final ActionMode mode) {
 
-        AlbumAdapter adapterX1 = (AlbumAdapter) recyclerView.getAdapter();
+        YearAdapter adapterX1 = (YearAdapter) recyclerView.getAdapter();
         Objects.requireNonNull(adapterX1);
         String[] argsArray = null;
         try {

@@ -13,24 +13,24 @@ import audio.PopupMenuHelper;
  * Opens the popup menu for one year row. The adapter's callback is cast to YearFragment, so this
  * listener only works while the adapter is attached to a YearFragment.
  */
-public class AlbumMenuClickListener2 implements View.OnClickListener {
+public class YearMenuClickListener implements View.OnClickListener {
 
-    public final AlbumAdapter albumAdapter;
-    public final AlbumAdapter.AlbumViewHolder holder;
+    public final YearAdapter yearAdapter;
+    public final YearAdapter.YearViewHolder holder;
 
-    public AlbumMenuClickListener2(AlbumAdapter albumAdapter, AlbumAdapter.AlbumViewHolder holder) {
-        this.albumAdapter = albumAdapter;
+    public YearMenuClickListener(YearAdapter yearAdapter, YearAdapter.YearViewHolder holder) {
+        this.yearAdapter = yearAdapter;
         this.holder = holder;
     }
 
     @Override
     public void onClick(View view) {
-        if (this.albumAdapter.listener != null) {
+        if (this.yearAdapter.listener != null) {
             View row = this.holder.itemView;
             // The position is read at click time rather than at bind time, so it follows the row
             // if it has moved since binding.
             int pos = this.holder.getAdapterPosition();
-            YearFragment fragment = (YearFragment) this.albumAdapter.listener;
+            YearFragment fragment = (YearFragment) this.yearAdapter.listener;
             if (fragment.years != null) {
                 int year = fragment.years.get(pos).year;
                 // The song ids are fetched when the menu opens, so every menu action works on the

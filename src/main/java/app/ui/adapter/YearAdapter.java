@@ -19,11 +19,11 @@ import app.model.AlbumItem;
 /**
  * Rows show years: the title is the year number and the subtitle is the song count.
  */
-public class AlbumAdapter extends RecyclerView.Adapter {
+public class YearAdapter extends RecyclerView.Adapter {
     public int highlightColor = 15345408;
     public final Context context;
     public final ArrayList<AlbumItem> items;
-    public AlbumClickCallback listener;
+    public YearClickCallback listener;
     /**
      * Holds -1 when there is no service or the call fails. It is compared against each row's year
      * when binding.
@@ -31,18 +31,18 @@ public class AlbumAdapter extends RecyclerView.Adapter {
     public long playingYear = -1;
     public final ArrayList<Integer> selectedPositions;
 
-    public interface AlbumClickCallback {
+    public interface YearClickCallback {
 
     }
 
-    public static class AlbumViewHolder extends RecyclerView.ViewHolder {
+    public static class YearViewHolder extends RecyclerView.ViewHolder {
         public final TextView subtitleView;
         public final ImageView thumbBackground;
         public final TextView titleView;
         public final ImageView menuButton;
         public final ImageView playIndicator;
 
-        public AlbumViewHolder(View v) {
+        public YearViewHolder(View v) {
             super(v);
             this.titleView = v.findViewById(R.id.txt_title);
             this.subtitleView = this.itemView.findViewById(R.id.txt_subtitle);
@@ -52,7 +52,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
         }
     }
 
-    public AlbumAdapter(Context context, ArrayList<AlbumItem> mItems, ArrayList<Integer> selectedPositions) {
+    public YearAdapter(Context context, ArrayList<AlbumItem> mItems, ArrayList<Integer> selectedPositions) {
         this.context = context;
         this.items = mItems;
         this.selectedPositions = selectedPositions;
@@ -70,12 +70,12 @@ public class AlbumAdapter extends RecyclerView.Adapter {
 
     @Override
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
-        return new AlbumViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_track, parent, false));
+        return new YearViewHolder(LayoutInflater.from(parent.getContext()).inflate(R.layout.row_item_track, parent, false));
     }
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
-        AlbumViewHolder vh = (AlbumViewHolder) holder;
+        YearViewHolder vh = (YearViewHolder) holder;
         // The year is turned into text by joining it with an empty string.
         int year = this.items.get(position).year;
         vh.titleView.setText("" + year);
@@ -86,7 +86,7 @@ public class AlbumAdapter extends RecyclerView.Adapter {
             vh.itemView.setSelected(this.selectedPositions.contains(Integer.valueOf(position)));
         }
         // A new listener is made on every bind. It looks up the row position only when clicked.
-        vh.menuButton.setOnClickListener(new AlbumMenuClickListener2(this, vh));
+        vh.menuButton.setOnClickListener(new YearMenuClickListener(this, vh));
         // INVISIBLE rather than GONE keeps the indicator's space, so titles stay aligned across
         // rows.
         if (year == this.playingYear) {
