@@ -30,7 +30,7 @@ import com.pelnotra.player.mp3player.white.activity.MainActivity;
 import app.mediautil.MediaUtils;
 import app.mediautil.MusicUtils;
 import app.model.ComposerItem;
-import app.ui.adapter.GenreAdapter;
+import app.ui.adapter.ComposerAdapter;
 import audio.ItemClickSupport;
 
 import java.util.ArrayList;
@@ -42,10 +42,10 @@ import org.greenrobot.eventbus.ThreadMode;
  * Lists composers as rows with song counts. Tapping a row opens its songs, and long-pressing
  * starts a multi-select action mode.
  */
-public class ComposerListFragment extends EventFragment implements GenreAdapter.OnGenreClickListener {
+public class ComposerListFragment extends EventFragment implements ComposerAdapter.OnComposerClickListener {
 	public ArrayList<ComposerItem> composers;
 
-	public GenreAdapter adapter;
+	public ComposerAdapter adapter;
 	public RecyclerView recyclerView;
 	public ProgressBar progressBar;
 
@@ -65,7 +65,7 @@ public class ComposerListFragment extends EventFragment implements GenreAdapter.
 		composers = new ArrayList<>();
 		// The adapter holds this same composers list, which is why loads refill it in place rather
 		// than replacing it.
-		adapter = new GenreAdapter(getLifecycleActivity(), composers, selectedIds);
+		adapter = new ComposerAdapter(getLifecycleActivity(), composers, selectedIds);
 		adapter.listener = this;
 		adapter.highlightColor = MyApplication.getTintColor();
 	}
@@ -86,7 +86,7 @@ public class ComposerListFragment extends EventFragment implements GenreAdapter.
 				// the composer.
 				if (actionMode != null) {
 					toggleSelection(ComposerListFragment.this, position);
-					((GenreAdapter) recyclerView.getAdapter()).notifyItemChanged(position);
+					((ComposerAdapter) recyclerView.getAdapter()).notifyItemChanged(position);
 
 				} else {
 					if (getLifecycleActivity() instanceof MainActivity) {
@@ -111,7 +111,7 @@ public class ComposerListFragment extends EventFragment implements GenreAdapter.
 						.startSupportActionMode(actionModeCallback);
 				if (selectedIds != null) {
 					toggleSelection(ComposerListFragment.this, index);
-					((GenreAdapter) recyclerView.getAdapter()).notifyItemChanged(index);
+					((ComposerAdapter) recyclerView.getAdapter()).notifyItemChanged(index);
 				}
 				MediaUtils.tintActionBar(getLifecycleActivity());
 				return true;
@@ -369,7 +369,7 @@ public class ComposerListFragment extends EventFragment implements GenreAdapter.
 
 		@Override
 		public boolean onActionItemClicked(final ActionMode mode, final MenuItem item) {
-			GenreAdapter madapter = ((GenreAdapter) recyclerView.getAdapter());
+			ComposerAdapter madapter = ((ComposerAdapter) recyclerView.getAdapter());
 			String genres[] = null;
 			try {
 				// Selected positions are mapped to composer names. If this throws, genres stays

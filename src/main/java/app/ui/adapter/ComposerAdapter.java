@@ -21,15 +21,15 @@ import app.model.ComposerItem;
  * Rows for a list of ComposerItem; the row whose name equals currentGenre shows the play
  * indicator.
  */
-public class GenreAdapter extends RecyclerView.Adapter {
+public class ComposerAdapter extends RecyclerView.Adapter {
     public final Context context;
     public final ArrayList<ComposerItem> items;
     public final ArrayList<Integer> selectedPositions;
     public int highlightColor = 15345408;
-    public OnGenreClickListener listener;
+    public OnComposerClickListener listener;
      public String currentGenre = "";
 
-    public GenreAdapter(Context context, ArrayList<ComposerItem> composerItems, ArrayList<Integer> selectedPositions) {
+    public ComposerAdapter(Context context, ArrayList<ComposerItem> composerItems, ArrayList<Integer> selectedPositions) {
         this.context = context;
         this.items = composerItems;
         this.selectedPositions = selectedPositions;
@@ -51,7 +51,7 @@ public class GenreAdapter extends RecyclerView.Adapter {
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
-            final GenreViewHolder vh = (GenreViewHolder) holder;
+            final ComposerViewHolder vh = (ComposerViewHolder) holder;
             String name = items.get(position).name;
 
             // Concatenation turns a null name into the text "null".
@@ -64,7 +64,7 @@ public class GenreAdapter extends RecyclerView.Adapter {
                 vh.itemView.setSelected(selectedPositions.contains(position));
 
             // Set again on every bind so a recycled menu button acts on this holder.
-            vh.menuButton.setOnClickListener(new TrackMenuListener(this, vh));
+            vh.menuButton.setOnClickListener(new ComposerMenuClickListener(this, vh));
 
             // The name must be non-null here; both branches run because holders are recycled.
             if (name.equals(currentGenre)) {
@@ -79,17 +79,17 @@ public class GenreAdapter extends RecyclerView.Adapter {
     public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         // Shares the track row layout; the holder reads txt_title and txt_subtitle from it.
         View v = CompatUtils.inflate(parent,R.layout.row_item_track,parent,false);
-        return new GenreViewHolder(v);
+        return new ComposerViewHolder(v);
     }
 
-    public interface OnGenreClickListener {
+    public interface OnComposerClickListener {
     }
 
-    public static class GenreViewHolder extends RecyclerView.ViewHolder {
+    public static class ComposerViewHolder extends RecyclerView.ViewHolder {
         public final TextView nameView,countView;
         public final ImageView thumbBackground, menuButton, playIndicator;
 
-        public GenreViewHolder(@NonNull View itemView) {
+        public ComposerViewHolder(@NonNull View itemView) {
             super(itemView);
             nameView = itemView.findViewById(R.id.txt_title);
             countView=itemView.findViewById(R.id.txt_subtitle);

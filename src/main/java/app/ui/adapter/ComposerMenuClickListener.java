@@ -13,20 +13,20 @@ import audio.PopupMenuHelper;
 import app.model.ComposerItem;
 
 /**
- * Opens the popup for a GenreAdapter row, whose items are composers.
+ * Opens the popup for a ComposerAdapter row (one composer).
  */
-public class TrackMenuListener implements View.OnClickListener {
-    public final GenreAdapter adapter;
-    public final GenreAdapter.GenreViewHolder holder;
+public class ComposerMenuClickListener implements View.OnClickListener {
+    public final ComposerAdapter adapter;
+    public final ComposerAdapter.ComposerViewHolder holder;
 
-    public TrackMenuListener(GenreAdapter adapter, GenreAdapter.GenreViewHolder holder) {
+    public ComposerMenuClickListener(ComposerAdapter adapter, ComposerAdapter.ComposerViewHolder holder) {
         this.adapter = adapter;
         this.holder = holder;
     }
 
     @Override
     public void onClick(View v) {
-        GenreAdapter.OnGenreClickListener listener = adapter.listener;
+        ComposerAdapter.OnComposerClickListener listener = adapter.listener;
         if(listener != null) {
             int pos = holder.getAdapterPosition();
             View menu= holder.itemView;
