@@ -7,7 +7,7 @@ import com.pelnotra.player.mp3player.white.R;
 import app.mediautil.MusicUtils;
 import app.albums.ui.FileActionListener;
 import app.albums.ui.FolderFragment;
-import app.albums.ui.SongActionListener2;
+import app.albums.ui.FolderSongActionListener;
 import audio.PopupMenuHelper;
 
 /**
@@ -77,7 +77,7 @@ public class FileMenuClickListener implements View.OnClickListener {
                                     fragment.getResources().getString(R.string.details),
                                     fragment.getResources().getString(R.string.add_to_book)});
                     // This receives the raw adapter position, not the shifted index into entries.
-                    menuHelper.listener = new SongActionListener2(fragment, position);
+                    menuHelper.listener = new FolderSongActionListener(fragment, position);
                     menuHelper.show();
                 } catch (Exception e) {
                     e.printStackTrace();
