@@ -2,13 +2,10 @@ package app.albums.ui;
 
 import android.content.Context;
 
-import androidx.fragment.app.DialogFragment;
-import androidx.fragment.app.FragmentActivity;
-
 import org.greenrobot.eventbus.EventBus;
 
 /** Base of the dialogs that follow the player's events (more from artist/album): EventFragment's registration for a DialogFragment. */
-public class BaseDialogFragment extends DialogFragment implements LifecycleHost {
+public class BaseDialogFragment extends BaseDialogFragment2 {
 
     @Override
     public void onAttach(Context context) {
@@ -20,10 +17,5 @@ public class BaseDialogFragment extends DialogFragment implements LifecycleHost 
     public void onDetach() {
         EventBus.getDefault().unregister(this);
         super.onDetach();
-    }
-
-    @Override
-    public FragmentActivity getLifecycleActivity() {
-        return getActivity();
     }
 }
