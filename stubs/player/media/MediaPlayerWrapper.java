@@ -8,8 +8,8 @@ import android.view.Surface;
 import java.io.IOException;
 
 /**
- * Stand-in (stubs/) for the player type of a video player library that can't be had (README
- * decision 9): a small working player that hands every call on to android.media.MediaPlayer.
+ * Stand-in (stubs/) for the player type of a video player library that can't be had: a small
+ * working player that hands every call on to android.media.MediaPlayer.
  */
 public class MediaPlayerWrapper {
     public final MediaPlayer player = new MediaPlayer();

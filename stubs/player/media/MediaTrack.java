@@ -1,8 +1,8 @@
 package player.media;
 
 /**
- * Stand-in (stubs/) for the track-info type of a video player library that can't be had (README
- * decision 9): one track of the open file, as MediaPlayerWrapper.getTrackInfo gives it.
+ * Stand-in (stubs/) for the track-info type of a video player library that can't be had: one
+ * track of the open file, as MediaPlayerWrapper.getTrackInfo gives it.
  */
 public interface MediaTrack {
     /** MediaPlayer.TrackInfo's MEDIA_TRACK_TYPE_* value. */

@@ -1,9 +1,9 @@
 package player.source;
 
 /**
- * Stand-in (stubs/) for the data-source type of a video player library that can't be had
- * (README decision 9). app.permission.dialog.FileDataSource implements it; nothing reads through
- * it, so it has no members.
+ * Stand-in (stubs/) for the data-source type of a video player library that can't be had.
+ * app.permission.dialog.FileDataSource implements it; nothing reads through it, so it has no
+ * members.
  */
 public interface ReadableSource {
 }
