@@ -18,6 +18,7 @@ import app.playlist.entity.PlaylistEntry;
 import com.pelnotra.player.mp3player.white.MyApplication;
 import com.pelnotra.player.mp3player.white.R;
 import com.pelnotra.player.mp3player.white.db.AppDatabase;
+import com.pelnotra.player.mp3player.white.start.MediaPlaybackService;
 
 import org.greenrobot.eventbus.Subscribe;
 import org.greenrobot.eventbus.ThreadMode;
@@ -80,7 +81,7 @@ public class PlaylistDetailFragment extends EventFragment implements DragStartLi
         if (msg == null || adapter == null) return;
         if (msg.equals("playslschnged") || msg.equals("filedel")) {
             loadTracks();
-        } else if (msg.equals("com.android.music.metachanged_aby")) {
+        } else if (msg.equals(MediaPlaybackService.META_CHANGED)) {
             adapter.updateCurrentId(true);
         }
     }
