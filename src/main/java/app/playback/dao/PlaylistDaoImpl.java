@@ -108,36 +108,31 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     this.renamePlaylistStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE t_mu_plst SET playlistName = ? WHERE id = ?";
-        return _query;
+        return "UPDATE t_mu_plst SET playlistName = ? WHERE id = ?";
       }
     };
     this.updatePlaylistOrderStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE t_mu_plst SET sortOrder = ? WHERE id = ?";
-        return _query;
+        return "UPDATE t_mu_plst SET sortOrder = ? WHERE id = ?";
       }
     };
     this.updateSongOrderStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
-        final String _query = "UPDATE t_mu_plst_det SET sortOrder = ? WHERE id = ?";
-        return _query;
+        return "UPDATE t_mu_plst_det SET sortOrder = ? WHERE id = ?";
       }
     };
     this.deletePlaylistStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM t_mu_plst WHERE id = ?";
-        return _query;
+        return "DELETE FROM t_mu_plst WHERE id = ?";
       }
     };
     this.removeSongStatement = new SharedSQLiteStatement(database) {
       @Override
       public String createQuery() {
-        final String _query = "DELETE FROM t_mu_plst_det WHERE playlist_id = ? AND song_id=?";
-        return _query;
+        return "DELETE FROM t_mu_plst_det WHERE playlist_id = ? AND song_id=?";
       }
     };
   }
@@ -351,8 +346,7 @@ public final class PlaylistDaoImpl implements PlaylistDao {
     StringUtil.appendPlaceholders(_stringBuilder, _inputSize);
     _stringBuilder.append(") ORDER BY sortOrder");
     final String _sql = _stringBuilder.toString();
-    final int _argCount = 0 + _inputSize;
-    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _argCount);
+    final RoomSQLiteQuery _statement = RoomSQLiteQuery.acquire(_sql, _inputSize);
     int _argIndex = 1;
     for (long _item : playlist_id) {
       _statement.bindLong(_argIndex, _item);
