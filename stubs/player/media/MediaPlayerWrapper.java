@@ -97,7 +97,7 @@ public class MediaPlayerWrapper {
 
     /** Speed applies to a playing player; setting it on a paused one would start it. */
     public void setSpeed(float speed) {
-        if (Build.VERSION.SDK_INT >= 23) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
             player.setPlaybackParams(new PlaybackParams().setSpeed(speed));
         }
     }

@@ -76,7 +76,7 @@ public class fltser extends Service implements MediaPlayer.OnPreparedListener,
     }
 
     public android.app.Notification buildNotification() {
-        if (Build.VERSION.SDK_INT >= 26) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             ((NotificationManager) getSystemService(NOTIFICATION_SERVICE)).createNotificationChannel(
                     new NotificationChannel(CHANNEL, getString(R.string.openwith_floating), NotificationManager.IMPORTANCE_LOW));
         }

@@ -96,8 +96,8 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
             MediaStore.Audio.Media.YEAR, MediaStore.Audio.Media.COMPOSER, MediaStore.Audio.Media.DATA};
 
     public static boolean serviceRunning;
-    public static boolean needsRecordPermission = Build.VERSION.SDK_INT >= 23;
-    public static boolean needsWriteSettings = Build.VERSION.SDK_INT >= 23;
+    public static boolean needsRecordPermission = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
+    public static boolean needsWriteSettings = Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
 
     public String logTag = "MediaPlaybackService";
     public boolean queueIsSaveable = true;
@@ -287,7 +287,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
     }
 
     void register(BroadcastReceiver receiver, IntentFilter filter) {
-        if (Build.VERSION.SDK_INT >= 33)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU)
             registerReceiver(receiver, filter, Context.RECEIVER_NOT_EXPORTED);
         else
             registerReceiver(receiver, filter);
@@ -809,7 +809,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
 
     // Only while playing: setting the params of a paused player starts it on some versions.
     void applyParams() {
-        if (Build.VERSION.SDK_INT >= 23 && prepared && playing) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M && prepared && playing) {
             try {
                 player.setPlaybackParams(new PlaybackParams().setSpeed(speed).setPitch(pitch));
             } catch (Exception e) {
@@ -1042,7 +1042,7 @@ public class MediaPlaybackService extends MediaBrowserServiceCompat {
             nm.cancel(NOTIFICATION_ID);
             return;
         }
-        if (Build.VERSION.SDK_INT >= 26)
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O)
             nm.createNotificationChannel(new NotificationChannel(CHANNEL, getString(R.string.app_name), NotificationManager.IMPORTANCE_LOW));
         Intent open = getPackageManager().getLaunchIntentForPackage(getPackageName());
         NotificationCompat.Builder builder = new NotificationCompat.Builder(this, CHANNEL)

@@ -117,7 +117,7 @@ public class VideoActivity extends AppCompatActivity implements sdVideoView.Play
             getSupportActionBar().hide();
         }
         buildViews();
-        if (Build.VERSION.SDK_INT >= 33) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(sleepReceiver, new IntentFilter(MyApplication.sleepTimerAction), Context.RECEIVER_NOT_EXPORTED);
         } else {
             registerReceiver(sleepReceiver, new IntentFilter(MyApplication.sleepTimerAction));
