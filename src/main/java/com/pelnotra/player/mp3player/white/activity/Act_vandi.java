@@ -39,7 +39,7 @@ import androidx.fragment.app.FragmentTransaction;
 import app.mediautil.MediaUtils;
 import app.mediautil.MusicUtils;
 import app.mediautil.PlaybackRemote;
-import app.albums.ui.SongListFragment;
+import app.albums.ui.DriveQueueFragment;
 
 import com.pelnotra.player.mp3player.white.MyApplication;
 import com.pelnotra.player.mp3player.white.R;
@@ -216,7 +216,7 @@ public class Act_vandi extends PermissionActivityWithEventBus implements View.On
             public void onClick(View v) {
                 FragmentManager fm = getSupportFragmentManager();
                 FragmentTransaction ft = fm.beginTransaction();
-                ft.replace(R.id.content_holder, new SongListFragment());
+                ft.replace(R.id.content_holder, new DriveQueueFragment());
                 ft.addToBackStack("playlistfrag");
                 ft.commit();
             }

@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.ThreadMode;
 /**
  * Shows the play queue as a drag-sortable list and keeps it in step with queue events.
  */
-public class SongListFragment extends EventFragment {
+public class DriveQueueFragment extends EventFragment {
     public static final int NO_SELECTION = 0;
     public DragSortListView listView;
     public QueueAdapter adapter;
@@ -66,8 +66,8 @@ public class SongListFragment extends EventFragment {
         listView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
             @Override
             public void onItemClick(AdapterView<?> parent, View view, final int position, long id) {
-                if (SongListFragment.this.adapter != null) {
-                    Cursor cursor = SongListFragment.this.adapter.getCursor();
+                if (DriveQueueFragment.this.adapter != null) {
+                    Cursor cursor = DriveQueueFragment.this.adapter.getCursor();
                     // With an empty queue there is nothing to play, so the tap is ignored.
                     if (cursor.getCount() == 0) return; // empty list
                     MusicUtils.playCursor(getContext(), cursor, position);
@@ -196,8 +196,8 @@ public class SongListFragment extends EventFragment {
                 if (getLifecycleActivity().isFinishing()) {
                     return;
                 }
-                if (SongListFragment.this.adapter != null) {
-                    SongListFragment.this.adapter.changeCursor(c);
+                if (DriveQueueFragment.this.adapter != null) {
+                    DriveQueueFragment.this.adapter.changeCursor(c);
                     // Only the first load that succeeds scrolls to the playing position, or to 0
                     // without a service. The flag is cleared only after setSelection succeeds, so
                     // later reloads keep the user's scroll.
@@ -205,7 +205,7 @@ public class SongListFragment extends EventFragment {
                         try {
                             // Scroll to currently playing song by default
                             int pos = MusicUtils.service != null ? MusicUtils.getQueuePosition() : 0;
-                            SongListFragment.this.listView.setSelection(pos);
+                            DriveQueueFragment.this.listView.setSelection(pos);
                             scrollToSelection = false;
                         } catch (Exception e) {
                             e.printStackTrace();
