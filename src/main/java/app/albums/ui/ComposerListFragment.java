@@ -170,7 +170,7 @@ public class ComposerListFragment extends EventFragment implements ComposerAdapt
 			adapter.notifyDataSetChanged();
 		} else if (event.equals("com.android.music.metachanged_aby")) {
 			if (adapter != null) {
-				adapter.currentGenre = MusicUtils.service != null ? MusicUtils.getCurrentComposer() : "";
+				adapter.currentComposer = MusicUtils.service != null ? MusicUtils.getCurrentComposer() : "";
 
 				adapter.notifyDataSetChanged();
 			}

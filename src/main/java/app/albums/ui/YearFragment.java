@@ -410,16 +410,16 @@ public class YearFragment extends EventFragment implements YearAdapter.YearClick
             } else if (events.equals("com.android.music.metachanged_aby")) {
                 if (adapter != null) {
                     PlaybackRemote service = MusicUtils.service;
-                    long playingId = -1L;
+                    long playingYear = -1L;
                     if (service != null) {
                         try {
-                            // With no service, or when the call fails, playingId stays -1.
-                            playingId = service.getCurrentYear();
+                            // With no service, or when the call fails, playingYear stays -1.
+                            playingYear = service.getCurrentYear();
                         } catch (Exception ig) {
-                            playingId = -1L;
+                            playingYear = -1L;
                         }
                     }
-                    adapter.playingYear = playingId;
+                    adapter.playingYear = playingYear;
                     adapter.notifyDataSetChanged();
                 }
             }

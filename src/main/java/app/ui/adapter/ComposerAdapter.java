@@ -18,7 +18,7 @@ import app.util.CompatUtils;
 import app.model.ComposerItem;
 
 /**
- * Rows for a list of ComposerItem; the row whose name equals currentGenre shows the play
+ * Rows for a list of ComposerItem; the row whose name equals currentComposer shows the play
  * indicator.
  */
 public class ComposerAdapter extends RecyclerView.Adapter {
@@ -27,7 +27,7 @@ public class ComposerAdapter extends RecyclerView.Adapter {
     public final ArrayList<Integer> selectedPositions;
     public int highlightColor = 15345408;
     public OnComposerClickListener listener;
-     public String currentGenre = "";
+     public String currentComposer = "";
 
     public ComposerAdapter(Context context, ArrayList<ComposerItem> composerItems, ArrayList<Integer> selectedPositions) {
         this.context = context;
@@ -36,9 +36,9 @@ public class ComposerAdapter extends RecyclerView.Adapter {
         // Stays "" when the service is absent or the call throws; it is read only here.
         if(MusicUtils.service != null) {
             try {
-                currentGenre = MusicUtils.service.getCurrentComposer();
+                currentComposer = MusicUtils.service.getCurrentComposer();
             } catch(Exception ignored) {
-                currentGenre= "";
+                currentComposer= "";
             }
         }
     }
@@ -67,7 +67,7 @@ public class ComposerAdapter extends RecyclerView.Adapter {
             vh.menuButton.setOnClickListener(new ComposerMenuClickListener(this, vh));
 
             // The name must be non-null here; both branches run because holders are recycled.
-            if (name.equals(currentGenre)) {
+            if (name.equals(currentComposer)) {
                 vh.playIndicator.setVisibility(View.VISIBLE);
             } else {
                 vh.playIndicator.setVisibility(View.INVISIBLE);

@@ -58,14 +58,14 @@ public class YearAdapter extends RecyclerView.Adapter {
         this.selectedPositions = selectedPositions;
         // The service value is read only once, at construction. A later change shows only when a
         // new adapter is built.
-        long state = -1;
+        long year = -1;
         if (MusicUtils.service != null) {
             try {
-                state = MusicUtils.service.getCurrentYear();
+                year = MusicUtils.service.getCurrentYear();
             } catch (Exception e) {
             }
         }
-        this.playingYear = state;
+        this.playingYear = year;
     }
 
     @Override
