@@ -678,11 +678,10 @@ public class Act_vandi extends PermissionActivityWithEventBus implements View.On
                 }
             }
 
-            long next = playbackService.getTrackDuration();
             // duration feeds the seek and progress arithmetic, which guard against values of 0 or
             // less.
-            duration = next;
-            totalTimeText.setText(MusicUtils.makeTimeString(this, next / 1000));
+            duration = playbackService.getTrackDuration();
+            totalTimeText.setText(MusicUtils.makeTimeString(this, duration / 1000));
 
         } catch (RemoteException ignored) {
             finish();
