@@ -15,7 +15,7 @@ import com.pelnotra.player.mp3player.white.R;
  */
 public class ThumbnailLoader implements Runnable {
     public final Context context;
-    public boolean running = true;
+    public volatile boolean running = true;
     public long lastPosition = 0;
     public String currentPath = "";
     public String path;

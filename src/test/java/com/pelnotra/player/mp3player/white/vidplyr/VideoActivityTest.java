@@ -1,6 +1,8 @@
 package com.pelnotra.player.mp3player.white.vidplyr;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,6 +13,7 @@ import android.os.Environment;
 import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.widget.PopupMenu;
+import android.widget.SeekBar;
 
 import androidx.recyclerview.widget.RecyclerView;
 
@@ -40,6 +43,7 @@ import app.subtitle.download.PlaybackSpeedDialog;
 import app.subtitle.download.SubtitleDelayDialog;
 import app.subtitle.download.SubtitleDownloadDialog;
 import app.video.queue2.VideoQueueFragment;
+import app.video.thumb.ThumbnailLoader;
 import audio.ItemClickSupport;
 import subtitleserver.SubtitleServer;
 
@@ -176,5 +180,20 @@ public class VideoActivityTest {
         assertEquals(0.36f, player.getLeftVolume(), 0.001f);
         a.videoView.focusListener.onAudioFocusChange(AudioManager.AUDIOFOCUS_GAIN);
         assertEquals(1f, player.getLeftVolume(), 0f);
+    }
+
+    @Test
+    public void endingASeekDragReleasesThePreviewRetrieverOnlyOnceItsWorkerHasStopped() throws Exception {
+        VideoActivity a = start(0).get();
+        SeekBar bar = a.controller.seekBar;
+        SeekBar.OnSeekBarChangeListener drag = shadowOf(bar).getOnSeekBarChangeListener();
+        drag.onStartTrackingTouch(bar);
+        ThumbnailLoader loader = a.thumbnailLoader;
+        long end = System.currentTimeMillis() + 10000;
+        while (loader.retriever == null && System.currentTimeMillis() < end) Thread.sleep(5);
+        drag.onStopTrackingTouch(bar);
+        while (loader.retriever != null && System.currentTimeMillis() < end) Thread.sleep(5);
+        assertNull(loader.retriever);
+        assertFalse(loader.worker.isAlive());
     }
 }
