@@ -10,13 +10,16 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.IOException;
 import java.net.URLEncoder;
+import java.util.Collections;
+import java.util.HashSet;
 import java.util.Locale;
+import java.util.Set;
 
 import fi.iki.elonen.NanoHTTPD;
 
 /**
- * Serves the files of one folder over HTTP on port 8090, so that a Cast receiver can stream a local
- * video or song from this device's Wi-Fi address.
+ * Serves the files of the folders it is given over HTTP on port 8090, so that a Cast receiver can
+ * stream a local video or song from this device's Wi-Fi address.
  */
 public class CastServer {
     public static FileServer httpServer;
@@ -37,8 +40,8 @@ public class CastServer {
 
     /**
      * The address of a local file on the app's one server, as VideoPlaybackHelper builds it for
-     * videos: the server (created and started once) serves the file's folder, and the address
-     * ends with the file's encoded name.
+     * videos: the server (created and started once) serves the file's folder too, and the address
+     * ends with the file's encoded folder and name.
      */
     public static String urlOf(Context context, String path) throws IOException {
         CastServer server = MyApplication.instance.castServer;
@@ -48,30 +51,30 @@ public class CastServer {
         }
         if (httpServer == null) server.start(context);
         if (httpServer == null) throw new IOException("Cast server could not be started on port 8090");
-        File file = new File(path);
-        httpServer.setRootDirectory(file.getParentFile());
-        return "http://" + hostAddress + ":8090/" + URLEncoder.encode(file.getName(), "utf-8");
+        File file = new File(path).getAbsoluteFile();
+        httpServer.addRootDirectory(file.getParentFile());
+        return "http://" + hostAddress + ":8090/" + URLEncoder.encode(file.getParent(), "utf-8") + "/"
+                + URLEncoder.encode(file.getName(), "utf-8");
     }
 
     public static class FileServer extends NanoHTTPD {
-        private File rootDirectory = new File(".");
+        private final Set<File> rootDirectories = Collections.synchronizedSet(new HashSet<File>());
 
         public FileServer(int port) {
             super(port);
         }
 
-        public void setRootDirectory(File rootDirectory) {
-            this.rootDirectory = rootDirectory;
+        public void addRootDirectory(File rootDirectory) {
+            rootDirectories.add(rootDirectory);
         }
 
         @Override
         public Response serve(IHTTPSession session) {
             try {
-                // The address ends with the file's name, URL-encoded as the caller builds it;
-                // NanoHTTPD has already decoded it.
-                String name = session.getUri().substring(1);
-                File file = new File(rootDirectory, name);
-                if (name.contains("/") || !file.isFile()) {
+                // The address ends with the file's folder and name, URL-encoded as the caller builds
+                // them; NanoHTTPD has already decoded it.
+                File file = new File(session.getUri().substring(1));
+                if (!rootDirectories.contains(file.getParentFile()) || !file.isFile()) {
                     return newFixedLengthResponse(Response.Status.NOT_FOUND, MIME_PLAINTEXT, "Not found");
                 }
                 String extension = MimeTypeMap.getFileExtensionFromUrl(file.getName());

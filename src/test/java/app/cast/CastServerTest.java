@@ -20,20 +20,29 @@ public class CastServerTest {
     public TemporaryFolder tmp = new TemporaryFolder();
 
     @Test
-    public void servesAFileOfItsFolderByTheNameInTheAddressAndNothingOutsideIt() throws Exception {
-        File dir = tmp.newFolder("Movies");
-        Files.write(new File(dir, "a+b.mp4").toPath(), "clip".getBytes());
+    public void servesAFileOfEachFolderItIsGivenByTheFolderAndNameInTheAddressAndNothingOutsideThem() throws Exception {
+        File movies = tmp.newFolder("Movies"), clips = tmp.newFolder("Clips");
+        Files.write(new File(movies, "a+b.mp4").toPath(), "clip".getBytes());
+        Files.write(new File(clips, "c.mp4").toPath(), "other".getBytes());
         Files.write(tmp.newFile("secret.txt").toPath(), "secret".getBytes());
         CastServer.FileServer server = new CastServer.FileServer(0);
-        server.setRootDirectory(dir);
+        server.addRootDirectory(movies);
+        server.addRootDirectory(clips);
         server.start();
         try {
             String base = "http://127.0.0.1:" + server.getListeningPort() + "/";
-            HttpURLConnection file = (HttpURLConnection) new URL(base + URLEncoder.encode("a+b.mp4", "utf-8")).openConnection();
+            HttpURLConnection file = (HttpURLConnection) new URL(base + URLEncoder.encode(movies.getPath(), "utf-8") + "/"
+                    + URLEncoder.encode("a+b.mp4", "utf-8")).openConnection();
             assertEquals(200, file.getResponseCode());
             assertEquals("clip", new String(file.getInputStream().readAllBytes()));
-            HttpURLConnection outside = (HttpURLConnection) new URL(base + "..%2Fsecret.txt").openConnection();
+            HttpURLConnection other = (HttpURLConnection) new URL(base + URLEncoder.encode(clips.getPath(), "utf-8") + "/c.mp4").openConnection();
+            assertEquals("other", new String(other.getInputStream().readAllBytes()));
+            HttpURLConnection outside = (HttpURLConnection) new URL(base + URLEncoder.encode(movies.getPath(), "utf-8")
+                    + "/..%2Fsecret.txt").openConnection();
             assertEquals(404, outside.getResponseCode());
+            HttpURLConnection parent = (HttpURLConnection) new URL(base + URLEncoder.encode(tmp.getRoot().getPath(), "utf-8")
+                    + "/secret.txt").openConnection();
+            assertEquals(404, parent.getResponseCode());
         } finally {
             server.stop();
         }

@@ -84,11 +84,12 @@ public class VideoPlaybackHelper {
                                     if (CastServer.httpServer == null) {
                                         finalServer.start(finalK);
                                     }
-                                    // serve the file's folder and build the local stream address
+                                    // serve the file's folder too and build the local stream address
                                     String url;
                                     try {
-                                        // "/sdcard/Movies/a b.mp4" serves "/sdcard/Movies" and
-                                        // ends the address with "a+b.mp4"; a path whose last slash
+                                        // "/sdcard/Movies/a b.mp4" adds "/sdcard/Movies" to the
+                                        // served folders and ends the address with
+                                        // "%2Fsdcard%2FMovies/a+b.mp4"; a path whose last slash
                                         // is at index 0 or 1 gives an empty name and root ".".
                                         int slash = path.lastIndexOf('/');
                                         String fileName = slash > 1 ? path.substring(slash + 1) : "";
@@ -96,8 +97,9 @@ public class VideoPlaybackHelper {
                                         if (slash > 1) {
                                             dir = path.substring(0, slash);
                                         }
-                                        CastServer.httpServer.setRootDirectory(new File(dir));
+                                        CastServer.httpServer.addRootDirectory(new File(dir));
                                         url = "http://" + CastServer.hostAddress + ":8090/"
+                                                + URLEncoder.encode(dir, "utf-8") + "/"
                                                 + URLEncoder.encode(fileName, "utf-8");
                                     } catch (Exception e) {
                                         e.printStackTrace();

@@ -39,6 +39,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -100,6 +101,17 @@ public class VideoAlbumFragmentTest {
         assertEquals(0, c.getCount());
     }
 
+    VideoDetailFragment showBucket(MainActivity m) {
+        VideoDetailFragment videos = new VideoDetailFragment();
+        Bundle args = new Bundle();
+        args.putString("bucketname", "7");
+        videos.setArguments(args);
+        m.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, videos).commitNow();
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(m).clearNextStartedActivities();
+        return videos;
+    }
+
     @Test
     public void aVideoTappedWhileConnectedIsQueuedOnTheCastDeviceWithTheOthersOfItsFolder() throws Exception {
         File dir = new File(app.getFilesDir(), "Movies");
@@ -118,19 +130,13 @@ public class VideoAlbumFragmentTest {
         SessionManager sessions = m.castManager.castContext.getSessionManager();
         sessions.selectStandInDevice();
 
-        VideoDetailFragment videos = new VideoDetailFragment();
-        Bundle args = new Bundle();
-        args.putString("bucketname", "7");
-        videos.setArguments(args);
-        m.getSupportFragmentManager().beginTransaction().replace(R.id.container_body, videos).commitNow();
-        shadowOf(Looper.getMainLooper()).idle();
-        shadowOf(m).clearNextStartedActivities();
+        VideoDetailFragment videos = showBucket(m);
         videos.recyclerView.getChildAt(1).performClick();
         shadowOf(Looper.getMainLooper()).idle();
 
         RemoteMediaClient device = sessions.getCurrentCastSession().getRemoteMediaClient();
         List<MediaQueueItem> queue = device.getQueueItems();
-        String server = "http://" + CastServer.hostAddress + ":8090/";
+        String server = "http://" + CastServer.hostAddress + ":8090/" + URLEncoder.encode(dir.getPath(), "utf-8") + "/";
         assertEquals(2, queue.size());
         assertEquals(server + "a.mp4", queue.get(0).getMedia().getContentId());
         assertEquals(server + "b+c.mp4", queue.get(1).getMedia().getContentId());

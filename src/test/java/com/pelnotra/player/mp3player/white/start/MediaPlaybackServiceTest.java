@@ -33,6 +33,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowMediaPlayer;
 
+import java.io.File;
+import java.net.URLEncoder;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -272,7 +274,7 @@ public class MediaPlaybackServiceTest {
         SessionManager sessions = CastContext.getSharedInstance(ctx).getSessionManager();
         sessions.selectStandInDevice();
         RemoteMediaClient device = sessions.getCurrentCastSession().getRemoteMediaClient();
-        assertEquals("http://" + CastServer.hostAddress + ":8090/a+b%2Bc.mp3", device.getMediaInfo().getContentId());
+        assertEquals("http://" + CastServer.hostAddress + ":8090/%2Fsdcard%2FMusic/a+b%2Bc.mp3", device.getMediaInfo().getContentId());
         assertTrue(svc.castMediaLoaded);
         assertTrue(device.isPlaying());
         assertFalse(svc.player.isPlaying());
@@ -288,7 +290,8 @@ public class MediaPlaybackServiceTest {
         // The audio table gives track n the path "_ n".
         MusicUtils.playAll(ctx, new long[]{1, 2}, 0);
         remote.skipToNext(remote.isPlaying()); // the player screen's Next
-        assertEquals("http://" + CastServer.hostAddress + ":8090/_+2", device.getMediaInfo().getContentId());
+        assertEquals("http://" + CastServer.hostAddress + ":8090/"
+                + URLEncoder.encode(new File("_ 2").getAbsoluteFile().getParent(), "utf-8") + "/_+2", device.getMediaInfo().getContentId());
         assertEquals(0, device.getApproximateStreamPosition());
         assertTrue(device.isPlaying());
         assertFalse(svc.player.isPlaying());
