@@ -107,6 +107,8 @@ public class VideoDetailFragment extends EventFragment implements VideoAdapter.V
                     } else {
                         ArrayList<String> paths = new ArrayList();
                         boolean startposition = false;
+                        // The tapped row's index in paths, which leaves out the missing rows.
+                        int playPosition = position;
                         for (int i=0; i<videoAdapter.getItemCount(); i++) {
                             String str = videoAdapter.getVideo(i).path;
                             if (!new File(str).exists()) {
@@ -115,6 +117,8 @@ public class VideoDetailFragment extends EventFragment implements VideoAdapter.V
                                 // out of the list.
                                 if (i == position) {
                                     startposition = true;
+                                } else if (i < position) {
+                                    playPosition--;
                                 }
                             } else {
                                 if (str != null) {
@@ -137,7 +141,7 @@ public class VideoDetailFragment extends EventFragment implements VideoAdapter.V
                                     });
                         }
 
-                        VideoPlaybackHelper.play(getContext(), paths, position);
+                        VideoPlaybackHelper.play(getContext(), paths, playPosition);
 
                     }
                 }
@@ -544,10 +548,10 @@ public class VideoDetailFragment extends EventFragment implements VideoAdapter.V
                     int position = defaultIndex;
 
 
-                    // An empty result, or a result arriving while RecyclerView computes layout,
-                    // leaves the adapter unchanged. registered is still set below. A new list
-                    // clears the selection because positions no longer match.
-                    if(videoItems != null && videoItems.size() > 0 && frag.recyclerView != null && !frag.recyclerView.isComputingLayout()){
+                    // A result arriving while RecyclerView computes layout leaves the adapter
+                    // unchanged. registered is still set below. A new list clears the selection
+                    // because positions no longer match.
+                    if(videoItems != null && frag.recyclerView != null && !frag.recyclerView.isComputingLayout()){
                         VideoAdapter adapter = frag.videoAdapter;
                         if(adapter != null) {
                             try {

@@ -20,6 +20,7 @@ import androidx.appcompat.app.AppCompatActivity;
 import com.google.android.gms.cast.MediaQueueItem;
 import com.google.android.gms.cast.framework.SessionManager;
 import com.google.android.gms.cast.framework.media.RemoteMediaClient;
+import com.pelnotra.player.mp3player.white.MyApplication;
 import com.pelnotra.player.mp3player.white.R;
 import com.pelnotra.player.mp3player.white.activity.MainActivity;
 import com.pelnotra.player.mp3player.white.activity.fayalaccessvideo;
@@ -29,6 +30,7 @@ import app.cast.session.CastSessionHelper;
 import app.mediautil.MediaUtils;
 import c.music.app.player.core.cast.manager.CastManager;
 
+import org.greenrobot.eventbus.EventBus;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -142,5 +144,41 @@ public class VideoAlbumFragmentTest {
         assertEquals(server + "b+c.mp4", queue.get(1).getMedia().getContentId());
         assertEquals(server + "b+c.mp4", device.getMediaInfo().getContentId());
         assertNull(shadowOf(m).getNextStartedActivity());
+    }
+
+    @Test
+    public void aTappedVideoPlaysItselfWhenAnEarlierRowsFileIsMissing() throws Exception {
+        File dir = new File(app.getFilesDir(), "Movies");
+        dir.mkdirs();
+        File b = new File(dir, "b.mp4"), c = new File(dir, "c.mp4");
+        b.createNewFile();
+        c.createNewFile();
+        FakeVideoStore.addVideo(app, 7, "Movies", new File(dir, "gone.mp4").getPath(), 3);
+        FakeVideoStore.addVideo(app, 7, "Movies", b.getPath(), 2);
+        FakeVideoStore.addVideo(app, 7, "Movies", c.getPath(), 1);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+
+        showBucket(m).recyclerView.getChildAt(1).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+
+        Intent player = shadowOf(m).getNextStartedActivity();
+        assertEquals(0, player.getIntExtra("currentpos", -1));
+        assertEquals(b.getPath(), MyApplication.instance.videoPaths.get(0));
+    }
+
+    @Test
+    public void theListEmptiesWhenTheLastVideoOfTheFolderIsDeleted() throws Exception {
+        FakeVideoStore.addVideo(app, 7, "Movies", "/m/a.mp4", 1);
+        ShadowPausedAsyncTask.overrideExecutor(Runnable::run);
+        MainActivity m = Robolectric.buildActivity(MainActivity.class).setup().get();
+        VideoDetailFragment videos = showBucket(m);
+        assertEquals(1, videos.videoAdapter.getItemCount());
+
+        app.getContentResolver().delete(MediaStore.Video.Media.EXTERNAL_CONTENT_URI, null, null);
+        EventBus.getDefault().post("filedel");
+        shadowOf(Looper.getMainLooper()).idle();
+
+        assertEquals(0, videos.videoAdapter.getItemCount());
     }
 }
